@@ -1,0 +1,116 @@
+package com.zenrerel.taoren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenrerel.stub.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Runs screens the way the app joins them: the backend stand-in, started intents, waits on the main looper. */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	public static void backend() {
+		BackendServer.start();
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The activity that the app started last, created and resumed; null when none was started. */
+	public static Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The intent the app started last, without starting it. */
+	public static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Lets the main looper's clock run on. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Idles the main looper until the condition holds (requests answer on other threads); bounded. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("condition not reached in 10 s");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until a toast shows and returns its text. */
+	public static String toast() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the visible text views, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}

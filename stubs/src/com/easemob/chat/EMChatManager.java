@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the Easemob IM SDK (no IM server here): the chat manager keeps the login state of
+ * this process in memory. Any non-empty user name and password log in; callbacks are answered on
+ * the calling thread, as the callers already run these calls on their own threads.
+ */
+package com.easemob.chat;
+
+import android.text.TextUtils;
+
+import com.easemob.EMCallBack;
+
+public class EMChatManager {
+
+	/** error code for an empty user name or password */
+	private static final int ERROR_INVALID_USER = 101;
+
+	private static EMChatManager instance;
+
+	private String currentUser;
+	private String currentUserNick;
+
+	private EMChatManager() {
+	}
+
+	public static synchronized EMChatManager getInstance() {
+		if (instance == null) {
+			instance = new EMChatManager();
+		}
+		return instance;
+	}
+
+	public void login(String username, String password, EMCallBack callback) {
+		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+			callback.onError(ERROR_INVALID_USER, "user name or password is empty");
+			return;
+		}
+		synchronized (this) {
+			currentUser = username;
+			currentUserNick = null;
+		}
+		callback.onSuccess();
+	}
+
+	public void logout(EMCallBack callback) {
+		synchronized (this) {
+			currentUser = null;
+			currentUserNick = null;
+		}
+		if (callback != null) {
+			callback.onSuccess();
+		}
+	}
+
+	public synchronized boolean isLoggedIn() {
+		return currentUser != null;
+	}
+
+	/** Conversations live only in this process's memory, so there is nothing stored to load. */
+	public void loadAllConversations() {
+	}
+
+	/** Sets the nick of the logged-in user; false when nobody is logged in. */
+	public synchronized boolean updateCurrentUserNick(String nick) {
+		if (currentUser == null) {
+			return false;
+		}
+		currentUserNick = nick;
+		return true;
+	}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the old Sina Weibo SDK (Weibo declines here): an OAuth2 access token. */
+package com.weibo.sdk.android;
+
+public class Oauth2AccessToken {
+
+	private String token = "";
+	private long expiresTime;
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setExpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
+	}
+}
