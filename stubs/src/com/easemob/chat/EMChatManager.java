@@ -1,13 +1,18 @@
 /*
  * Stand-in for the Easemob IM SDK (no IM server here): the chat manager keeps the login state of
  * this process in memory. Any non-empty user name and password log in; callbacks are answered on
- * the calling thread, as the callers already run these calls on their own threads.
+ * the calling thread, as the callers already run these calls on their own threads. Conversations
+ * are kept in memory too, by the other user's name, and are dropped on logout.
  */
 package com.easemob.chat;
 
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EMChatManager {
 
@@ -18,6 +23,7 @@ public class EMChatManager {
 
 	private String currentUser;
 	private String currentUserNick;
+	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 
 	private EMChatManager() {
 	}
@@ -45,6 +51,7 @@ public class EMChatManager {
 		synchronized (this) {
 			currentUser = null;
 			currentUserNick = null;
+			conversations.clear();
 		}
 		if (callback != null) {
 			callback.onSuccess();
@@ -66,5 +73,33 @@ public class EMChatManager {
 		}
 		currentUserNick = nick;
 		return true;
+	}
+
+	/** The conversation with username; a new empty one when there is none yet. */
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation conversation = conversations.get(username);
+		if (conversation == null) {
+			conversation = new EMConversation(username);
+			conversations.put(username, conversation);
+		}
+		return conversation;
+	}
+
+	/** A copy of all conversations, by the other user's name. */
+	public synchronized Map<String, EMConversation> getAllConversations() {
+		return new HashMap<String, EMConversation>(conversations);
+	}
+
+	/** Sends as the logged-in user: the message joins the conversation with its receiver. */
+	public void sendMessage(EMMessage message) throws EaseMobException {
+		EMConversation conversation;
+		synchronized (this) {
+			if (currentUser == null) {
+				throw new EaseMobException("not logged in");
+			}
+			message.setFrom(currentUser);
+			conversation = getConversation(message.getTo());
+		}
+		conversation.addMessage(message);
 	}
 }

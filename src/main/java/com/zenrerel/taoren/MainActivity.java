@@ -8,6 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenrerel.fragment.FoundMainFragment;
+import com.zenrerel.fragment.NewsFragment;
+import com.zenrerel.fragment.SquareFragment;
+import com.zenrerel.fragment.UserInfoFragment;
 import com.zenrerel.widget.BadgeView;
 
 /**
@@ -59,17 +63,23 @@ public class MainActivity extends BaseActivity {
 		if (fragments[index] == null) {
 			fragments[index] = newTabFragment(index);
 		}
-		if (fragments[index] == null) {
-			return;
-		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.main_content_fl, fragments[index]);
 		ft.commitAllowingStateLoss();
 	}
 
-	/** 标签页；还未接入的标签返回 null */
+	/** 标签页：发现、广场、消息、我 */
 	private Fragment newTabFragment(int index) {
-		return null;
+		switch (index) {
+		case 0:
+			return new FoundMainFragment();
+		case 1:
+			return new SquareFragment();
+		case 2:
+			return new NewsFragment();
+		default:
+			return new UserInfoFragment();
+		}
 	}
 
 	@Override

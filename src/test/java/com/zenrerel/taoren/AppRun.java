@@ -51,8 +51,13 @@ public final class AppRun {
 		}
 	}
 
-	/** The intent the app started last, without starting it. */
+	/** Waits until the app starts an activity (requests answer on other threads) and returns its intent. */
 	public static Intent nextIntent() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 

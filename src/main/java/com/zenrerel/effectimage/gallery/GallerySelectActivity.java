@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenrerel.effectimage.libs.widgets.HorizontalListView;
 import com.zenrerel.effectimage.photoEdit.BeautyMainActivity;
 import com.zenrerel.recorder.FFmpegRecorderActivity;
 import com.zenrerel.taoren.App;

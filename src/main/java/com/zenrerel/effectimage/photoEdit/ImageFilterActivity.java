@@ -25,6 +25,7 @@ import com.zenrerel.effectimage.libs.widgets.EffectStaticListViewAdapter;
 import com.zenrerel.effectimage.libs.widgets.EffectStaticManager;
 import com.zenrerel.effectimage.libs.widgets.EffectStaticObject;
 import com.zenrerel.effectimage.libs.widgets.GPUImageStaticFilterTools;
+import com.zenrerel.effectimage.libs.widgets.HorizontalListView;
 import com.zenrerel.effectimage.libs.widgets.WaitProgressDialog;
 import com.zenrerel.taoren.R;
 import com.zenrerel.utils.Utils;

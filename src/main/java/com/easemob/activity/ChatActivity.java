@@ -1,0 +1,195 @@
+package com.easemob.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.exceptions.EaseMobException;
+import com.zenrerel.net.RequestParamsUtils;
+import com.zenrerel.taoren.BaseActivity;
+import com.zenrerel.taoren.R;
+import com.zenrerel.taoren.bean.HxUserNF;
+import com.zenrerel.utils.GsonTools;
+import com.zenrerel.utils.HttpHelper;
+import com.zenrerel.utils.PreferenceUtil;
+import com.zenrerel.utils.QueenActivity;
+import com.zenrerel.utils.ToastUtil;
+import com.zenrerel.utils.Utils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 单聊页面：extra "userId" 是对方的 uid
+ */
+public class ChatActivity extends BaseActivity {
+
+	private View backBtn;
+	private TextView titleTV;
+	private ListView listView;
+	private EditText contentEt;
+	private View sendBtn;
+
+	private String toChatUsername;
+	private String toChatNickname;
+	private EMConversation conversation;
+	private List<EMMessage> messages = new ArrayList<EMMessage>();
+	private MessageAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chat);
+		QueenActivity.addActivity(this);
+		toChatUsername = getIntent().getStringExtra("userId");
+
+		backBtn = findViewById(R.id.backBtn);
+		backBtn.setOnClickListener(this);
+		titleTV = (TextView) findViewById(R.id.top_title_tv);
+		titleTV.setText(toChatUsername);
+		listView = (ListView) findViewById(R.id.chat_lv);
+		contentEt = (EditText) findViewById(R.id.chat_content_et);
+		sendBtn = findViewById(R.id.btn_send);
+		sendBtn.setOnClickListener(this);
+
+		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
+		// 进入会话即已读
+		conversation.resetUnreadMsgCount();
+		adapter = new MessageAdapter();
+		listView.setAdapter(adapter);
+		refreshMessages();
+		getChatUserNFInfo();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		QueenActivity.finishSingleActivity(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == backBtn) {
+			finish();
+		} else if (v == sendBtn) {
+			sendText(contentEt.getText().toString());
+		}
+	}
+
+	private void sendText(String content) {
+		if (TextUtils.isEmpty(content.trim())) {
+			return;
+		}
+		EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+		try {
+			EMChatManager.getInstance().sendMessage(message);
+			contentEt.setText("");
+			refreshMessages();
+		} catch (EaseMobException e) {
+			Utils.Log("send message failed: " + e.getMessage());
+			ToastUtil.showToast(this, R.string.send_fail);
+		}
+	}
+
+	private void refreshMessages() {
+		messages = conversation.getAllMessages();
+		adapter.notifyDataSetChanged();
+		if (messages.size() > 0) {
+			listView.setSelection(messages.size() - 1);
+		}
+	}
+
+	private class MessageAdapter extends BaseAdapter {
+
+		private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+
+		@Override
+		public int getCount() {
+			return messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			}
+			EMMessage message = messages.get(position);
+			TextView contentTv = (TextView) convertView.findViewById(android.R.id.text1);
+			TextView fromTv = (TextView) convertView.findViewById(android.R.id.text2);
+			contentTv.setText(message.getBody().getMessage());
+			String from = toChatUsername.equals(message.getFrom())
+					? (toChatNickname != null ? toChatNickname : toChatUsername) : getString(R.string.chat_me);
+			fromTv.setText(from + "  " + format.format(new Date(message.getMsgTime())));
+			return convertView;
+		}
+	}
+
+	/**
+	 * 对方的昵称作标题：先取缓存，没有再请求
+	 */
+	private void getChatUserNFInfo() {
+		String ret = PreferenceUtil.getInstance(getApplicationContext()).getString("/api_chat_main/getuser" + toChatUsername, "");
+		if (ret != null && !"".equals(ret.trim())) {
+			showNickname(GsonTools.changeGsonToBean(ret, HxUserNF.class));
+		} else {
+			HttpUtils httpUtils = HttpHelper.getInstance();
+			httpUtils.configCookieStore(Utils.getCookie(this));
+			HashMap<String, String> paraMap = RequestParamsUtils.getBaseMapParams();
+			paraMap.put("uid", toChatUsername);
+			RequestParams params = RequestParamsUtils.getGetParamas(paraMap);
+			httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sample.example/api_chat_main/getuser", params,
+					new RequestCallBack<String>() {
+
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							HxUserNF hxUserNF = GsonTools.changeGsonToBean(responseInfo.result, HxUserNF.class);
+							if (showNickname(hxUserNF)) {
+								PreferenceUtil.getInstance(getApplicationContext()).saveString(
+										"/api_chat_main/getuser" + toChatUsername, responseInfo.result);
+							}
+						}
+
+						@Override
+						public void onFailure(HttpException exception, String message) {
+						}
+					});
+		}
+	}
+
+	private boolean showNickname(HxUserNF nf) {
+		if (nf == null || !"0".equals(nf.ret)) {
+			return false;
+		}
+		toChatNickname = nf.data.user.nickname;
+		titleTV.setText(toChatNickname);
+		adapter.notifyDataSetChanged();
+		return true;
+	}
+}

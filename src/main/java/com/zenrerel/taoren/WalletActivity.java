@@ -1,0 +1,92 @@
+package com.zenrerel.taoren;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenrerel.fragment.CapRecordFragment;
+import com.zenrerel.fragment.WithdrawFragment;
+import com.zenrerel.utils.QueenActivity;
+
+/**
+ * 钱包：收支记录（可提现）和提现记录两个标签，右上角进银行卡管理
+ */
+public class WalletActivity extends BaseActivity {
+
+	private View backBtn;
+	private TextView titleTV;
+	private View bankBtn;
+	private TextView recordTab, withdrawTab;
+	private Fragment recordFragment, withdrawFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wallet_activity);
+		QueenActivity.addActivity(this);
+		backBtn = findViewById(R.id.backBtn);
+		backBtn.setOnClickListener(this);
+		titleTV = (TextView) findViewById(R.id.top_title_tv);
+		titleTV.setText(R.string.wallet_title);
+		bankBtn = findViewById(R.id.wallet_bank_tv);
+		bankBtn.setOnClickListener(this);
+		recordTab = (TextView) findViewById(R.id.wallet_tab_record);
+		withdrawTab = (TextView) findViewById(R.id.wallet_tab_withdraw);
+		recordTab.setOnClickListener(this);
+		withdrawTab.setOnClickListener(this);
+		selectTab(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		QueenActivity.finishSingleActivity(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == backBtn) {
+			finish();
+		} else if (v == bankBtn) {
+			startActivity(new Intent(this, BankListActivity.class));
+		} else if (v == recordTab) {
+			selectTab(false);
+		} else if (v == withdrawTab) {
+			selectTab(true);
+		}
+	}
+
+	/**
+	 * 两页各建一次，切换时只隐藏/显示，不重新加载
+	 */
+	private void selectTab(boolean withdraw) {
+		recordTab.setTextColor(getResources().getColor(withdraw ? R.color.text_color_mid : R.color.color_red));
+		withdrawTab.setTextColor(getResources().getColor(withdraw ? R.color.color_red : R.color.text_color_mid));
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (withdraw) {
+			if (withdrawFragment == null) {
+				withdrawFragment = new WithdrawFragment();
+				ft.add(R.id.wallet_content_fl, withdrawFragment);
+			} else {
+				ft.show(withdrawFragment);
+			}
+			if (recordFragment != null) {
+				ft.hide(recordFragment);
+			}
+		} else {
+			if (recordFragment == null) {
+				recordFragment = new CapRecordFragment();
+				ft.add(R.id.wallet_content_fl, recordFragment);
+			} else {
+				ft.show(recordFragment);
+			}
+			if (withdrawFragment != null) {
+				ft.hide(withdrawFragment);
+			}
+		}
+		ft.commitAllowingStateLoss();
+	}
+}
