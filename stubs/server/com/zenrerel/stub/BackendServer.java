@@ -39,7 +39,8 @@ public class BackendServer {
 		CrashApi.register(router);
 
 		try {
-			InetAddress loopback = InetAddress.getLoopbackAddress();
+			// listen where stubs/hosts points the app's host names (this machine)
+			InetAddress loopback = InetAddress.getByName("api.app.example");
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {
