@@ -20,7 +20,6 @@ public class WalletActivity extends BaseActivity {
 	private TextView titleTV;
 	private View bankBtn;
 	private TextView recordTab, withdrawTab;
-	private Fragment recordFragment, withdrawFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,33 +59,14 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	/**
-	 * 两页各建一次，切换时只隐藏/显示，不重新加载
+	 * 每次切换都新建该页（同 ScoreActivity），提现后再看提现记录时是最新的
 	 */
 	private void selectTab(boolean withdraw) {
 		recordTab.setTextColor(getResources().getColor(withdraw ? R.color.text_color_mid : R.color.color_red));
 		withdrawTab.setTextColor(getResources().getColor(withdraw ? R.color.color_red : R.color.text_color_mid));
+		Fragment page = withdraw ? new WithdrawFragment() : new CapRecordFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (withdraw) {
-			if (withdrawFragment == null) {
-				withdrawFragment = new WithdrawFragment();
-				ft.add(R.id.wallet_content_fl, withdrawFragment);
-			} else {
-				ft.show(withdrawFragment);
-			}
-			if (recordFragment != null) {
-				ft.hide(recordFragment);
-			}
-		} else {
-			if (recordFragment == null) {
-				recordFragment = new CapRecordFragment();
-				ft.add(R.id.wallet_content_fl, recordFragment);
-			} else {
-				ft.show(recordFragment);
-			}
-			if (withdrawFragment != null) {
-				ft.hide(withdrawFragment);
-			}
-		}
+		ft.replace(R.id.wallet_content_fl, page);
 		ft.commitAllowingStateLoss();
 	}
 }
