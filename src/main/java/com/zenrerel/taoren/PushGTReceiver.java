@@ -67,7 +67,7 @@ public class PushGTReceiver extends BroadcastReceiver {
 			String msg=data.split("&type=")[0].substring(4);
 			String type=data.split("&type=")[1].split("&")[0];
 			String id=data.split("&id=")[1].split("&")[0];
-			String title=data.split("&title=")[1];
+			String title=data.split("&title=",-1)[1];
 			if(id!=null&&!"".equals(id)){
 				try {
 					id=URLDecoder.decode(id,"UTF-8");
@@ -183,7 +183,7 @@ public class PushGTReceiver extends BroadcastReceiver {
 			resultIntent.putExtra("order_sn", id);
 		}
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(App.getInstance().getApplicationContext(), 0, resultIntent,
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(App.getInstance().getApplicationContext(), type, resultIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		//添加通知点击意图
 		mBuilder.setContentIntent(resultPendingIntent);

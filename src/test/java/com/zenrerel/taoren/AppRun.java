@@ -118,4 +118,33 @@ public final class AppRun {
 			}
 		}
 	}
+
+	/** Clicks the first visible view under root whose text is this one (dialog buttons built in code). */
+	public static void clickText(View root, String text) {
+		View v = findText(root, text);
+		if (v == null) {
+			throw new AssertionError("no view with text " + text);
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }
