@@ -38,6 +38,7 @@ public class BackendServer {
 		ShortLinkApi.register(router);
 		CrashApi.register(router);
 		WalletApi.register(router);
+		SettingsApi.register(router);
 
 		try {
 			// listen where stubs/hosts points the app's host names (this machine)
