@@ -87,13 +87,16 @@ public final class AppRun {
 		}
 	}
 
-	/** Waits until a toast shows and returns its text. */
+	private static android.widget.Toast lastToast;
+
+	/** Waits until a toast that no earlier call returned shows, and returns its text. */
 	public static String toast() {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
+				return ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast;
 			}
 		});
+		lastToast = ShadowToast.getLatestToast();
 		return ShadowToast.getTextOfLatestToast();
 	}
 

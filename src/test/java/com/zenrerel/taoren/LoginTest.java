@@ -87,7 +87,7 @@ public class LoginTest {
 		BackendServer.createMember("13800000001", "right-pw", "小明");
 		LoginActivity login = AppRun.launch(LoginActivity.class, new Intent().putExtra("tid", ""));
 		logIn(login, "13800000001", "");
-		assertEquals("手机号或密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号或密码不能为空", AppRun.toast());
 		ShadowToast.reset();
 		logIn(login, "13800000001", "wrong-pw");
 		assertEquals("密码错误", AppRun.toast());

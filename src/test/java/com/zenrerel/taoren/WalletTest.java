@@ -89,7 +89,7 @@ public class WalletTest {
 		waitForBanks(bind);
 		fillCard(bind, "王小明", ID_CARD, "6225880137000123", "招商银行", "135790");
 		bind.findViewById(R.id.submit_btn).performClick();
-		assertEquals("银行卡号输入有误", ShadowToast.getTextOfLatestToast());
+		assertEquals("银行卡号输入有误", AppRun.toast());
 		assertFalse(bind.isFinishing());
 
 		((EditText) bind.findViewById(R.id.cardnum_et)).setText(CARD_1);
@@ -250,7 +250,7 @@ public class WalletTest {
 		((EditText) bind.findViewById(R.id.cardnum_et)).setText("6225880137000123");
 		bind.findViewById(R.id.cardnum_et).requestFocus();
 		bind.findViewById(R.id.carduser_et).requestFocus();
-		assertEquals("银行卡号输入有误", ShadowToast.getTextOfLatestToast());
+		assertEquals("银行卡号输入有误", AppRun.toast());
 
 		assertEquals("恭喜！绑定成功", submitCard(bind, "王小明", ID_CARD, CARD_1, "135790"));
 	}
@@ -290,7 +290,7 @@ public class WalletTest {
 		for (int id : buttons) {
 			ShadowToast.reset();
 			withdraw.findViewById(id).performClick();
-			assertEquals("您还未绑定银行卡", ShadowToast.getTextOfLatestToast());
+			assertEquals("您还未绑定银行卡", AppRun.toast());
 			toBind = AppRun.nextIntent();
 			assertEquals(CardBindActivity.class.getName(), toBind.getComponent().getClassName());
 		}
@@ -343,7 +343,7 @@ public class WalletTest {
 		assertFalse(unbind.isFinishing());
 		UnBindCard noCard = AppRun.launch(UnBindCard.class, new Intent());
 		noCard.findViewById(R.id.submit_btn).performClick();
-		assertEquals("信息异常，请稍后再试!", ShadowToast.getTextOfLatestToast());
+		assertEquals("信息异常，请稍后再试!", AppRun.toast());
 		assertTrue(noCard.isFinishing());
 
 		FindDrawalPassActivity find = (FindDrawalPassActivity) AppRun.launch(FindDrawalPassActivity.class, toFind);
@@ -364,10 +364,10 @@ public class WalletTest {
 		assertEquals("解除绑定成功", AppRun.toast());
 
 		FindDrawalPassActivity noBid = AppRun.launch(FindDrawalPassActivity.class, new Intent());
-		assertEquals("加载异常，请退出当前页面后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("加载异常，请退出当前页面后重试", AppRun.toast());
 		ShadowToast.reset();
 		noBid.findViewById(R.id.submit_btn).performClick();
-		assertEquals("加载异常，请退出当前页面后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("加载异常，请退出当前页面后重试", AppRun.toast());
 	}
 
 	// ---------------------------------------------------------------- helpers
