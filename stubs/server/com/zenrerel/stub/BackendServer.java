@@ -34,6 +34,7 @@ public class BackendServer {
 		// one line per area
 		MemberApi.register(router);
 		ChatApi.register(router);
+		PeopleApi.register(router);
 		FileApi.register(router);
 		ShortLinkApi.register(router);
 		CrashApi.register(router);

@@ -62,6 +62,11 @@ public class EMChatManager {
 		return currentUser != null;
 	}
 
+	/** The logged-in user's name, or null (for the other managers of this stand-in). */
+	synchronized String currentUser() {
+		return currentUser;
+	}
+
 	/** Conversations live only in this process's memory, so there is nothing stored to load. */
 	public void loadAllConversations() {
 	}

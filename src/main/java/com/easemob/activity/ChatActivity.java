@@ -1,17 +1,21 @@
 package com.easemob.activity;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chatui.utils.UserUtils;
 import com.easemob.exceptions.EaseMobException;
 import com.zenrerel.net.RequestParamsUtils;
 import com.zenrerel.taoren.BaseActivity;
@@ -37,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 单聊页面：extra "userId" 是对方的 uid
+ * 单聊页面：extra "userId" 是对方的 uid。发文字消息；右上角可把对方拉黑（BlacklistActivity 里移出）。
  */
 public class ChatActivity extends BaseActivity {
 
@@ -46,9 +50,11 @@ public class ChatActivity extends BaseActivity {
 	private ListView listView;
 	private EditText contentEt;
 	private View sendBtn;
+	private View blacklistBtn;
 
 	private String toChatUsername;
 	private String toChatNickname;
+	private String toChatFace;
 	private EMConversation conversation;
 	private List<EMMessage> messages = new ArrayList<EMMessage>();
 	private MessageAdapter adapter;
@@ -68,6 +74,8 @@ public class ChatActivity extends BaseActivity {
 		contentEt = (EditText) findViewById(R.id.chat_content_et);
 		sendBtn = findViewById(R.id.btn_send);
 		sendBtn.setOnClickListener(this);
+		blacklistBtn = findViewById(R.id.btn_blacklist);
+		blacklistBtn.setOnClickListener(this);
 
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		// 进入会话即已读
@@ -90,7 +98,38 @@ public class ChatActivity extends BaseActivity {
 			finish();
 		} else if (v == sendBtn) {
 			sendText(contentEt.getText().toString());
+		} else if (v == blacklistBtn) {
+			moveToBlacklist();
 		}
+	}
+
+	/** 把对方加入黑名单 */
+	private void moveToBlacklist() {
+		final ProgressDialog pd = new ProgressDialog(this);
+		pd.setMessage(getString(R.string.Is_moved_into_blacklist));
+		pd.setCanceledOnTouchOutside(false);
+		pd.show();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					EMContactManager.getInstance().addUserToBlackList(toChatUsername);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							ToastUtil.showToast(ChatActivity.this, R.string.Move_into_blacklist_success);
+						}
+					});
+				} catch (EaseMobException e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							ToastUtil.showToast(ChatActivity.this, R.string.Move_into_blacklist_failure);
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	private void sendText(String content) {
@@ -116,6 +155,7 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
+	/** 对方发来的在左（带头像），自己发的在右 */
 	private class MessageAdapter extends BaseAdapter {
 
 		private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
@@ -136,17 +176,31 @@ public class ChatActivity extends BaseActivity {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return toChatUsername.equals(messages.get(position).getFrom()) ? 0 : 1;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			boolean received = getItemViewType(position) == 0;
 			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+				convertView = getLayoutInflater().inflate(received ? R.layout.row_received_message : R.layout.row_sent_message,
+						parent, false);
 			}
 			EMMessage message = messages.get(position);
-			TextView contentTv = (TextView) convertView.findViewById(android.R.id.text1);
-			TextView fromTv = (TextView) convertView.findViewById(android.R.id.text2);
+			TextView contentTv = (TextView) convertView.findViewById(R.id.message);
+			TextView timeTv = (TextView) convertView.findViewById(R.id.time);
 			contentTv.setText(message.getBody().getMessage());
-			String from = toChatUsername.equals(message.getFrom())
-					? (toChatNickname != null ? toChatNickname : toChatUsername) : getString(R.string.chat_me);
-			fromTv.setText(from + "  " + format.format(new Date(message.getMsgTime())));
+			timeTv.setText(format.format(new Date(message.getMsgTime())));
+			if (received && toChatNickname != null) {
+				UserUtils.setUserAvatar(ChatActivity.this, toChatUsername, (ImageView) convertView.findViewById(R.id.avatar),
+						toChatNickname, toChatFace);
+			}
 			return convertView;
 		}
 	}
@@ -188,6 +242,7 @@ public class ChatActivity extends BaseActivity {
 			return false;
 		}
 		toChatNickname = nf.data.user.nickname;
+		toChatFace = nf.data.user.face;
 		titleTV.setText(toChatNickname);
 		adapter.notifyDataSetChanged();
 		return true;

@@ -29,7 +29,7 @@ public class SearchUserAdapter extends LVSBaseAdapter<SearchUserInfo, ListView> 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.search_user_row, null);
+			convertView = View.inflate(context, R.layout.search_user_result_list_item, null);
 			holder = new ViewHolder();
 			holder.headIV = (ImageView) convertView.findViewById(R.id.item_head_iv);
 			holder.nicknameTV = (TextView) convertView.findViewById(R.id.item_name_tv);

@@ -150,7 +150,7 @@ public class UserInfoFragment extends BaseFragment {
 	private String from = "";
 	private Boolean isfollow = false;
 	UserInfoDetail userInfo;
-	public String selectType = "0";
+	public String selectType = "1";
 
 	private boolean isMySelf = true;
 	private Button bt_load;
@@ -311,6 +311,8 @@ public class UserInfoFragment extends BaseFragment {
 		numberTV.setOnClickListener(this);
 		atten_tv = (TextView)mHeaderView.findViewById(R.id.atten_tv);
 		atten_tv.setOnClickListener(this);
+		likeLL = (LinearLayout) mHeaderView.findViewById(R.id.like_ll);
+		likeLL.setOnClickListener(this);
 		sexIV = (ImageView) mHeaderView.findViewById(R.id.sex_iv);
 		cityTv = (Button) mHeaderView.findViewById(R.id.city_tv);
 		cityTv.setVisibility(View.GONE);

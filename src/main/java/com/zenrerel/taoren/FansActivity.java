@@ -61,10 +61,10 @@ public class FansActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fans_list_activity);
+		setContentView(R.layout.activity_layout);
 		QueenActivity.addActivity(this);
 		titleTv = (TextView) findViewById(R.id.top_title_tv);
-		titleTv.setText(R.string.profile_fans_title);
+		titleTv.setText(R.string.activity_title_fans_list);
 		topbar_process = (ProgressBar) findViewById(R.id.topbar_process);
 		backBtn = (Button) findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(this);

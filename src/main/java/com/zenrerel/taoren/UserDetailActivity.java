@@ -15,7 +15,7 @@ public class UserDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.user_detail_frame);
+		setContentView(R.layout.user_detail_activity);
 		QueenActivity.addActivity(this);
 		if (savedInstanceState == null) {
 			String uid = getIntent().getStringExtra("uid");

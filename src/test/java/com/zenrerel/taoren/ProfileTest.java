@@ -1,0 +1,380 @@
+package com.zenrerel.taoren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.zenrerel.stub.BackendServer;
+import com.zenrerel.stub.State;
+import com.zenrerel.utils.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The Me tab, other users' profiles, follows and fans, editing the profile, finding and inviting friends. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private static final AtomicInteger MOBILES = new AtomicInteger();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() {
+		AppRun.backend();
+		EMChatManager.getInstance().logout(null);
+		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
+	}
+
+	@Test
+	public void meTabShowsOwnProfileAndItsEntries() {
+		String mobile = member("阿明");
+		String uid = AppRun.logIn(mobile, "pw");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View root = main.getWindow().getDecorView();
+		AppRun.waitForText(root, "阿明");
+		List<String> texts = AppRun.texts(root);
+		assertTrue(texts.toString(), texts.contains("我的信息"));
+		assertTrue(texts.toString(), texts.contains("ID:" + uid));
+		assertTrue(texts.toString(), texts.contains("关注：0"));
+		assertTrue(texts.toString(), texts.contains("粉丝：0"));
+		assertEquals(R.drawable.lv1, shadowOf(((android.widget.ImageView) main.findViewById(R.id.u_lv)).getDrawable()).getCreatedFromResId());
+		// one's own profile has no follow button
+		assertEquals(View.GONE, main.findViewById(R.id.attention_iv).getVisibility());
+
+		Object[][] entries = { { R.id.atten_tv, AttentionActivity.class }, { R.id.number_tv, FansActivity.class },
+				{ R.id.like_ll, PraisedActivity.class }, { R.id.s_iv, SettingActivity.class },
+				{ R.id.backBtn, RecommendFriendActivity.class }, { R.id.face_iv, EditUserInfoActivity.class } };
+		for (Object[] entry : entries) {
+			main.findViewById((Integer) entry[0]).performClick();
+			Intent next = AppRun.nextIntent();
+			assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+			if (entry[1] != SettingActivity.class && entry[1] != RecommendFriendActivity.class && entry[1] != EditUserInfoActivity.class) {
+				assertEquals(uid, next.getStringExtra("uid"));
+			}
+		}
+	}
+
+	@Test
+	public void meTabChangesBackgroundThroughTheUploadHost() throws Exception {
+		String uid = AppRun.logIn(member("阿明"), "pw");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppRun.waitForText(main.getWindow().getDecorView(), "阿明");
+		// a long press on the header picture offers the album
+		View header = ((com.zenrerel.widget.PullToZoomListView) main.findViewById(R.id.lv)).getHeaderView();
+		assertTrue(header.performLongClick());
+		clickMenuItem("从相册选择");
+		Intent pick = AppRun.nextIntent();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("bg.jpg"))));
+		assertEquals("背景修改成功！", AppRun.toast());
+		String background = State.get().member(uid).background;
+		assertTrue(background, background.startsWith("http://file.appserver.example/"));
+		assertNotNull(State.get().files.get(background.substring("http://file.appserver.example/".length())));
+	}
+
+	@Test
+	public void otherProfileFollowsAndUnfollowsAndTheCountsFollow() {
+		String other = BackendServer.createMember(nextMobile(), "pw", "小蓝");
+		AppRun.logIn(member("阿明"), "pw");
+		UserDetailActivity profile = openProfile(other);
+		View root = profile.getWindow().getDecorView();
+		assertTrue(AppRun.texts(root).contains("TA的信息"));
+		TextView label = (TextView) profile.findViewById(R.id.attention_tv);
+		assertEquals("关注", label.getText().toString());
+		assertTrue(AppRun.texts(root).contains("粉丝：0"));
+
+		profile.findViewById(R.id.attention_iv).performClick();
+		waitEnabled(profile.findViewById(R.id.attention_iv));
+		assertEquals("已关注", label.getText().toString());
+		// the counts come from the follow just made: his fans, my follows
+		UserDetailActivity again = openProfile(other);
+		AppRun.waitForText(again.getWindow().getDecorView(), "粉丝：1");
+		assertEquals("已关注", ((TextView) again.findViewById(R.id.attention_tv)).getText().toString());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppRun.waitForText(main.getWindow().getDecorView(), "关注：1");
+
+		again.findViewById(R.id.attention_iv).performClick();
+		waitEnabled(again.findViewById(R.id.attention_iv));
+		assertEquals("关注", ((TextView) again.findViewById(R.id.attention_tv)).getText().toString());
+		AppRun.waitForText(openProfile(other).getWindow().getDecorView(), "粉丝：0");
+	}
+
+	@Test
+	public void fansAndFollowsListsWithFollowBackFromARow() {
+		String meMobile = nextMobile();
+		String me = BackendServer.createMember(meMobile, "pw", "阿明");
+		String[] fans = { "小蓝", "小紫" };
+		for (String nick : fans) {
+			AppRun.logIn(member(nick), "pw");
+			UserDetailActivity profile = openProfile(me);
+			profile.findViewById(R.id.attention_iv).performClick();
+			waitEnabled(profile.findViewById(R.id.attention_iv));
+		}
+		AppRun.logIn(meMobile, "pw");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppRun.waitForText(main.getWindow().getDecorView(), "粉丝：2");
+		main.findViewById(R.id.number_tv).performClick();
+		Intent toFans = AppRun.nextIntent();
+		assertTrue(toFans.getBooleanExtra("ismyself", false));
+		FansActivity fansList = (FansActivity) AppRun.launch(FansActivity.class, toFans);
+		View root = fansList.getWindow().getDecorView();
+		AppRun.waitForText(root, "小蓝");
+		assertTrue(AppRun.texts(root).contains("小紫"));
+		assertTrue(AppRun.texts(root).contains("粉丝"));
+
+		// follow 小蓝 back from the row
+		View row = row((ListView) fansList.findViewById(R.id.lv), "小蓝");
+		TextView label = (TextView) row.findViewById(R.id.attention_tv);
+		assertEquals("关注", label.getText().toString());
+		row.findViewById(R.id.attention_iv).performClick();
+		waitEnabled(row.findViewById(R.id.attention_iv));
+		assertEquals("已关注", label.getText().toString());
+
+		// the follows list now holds 小蓝 alone
+		main.findViewById(R.id.atten_tv).performClick();
+		AttentionActivity follows = (AttentionActivity) AppRun.launch(AttentionActivity.class, AppRun.nextIntent());
+		View followsRoot = follows.getWindow().getDecorView();
+		AppRun.waitForText(followsRoot, "小蓝");
+		assertFalse(AppRun.texts(followsRoot).contains("小紫"));
+		row((ListView) follows.findViewById(R.id.lv), "小蓝").performClick();
+		assertEquals(UserDetailActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void editProfileSavesSexBirthdayAndAvatarAndTheProfileShowsThem() throws Exception {
+		String uid = AppRun.logIn(member("阿明"), "pw");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppRun.waitForText(main.getWindow().getDecorView(), "阿明");
+		main.findViewById(R.id.face_iv).performClick();
+		Intent toEdit = AppRun.nextIntent();
+		EditUserInfoActivity edit = (EditUserInfoActivity) AppRun.launch(EditUserInfoActivity.class, toEdit);
+
+		// the avatar is saved as soon as it is uploaded
+		edit.findViewById(R.id.update_head_tv).performClick();
+		Intent pick = AppRun.nextIntent();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("face.jpg"))));
+		assertEquals("头像修改成功！", AppRun.toast());
+		String face = State.get().member(uid).face;
+		assertTrue(face, face.startsWith("http://file.app.example/"));
+		assertNotNull(State.get().files.get(face.substring("http://file.app.example/".length())));
+
+		edit.findViewById(R.id.radioBtnSexWomen).performClick();
+		edit.findViewById(R.id.constellation_rl).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		findDatePicker(picker.getWindow().getDecorView()).updateDate(1995, 7, 15);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idleFor(0);
+		assertEquals("狮子座", ((TextView) edit.findViewById(R.id.constellation_tv)).getText().toString());
+		edit.findViewById(R.id.okBtn).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertEquals("2", State.get().member(uid).sex);
+		assertFalse("0".equals(State.get().member(uid).birthday));
+
+		// back on the profile, which reloads its detail
+		shadowOf(main).receiveResult(toEdit, Activity.RESULT_OK, null);
+		final View sex = main.findViewById(R.id.sex_iv);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable d = sex.getBackground();
+				return d != null && shadowOf(d).getCreatedFromResId() == R.drawable.sex_women;
+			}
+		});
+	}
+
+	@Test
+	public void editProfileWantsSexAndBirthdayBeforeSaving() {
+		String uid = AppRun.logIn(member("阿明"), "pw");
+		EditUserInfoActivity edit = AppRun.launch(EditUserInfoActivity.class, null);
+		edit.findViewById(R.id.okBtn).performClick();
+		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+		edit.findViewById(R.id.radioBtnSexMen).performClick();
+		edit.findViewById(R.id.okBtn).performClick();
+		assertEquals("请选择星座", ShadowToast.getTextOfLatestToast());
+		AppRun.idleFor(500);
+		assertFalse(edit.isFinishing());
+		assertEquals("0", State.get().member(uid).sex);
+	}
+
+	@Test
+	public void recommendFriendsSearchesUsersByName() {
+		BackendServer.createMember(nextMobile(), "pw", "阿蓝");
+		String other = BackendServer.createMember(nextMobile(), "pw", "蓝天白云");
+		AppRun.logIn(member("阿明"), "pw");
+		RecommendFriendActivity recommend = (RecommendFriendActivity) AppRun.launch(RecommendFriendActivity.class, null);
+		recommend.findViewById(R.id.recommend_rl).performClick();
+		AppRun.idleFor(100);
+		EditText keyword = (EditText) recommend.findViewById(R.id.content_et);
+		View search = recommend.findViewById(R.id.search_btn);
+		View root = recommend.getWindow().getDecorView();
+
+		search.performClick();
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+
+		keyword.setText("蓝天");
+		search.performClick();
+		AppRun.waitForText(root, "蓝天白云");
+		assertFalse(AppRun.texts(root).contains("阿蓝"));
+		row((ListView) recommend.findViewById(R.id.lv), "蓝天白云").performClick();
+		Intent profile = AppRun.nextIntent();
+		assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(other, profile.getStringExtra("uid"));
+
+		keyword.setText("没有这个人");
+		search.performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return recommend.findViewById(R.id.default_null_tips).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(AppRun.texts(root).contains("没有找到相关的用户"));
+		assertFalse(AppRun.texts(root).contains("蓝天白云"));
+	}
+
+	@Test
+	public void inviteFriendsHandsTheShareTextToTheShareServices() {
+		AppRun.logIn(member("阿明"), "pw");
+		RecommendFriendActivity recommend = (RecommendFriendActivity) AppRun.launch(RecommendFriendActivity.class, null);
+		final String expected = "我在淘人发现了很多有趣的人和服务，快来一起玩吧！ http://link.example/download";
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				recommend.findViewById(R.id.phone_rl).performClick();
+				Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return sms != null && expected.equals(sms.getStringExtra("sms_body"));
+			}
+		});
+		recommend.findViewById(R.id.wechat_friend_rl).performClick();
+		assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
+		recommend.findViewById(R.id.qq_friend_rl).performClick();
+		assertEquals("您还没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
+		recommend.findViewById(R.id.sina_weibo_rl).performClick();
+		Intent weibo = AppRun.nextIntent();
+		assertEquals(ShareToSinaWeiBoActivity.class.getName(), weibo.getComponent().getClassName());
+		assertEquals(expected, weibo.getStringExtra("content"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static String nextMobile() {
+		return String.format("1370000%04d", MOBILES.incrementAndGet());
+	}
+
+	/** a new member with password "pw"; returns the mobile */
+	private static String member(String nickname) {
+		String mobile = nextMobile();
+		BackendServer.createMember(mobile, "pw", nickname);
+		return mobile;
+	}
+
+	/** another user's profile, as a feed row opens it, once its detail has loaded */
+	private static UserDetailActivity openProfile(String uid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("uid", uid);
+		UserDetailActivity profile = AppRun.launch(UserDetailActivity.class, intent);
+		AppRun.waitForText(profile.getWindow().getDecorView(), State.get().member(uid).nickname);
+		return profile;
+	}
+
+	private static void waitEnabled(final View v) {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.isEnabled();
+			}
+		});
+	}
+
+	/** the list row showing this text, once the list shows it */
+	static View row(final ListView list, final String text) {
+		final View[] found = new View[1];
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (AppRun.texts(list.getChildAt(i)).contains(text)) {
+						found[0] = list.getChildAt(i);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** clicks the item with this title in the context menu that shows */
+	private static void clickMenuItem(String title) {
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull("no context menu", menu);
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+				shadowOf(items).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	private static DatePicker findDatePicker(View v) {
+		if (v instanceof DatePicker) {
+			return (DatePicker) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				DatePicker p = findDatePicker(((ViewGroup) v).getChildAt(i));
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** a small JPEG, as the photo picker hands one over */
+	private File picture(String name) throws Exception {
+		File file = new File(tmp.getRoot(), name);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3C8CE7);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+}
