@@ -144,6 +144,7 @@ public class FansAdapter extends LVSBaseAdapter<Fans, ListView> {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(context, R.string.request_faild, Toast.LENGTH_SHORT).show();
+				notifyDataSetChanged();
 				holder.attentionTV.setEnabled(true);
 			}
 
@@ -168,6 +169,7 @@ public class FansAdapter extends LVSBaseAdapter<Fans, ListView> {
 						}
 					}else{
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1373,6 +1373,7 @@ public class UserInfoFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(activity, R.string.request_faild, 0).show();
+				attentionTxt.setText(isfollow ? "已关注" : "关注");
 				attentionBtn.setEnabled(true);
 				if (topbar_proc != null) {
 					topbar_proc.setVisibility(View.GONE);
@@ -1407,6 +1408,7 @@ public class UserInfoFragment extends BaseFragment {
 						}
 					}else {
 						Toast.makeText(activity, msg, 0).show();
+						attentionTxt.setText(isfollow ? "已关注" : "关注");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

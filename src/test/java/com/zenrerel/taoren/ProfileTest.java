@@ -175,6 +175,39 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aRefusedFollowLeavesTheFollowLabelsAsTheyWere() {
+		String meMobile = nextMobile();
+		String me = BackendServer.createMember(meMobile, "pw", "阿明");
+		AppRun.logIn(member("小蓝"), "pw");
+		UserDetailActivity toMe = openProfile(me);
+		toMe.findViewById(R.id.attention_iv).performClick();
+		waitEnabled(toMe.findViewById(R.id.attention_iv));
+		String other = BackendServer.createMember(nextMobile(), "pw", "小紫");
+		AppRun.logIn(meMobile, "pw");
+		FansActivity fansList = (FansActivity) AppRun.launch(FansActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				FansActivity.class).putExtra("uid", me).putExtra("ismyself", true));
+		View row = row((ListView) fansList.findViewById(R.id.lv), "小蓝");
+		UserDetailActivity profile = openProfile(other);
+		// the session runs out on the server
+		synchronized (State.get()) {
+			State.get().sessions.values().removeAll(java.util.Collections.singleton(me));
+		}
+
+		profile.findViewById(R.id.attention_iv).performClick();
+		assertEquals("请先登录", AppRun.toast());
+		waitEnabled(profile.findViewById(R.id.attention_iv));
+		assertEquals("关注", ((TextView) profile.findViewById(R.id.attention_tv)).getText().toString());
+
+		ShadowToast.reset();
+		row.findViewById(R.id.attention_iv).performClick();
+		assertEquals("请先登录", AppRun.toast());
+		waitEnabled(row.findViewById(R.id.attention_iv));
+		AppRun.idleFor(100);
+		row = row((ListView) fansList.findViewById(R.id.lv), "小蓝");
+		assertEquals("关注", ((TextView) row.findViewById(R.id.attention_tv)).getText().toString());
+	}
+
+	@Test
 	public void editProfileSavesSexBirthdayAndAvatarAndTheProfileShowsThem() throws Exception {
 		String uid = AppRun.logIn(member("阿明"), "pw");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
