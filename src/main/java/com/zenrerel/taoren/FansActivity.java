@@ -132,10 +132,7 @@ public class FansActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast(FansActivity.this.getApplicationContext(), R.string.request_faild);
 						topbar_process.setVisibility(View.GONE);
-						if (!loadMore) {
-							pb_loading.setVisibility(View.GONE);
-							loadfailView.setVisibility(View.VISIBLE);
-						}
+						onLoadFailed(loadMore);
 					}
 
 					@Override
@@ -166,9 +163,21 @@ public class FansActivity extends BaseActivity {
 				initUIData(loadMore);
 			} else {
 				showShortToast(msg);
+				onLoadFailed(loadMore);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onLoadFailed(loadMore);
+		}
+	}
+
+	/** 第 1 页失败时显示重试；下一页失败时页码退回，下次再取同一页 */
+	private void onLoadFailed(boolean loadMore) {
+		if (loadMore) {
+			p--;
+		} else {
+			pb_loading.setVisibility(View.GONE);
+			loadfailView.setVisibility(View.VISIBLE);
 		}
 	}
 
