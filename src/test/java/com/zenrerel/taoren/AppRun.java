@@ -149,6 +149,8 @@ public final class AppRun {
 			}
 		}
 		return null;
+	}
+
 	/**
 	 * Logs in through the login screen (mobile and password), then waits until the IM login and the
 	 * level the app fetches after it are through. Returns the uid; the started activities are cleared.

@@ -305,7 +305,7 @@ public class ProfileTest {
 	public void inviteFriendsHandsTheShareTextToTheShareServices() {
 		AppRun.logIn(member("阿明"), "pw");
 		RecommendFriendActivity recommend = (RecommendFriendActivity) AppRun.launch(RecommendFriendActivity.class, null);
-		final String expected = "我在淘人发现了很多有趣的人和服务，快来一起玩吧！ http://link.example/download";
+		final String expected = "我在淘人发现了好多身边的达人，快来一起玩吧！ http://link.example/taoren";
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				recommend.findViewById(R.id.phone_rl).performClick();
