@@ -118,4 +118,15 @@ public final class AppRun {
 			}
 		}
 	}
+
+	/**
+	 * Binding to the service class answers with the service's own binder, as Android does
+	 * (Robolectric otherwise connects with a null binder).
+	 */
+	public static void bindsService(Class<? extends android.app.Service> cls) {
+		android.app.Service service = Robolectric.buildService(cls).create().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(intent));
+	}
 }

@@ -349,8 +349,7 @@ public class GallerySelectActivity extends BaseActivity {
 				selectedImagelist.remove(image);
 				for (int i = 0; i < App.getInstance().getReleaseImages().size(); i++) {
 					if (image.getMdStr().equals(((Image) App.getInstance().getReleaseImages().get(i)).getMdStr())) {
-						App.getInstance().getReleaseImages().remove(i);
-						App.getInstance().getSelectedImageList().remove(i);
+						App.getInstance().getSelectedImageList().remove(App.getInstance().getReleaseImages().remove(i));
 					}
 				}
 			} else {
