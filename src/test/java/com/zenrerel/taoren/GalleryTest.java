@@ -12,16 +12,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.zenrerel.effectimage.gallery.GallerySelectActivity;
+import com.zenrerel.entity.Bucket;
+import com.zenrerel.entity.PictureParams;
 import com.zenrerel.effectimage.gallery.Image;
 import com.zenrerel.effectimage.photoEdit.BeautyMainActivity;
 import com.zenrerel.utils.MD5;
 import com.zenrerel.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +56,6 @@ public class GalleryTest {
 		CacheActivity.activityList.clear();
 		MediaFiles.install();
 		AppRun.bindsService(LovesService.class);
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() { public void uncaughtException(Thread t, Throwable e) { System.err.println("DEBUGCRASH " + t); e.printStackTrace(); } });
 	}
 
 	@Test
@@ -105,6 +112,200 @@ public class GalleryTest {
 			assertTrue(image.getPath(), new File(image.getPath()).length() > 0);
 		}
 		assertFalse(new File(cam1).getParent().equals(new File(h1).getParent()));
+	}
+
+	@Test
+	public void serviceTakesUpToNinePicturesAndRefusesTheTenth() throws Exception {
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < 10; i++) {
+			paths.add(MediaFiles.addImage("Pictures/Shop", "s" + i + ".jpg", 40, 40, 0x101010 * (i + 1), 1000 + i));
+		}
+		MyInfoActivity info = AppRun.launch(MyInfoActivity.class, new Intent());
+		info.findViewById(R.id.picAddBtn).performClick();
+		final Button album = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.select_album_btn);
+		album.performClick();
+		Intent toGallery = AppRun.nextIntent();
+		assertEquals("hdinfo", toGallery.getStringExtra("gtype"));
+		GallerySelectActivity gallery = AppRun.launch(GallerySelectActivity.class, toGallery);
+		GridView albums = (GridView) gallery.findViewById(R.id.album_grid_group);
+		// a service's pictures come from albums only: no take-photo tile
+		waitForItems(albums, 1);
+		clickItem(albums, 0);
+		GridView pictures = (GridView) gallery.findViewById(R.id.album_grid);
+		waitForItems(pictures, 10);
+		ShadowToast.reset();
+		for (int i = 0; i < 9; i++) {
+			clickItem(pictures, i);
+		}
+		assertNull(ShadowToast.getLatestToast());
+		clickItem(pictures, 9);
+		assertEquals(gallery.getString(R.string.pic_num), ShadowToast.getTextOfLatestToast());
+		assertFalse(((Image) pictures.getAdapter().getItem(9)).isSelected());
+		assertTrue(AppRun.texts(gallery.getWindow().getDecorView()).contains("最多选择9张图片,已经选中9张"));
+
+		gallery.findViewById(R.id.btn_ok).performClick();
+		assertTrue(gallery.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+		shadowOf(info).receiveResult(toGallery, Activity.RESULT_OK, null);
+		ViewGroup shown = (ViewGroup) info.findViewById(R.id.pic_content_ll);
+		// nine pictures, then the add button, hidden at nine
+		assertEquals(10, shown.getChildCount());
+		assertEquals(R.id.picAddBtn, shown.getChildAt(9).getId());
+		assertEquals(View.GONE, info.findViewById(R.id.picAddBtn).getVisibility());
+		List<String> picked = new ArrayList<String>();
+		for (Image image : App.getInstance().getSelectedImageList()) {
+			picked.add(image.getPath());
+		}
+		// newest first in the album: s9 .. s1, of which the first nine were taken
+		assertEquals(9, picked.size());
+		assertEquals(paths.get(9), picked.get(0));
+		assertEquals(paths.get(1), picked.get(8));
+	}
+
+	@Test
+	public void deselectingRemovesThatPictureFromBothLists() throws Exception {
+		String a = MediaFiles.addImage("Pictures/Holiday", "a.jpg", 40, 40, 0xaa0000, 4000);
+		String b = MediaFiles.addImage("Pictures/Holiday", "b.jpg", 40, 40, 0x00aa00, 3000);
+		String c = MediaFiles.addImage("Pictures/Holiday", "c.jpg", 40, 40, 0x0000aa, 2000);
+		String d = MediaFiles.addImage("Pictures/Holiday", "d.jpg", 40, 40, 0xaaaa00, 1000);
+		ActivityController<GallerySelectActivity> galleryRun = Robolectric.buildActivity(GallerySelectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GallerySelectActivity.class).putExtra("gtype", "tpost")
+						.putExtra("loveid", "7")).setup();
+		GallerySelectActivity gallery = galleryRun.get();
+		GridView albums = (GridView) gallery.findViewById(R.id.album_grid_group);
+		waitForItems(albums, 2);
+		clickItem(albums, 1);
+		GridView pictures = (GridView) gallery.findViewById(R.id.album_grid);
+		waitForItems(pictures, 4);
+		for (int i = 0; i < 4; i++) {
+			clickItem(pictures, i);
+		}
+		// a tap in the strip below drops a from this screen's choice only
+		clickItem((AdapterView<?>) gallery.findViewById(R.id.album_scroll), 0);
+		assertEquals("已选 3 张", AppRun.texts(gallery.findViewById(R.id.tv_selected)).get(0));
+		gallery.findViewById(R.id.btn_ok).performClick();
+		assertEquals(md5s(b, c, d), md5s(App.getInstance().getSelectedImageList()));
+		assertEquals(md5s(a, b, c, d), md5s(App.getInstance().getReleaseImages()));
+
+		// Beauty's add button goes back to the gallery
+		final BeautyMainActivity beauty = (BeautyMainActivity) AppRun.launch(BeautyMainActivity.class, AppRun.nextIntent());
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) beauty.findViewById(R.id.ImageViewMain)).getDrawable() != null;
+			}
+		});
+		beauty.findViewById(R.id.beauty_add_pic).performClick();
+		assertTrue(beauty.isFinishing());
+		galleryRun.pause().resume();
+		clickItem(pictures, 2);
+		assertEquals(md5s(b, d), md5s(App.getInstance().getSelectedImageList()));
+		assertEquals(md5s(a, b, d), md5s(App.getInstance().getReleaseImages()));
+	}
+
+	@Test
+	public void postWithoutAGalleryBehindOpensOneForTheSameCircle() throws Exception {
+		String h1 = MediaFiles.addImage("Pictures/Holiday", "h1.jpg", 40, 40, 0xaa0000, 1000);
+		Image picked = new Image(1, "h1.jpg", "h1", "image/jpeg", h1, Uri.fromFile(new File(h1)), MD5.md5(h1));
+		picked.setSelected(true);
+		App.getInstance().getSelectedImageList().add(picked);
+		App.getInstance().getReleaseImages().add(picked);
+		// the post as Beauty opens it, with no gallery left behind it
+		ReleaseActivity release = AppRun.launch(ReleaseActivity.class,
+				new Intent().putExtra("loveid", "7").putExtra("actid", "3").putExtra("gallerySelect", "ok"));
+		GridView grid = (GridView) release.findViewById(R.id.gridView);
+		assertEquals(2, grid.getAdapter().getCount());
+		clickAddCell(grid, 1);
+		Intent toGallery = AppRun.nextIntent();
+		assertEquals(GallerySelectActivity.class.getName(), toGallery.getComponent().getClassName());
+		assertEquals("7", toGallery.getStringExtra("loveid"));
+		assertEquals("3", toGallery.getStringExtra("actid"));
+		GallerySelectActivity gallery = AppRun.launch(GallerySelectActivity.class, toGallery);
+		gallery.findViewById(R.id.btn_ok).performClick();
+		assertEquals("7", AppRun.nextIntent().getStringExtra("loveid"));
+	}
+
+	@Test
+	public void takePhotoTileAddsTheCameraPictureUpToNine() throws Exception {
+		MediaFiles.addImage("DCIM/Camera", "c1.jpg", 40, 40, 0x3366cc, 1000);
+		GallerySelectActivity gallery = AppRun.launch(GallerySelectActivity.class,
+				new Intent().putExtra("gtype", "tpost").putExtra("loveid", "7"));
+		GridView albums = (GridView) gallery.findViewById(R.id.album_grid_group);
+		waitForItems(albums, 2);
+		clickItem(albums, 0);
+		Intent capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera app writes the photo where it was told
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = MediaFiles.scannedFile(output);
+		assertTrue(photo.getName().startsWith("Temp_"));
+		java.nio.file.Files.copy(new File(MediaFiles.addImage("DCIM/Camera", "shot.jpg", 60, 80, 0x808080, 2000)).toPath(),
+				photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent toBeauty = AppRun.nextIntent();
+		assertEquals(BeautyMainActivity.class.getName(), toBeauty.getComponent().getClassName());
+		assertEquals("7", toBeauty.getStringExtra("loveid"));
+		assertEquals(photo.getAbsolutePath(), App.getInstance().getSelectedImageList().get(0).getPath());
+		assertEquals(photo.getAbsolutePath(), App.getInstance().getReleaseImages().get(0).getPath());
+		ReleaseActivity release = throughBeauty(toBeauty);
+		assertEquals(md5s(photo.getAbsolutePath()), md5s(App.getInstance().getReleaseImages()));
+		assertEquals(2, ((GridView) release.findViewById(R.id.gridView)).getAdapter().getCount());
+
+		// with nine pictures chosen a tenth photo is refused
+		while (App.getInstance().getSelectedImageList().size() < 9) {
+			App.getInstance().getSelectedImageList().add(new Image());
+		}
+		clickItem(albums, 0);
+		capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals("最多添加9张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(9, App.getInstance().getSelectedImageList().size());
+	}
+
+	@Test
+	public void albumPictureOpensFullScreen() throws Exception {
+		String p1 = MediaFiles.addImage("Pictures/Holiday", "h1.jpg", 40, 40, 0xaa0000, 1000);
+		String p2 = MediaFiles.addImage("Pictures/Holiday", "h2.jpg", 40, 40, 0x00aa00, 2000);
+		String p3 = MediaFiles.addImage("Pictures/Holiday", "h3.jpg", 40, 40, 0x0000aa, 3000);
+		Bucket bucket = new Gson().fromJson("{\"name\":\"Holiday\",\"images\":[{\"_data\":\"" + p1 + "\"},{\"_data\":\""
+				+ p2 + "\"},{\"_data\":\"" + p3 + "\"}]}", Bucket.class);
+		BucketDetailActivity detail = AppRun.launch(BucketDetailActivity.class, new Intent().putExtra("bucket", bucket));
+		assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("相册详情"));
+		GridView grid = (GridView) detail.findViewById(R.id.gridView);
+		assertEquals(3, grid.getAdapter().getCount());
+		clickItem(grid, 1);
+		Intent toViewer = AppRun.nextIntent();
+		assertEquals(PictureViewerActivity.class.getName(), toViewer.getComponent().getClassName());
+		PictureParams params = (PictureParams) toViewer.getSerializableExtra("PictureParams");
+		assertEquals(1, params.getPosition());
+		assertEquals(java.util.Arrays.asList("file:///" + p1, "file:///" + p2, "file:///" + p3), params.getImageUrlList());
+		PictureViewerActivity viewer = AppRun.launch(PictureViewerActivity.class, toViewer);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewer);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		detail.findViewById(R.id.backBtn).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void cameraScreenWithoutACameraTakesNoPictureAndLeadsToTheGallery() {
+		CameraActivity camera = AppRun.launch(CameraActivity.class, new Intent().putExtra("loveId", "7").putExtra("actId", "3"));
+		camera.findViewById(R.id.captrue_img).performClick();
+		AppRun.idleFor(100);
+		// no picture: the preview stays, the shutter works again, accepting adds nothing
+		assertEquals(View.GONE, camera.findViewById(R.id.picture_layout).getVisibility());
+		assertTrue(camera.findViewById(R.id.captrue_img).isClickable());
+		camera.findViewById(R.id.camera_yes).performClick();
+		assertEquals(0, App.getInstance().getSelectedImageList().size());
+		assertNull(shadowOf(camera).getNextStartedActivity());
+
+		camera.findViewById(R.id.btn_gallery).performClick();
+		Intent toGallery = AppRun.nextIntent();
+		assertEquals(GallerySelectActivity.class.getName(), toGallery.getComponent().getClassName());
+		assertTrue(toGallery.getBooleanExtra("fromcamera", false));
+		assertEquals("tpost", toGallery.getStringExtra("gtype"));
+		assertEquals("7", toGallery.getStringExtra("loveid"));
+		assertEquals("3", toGallery.getStringExtra("actid"));
+		assertTrue(camera.isFinishing());
 	}
 
 	/** Beauty shows the chosen (last) picture; its OK saves it and opens the post. */

@@ -1,6 +1,10 @@
 package com.zenrerel.taoren;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -36,6 +40,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -49,11 +55,83 @@ public final class MediaFiles {
 	private MediaFiles() {
 	}
 
-	/** Registers the MediaStore provider under its authority, as a device has it. */
+	private static FakeMediaProvider media;
+	private static final Map<Uri, String> scanned = new HashMap<Uri, String>();
+
+	/**
+	 * Registers the MediaStore provider under its authority, as a device has it: Robolectric's
+	 * media provider, plus the media scanner's "scan_file" call that Android makes when an
+	 * intent hands a file:// EXTRA_OUTPUT to another app (the file then travels as a content Uri).
+	 */
 	public static void install() {
+		scanned.clear();
+		ProviderInfo fake = new ProviderInfo();
+		fake.authority = "robolectric.media";
+		media = Robolectric.buildContentProvider(FakeMediaProvider.class).create(fake).get();
 		ProviderInfo info = new ProviderInfo();
 		info.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(FakeMediaProvider.class).create(info);
+		Robolectric.buildContentProvider(Store.class).create(info);
+	}
+
+	public static void shutdown() {
+		if (media != null) {
+			media.shutdown();
+			media = null;
+		}
+	}
+
+	/** The file behind a content Uri that the scanner handed out. */
+	public static File scannedFile(Uri uri) {
+		return new File(scanned.get(uri));
+	}
+
+	public static class Store extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
+			return media.query(uri, projection, queryArgs, signal);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return media.query(uri, projection, selection, selectionArgs, sortOrder, null);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return media.getType(uri);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return media.insert(uri, values);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return media.delete(uri, selection, selectionArgs);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return media.update(uri, values, selection, selectionArgs);
+		}
+
+		@Override
+		public Bundle call(String authority, String method, String arg, Bundle extras) {
+			if ("scan_file".equals(method)) {
+				Uri uri = Uri.parse("content://media/external/file/" + (1000 + scanned.size()));
+				scanned.put(uri, arg);
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, uri);
+				return out;
+			}
+			return super.call(authority, method, arg, extras);
+		}
 	}
 
 	/**
