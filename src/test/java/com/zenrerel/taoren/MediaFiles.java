@@ -149,12 +149,7 @@ public final class MediaFiles {
 		String path = dataOf(resolver, uri);
 		File file = new File(path);
 		file.getParentFile().mkdirs();
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D g = image.createGraphics();
-		g.setColor(new Color(rgb));
-		g.fillRect(0, 0, width, height);
-		g.dispose();
-		ImageIO.write(image, "jpg", file);
+		writeJpeg(file, width, height, rgb);
 		// a device's media scanner files the picture under its folder
 		ContentValues bucket = new ContentValues();
 		bucket.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(file.getParent().toLowerCase().hashCode()));
@@ -162,6 +157,16 @@ public final class MediaFiles {
 		bucket.put(MediaStore.Images.Media.SIZE, file.length());
 		resolver.update(uri, bucket, null, null);
 		return path;
+	}
+
+	/** A JPEG of one colour, drawn with the JDK. */
+	public static void writeJpeg(File file, int width, int height, int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		ImageIO.write(image, "jpg", file);
 	}
 
 	/** An MP4 of the given length (see writeMp4) added to MediaStore.Video; returns its path. */
