@@ -219,9 +219,9 @@ public class VideoTrimActivity extends BaseActivity implements
 						timeCorrected = true;
 					}
 				}
-				// only the first track is cropped and added back
+				// every track is cropped to the span and added back
 				Iterator<Track> trackIterator = tracks.iterator();
-				if (trackIterator.hasNext()) {
+				while (trackIterator.hasNext()) {
 					Track track2 = trackIterator.next();
 					long currentSample = 0;
 					double currentTime = 0;

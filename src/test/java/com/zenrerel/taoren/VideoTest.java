@@ -1,0 +1,192 @@
+package com.zenrerel.taoren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.zenrerel.effectimage.camera.VideoSelectActivity;
+import com.zenrerel.effectimage.camera.VideoTrimActivity;
+import com.zenrerel.recorder.FFmpegRecorderActivity;
+import com.zenrerel.recorder.Util;
+import com.zenrerel.utils.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Picking a video from the device, trimming it to a span, and handing it to the post. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+	@Before
+	public void setUp() {
+		AppRun.backend();
+		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+		CacheActivity.activityList.clear();
+		MediaFiles.install();
+		AppRun.bindsService(LovesService.class);
+	}
+
+	@After
+	public void tearDown() {
+		MediaFiles.shutdown();
+	}
+
+	@Test
+	public void selectsAVideoTrimsItAndThePostGetsTheCutAndItsLength() throws Exception {
+		String clip = MediaFiles.addVideo("clip.mp4", 10, 1000);
+		// the gallery's record button opens the recorder; without a camera it offers the videos
+		FFmpegRecorderActivity recorder = AppRun.launch(FFmpegRecorderActivity.class, new Intent().putExtra("loveId", "7"));
+		assertTrue(AppRun.texts(recorder.getWindow().getDecorView()).contains("没有可用的摄像头，无法录制视频"));
+		button(recorder, "选择视频").performClick();
+		Intent toSelect = AppRun.nextIntent();
+		assertEquals("7", toSelect.getStringExtra("loveid"));
+		VideoSelectActivity select = AppRun.launch(VideoSelectActivity.class, toSelect);
+		assertTrue(AppRun.texts(select.getWindow().getDecorView()).contains("选择视频"));
+		GridView grid = (GridView) select.findViewById(R.id.album_grid);
+		GalleryTest.waitForItems(grid, 1);
+		GalleryTest.clickItem(grid, 0);
+		Intent toTrim = shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals(clip, toTrim.getStringExtra("videopath"));
+
+		VideoTrimActivity trim = AppRun.launch(VideoTrimActivity.class, toTrim);
+		play(trim, 10000);
+		// keep 2 s .. 7 s
+		drag(trim, 0, 2000, 10000);
+		drag(trim, 10000, 7000, 10000);
+		trim.findViewById(R.id.s_iv).performClick();
+		AppRun.idleFor(10);
+		assertTrue(trim.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
+		Intent result = shadowOf(trim).getResultIntent();
+		String cut = result.getStringExtra("uri");
+		int millis = Integer.parseInt(result.getStringExtra("videoTime"));
+		assertTrue(String.valueOf(millis), Math.abs(millis - 5000) < 60);
+		assertTrue(cut, cut.contains("/Loves/videotrim/") && cut.endsWith("_trim.mp4"));
+
+		// the cut keeps both the picture and the sound, the same span of each, moved to sync frames
+		Movie movie = MovieCreator.build(cut);
+		List<String> kinds = new ArrayList<String>();
+		List<Double> spans = new ArrayList<Double>();
+		for (Track track : movie.getTracks()) {
+			kinds.add(track.getHandler());
+			double seconds = 0;
+			for (com.coremedia.iso.boxes.TimeToSampleBox.Entry entry : track.getDecodingTimeEntries()) {
+				seconds += entry.getCount() * entry.getDelta() / (double) track.getTrackMetaData().getTimescale();
+			}
+			spans.add(seconds);
+		}
+		assertEquals(spans.get(0), spans.get(1), 0.1);
+		assertTrue(spans.toString(), spans.get(0) >= 3.9 && spans.get(0) <= 5.1);
+		assertEquals(java.util.Arrays.asList("vide", "soun"), kinds);
+
+		shadowOf(select).receiveResult(toTrim, Activity.RESULT_OK, result);
+		Intent toRelease = AppRun.nextIntent();
+		assertEquals(ReleaseActivity.class.getName(), toRelease.getComponent().getClassName());
+		assertEquals("7", toRelease.getStringExtra("loveid"));
+		assertEquals(cut, toRelease.getStringExtra("videopath"));
+		String length = Util.getRecordingTimeFromMillis(millis);
+		assertEquals(length, toRelease.getStringExtra("videoTime"));
+		ReleaseActivity release = AppRun.launch(ReleaseActivity.class, toRelease);
+		assertEquals(cut, ReleaseActivity.videoPath);
+		GridView post = (GridView) release.findViewById(R.id.gridView);
+		assertEquals(1, post.getAdapter().getCount());
+		View cell = post.getAdapter().getView(0, null, post);
+		assertEquals(length, ((TextView) cell.findViewById(R.id.record_tv)).getText().toString());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.record_iv).getVisibility());
+	}
+
+	@Test
+	public void spanOutsideTwoToSixtySecondsIsRefusedAndTheWholeVideoIsKeptUncut() throws Exception {
+		String clip = MediaFiles.addVideo("long.mp4", 70, 1000);
+		// a caller that asks for the video back (TaoRen 0)
+		VideoSelectActivity select = AppRun.launch(VideoSelectActivity.class, new Intent().putExtra("TaoRen", 0));
+		GridView grid = (GridView) select.findViewById(R.id.album_grid);
+		GalleryTest.waitForItems(grid, 1);
+		GalleryTest.clickItem(grid, 0);
+		Intent toTrim = shadowOf(select).getNextStartedActivityForResult().intent;
+		VideoTrimActivity trim = AppRun.launch(VideoTrimActivity.class, toTrim);
+		play(trim, 70000);
+		// nothing moved: the whole 70 s is too long
+		trim.findViewById(R.id.s_iv).performClick();
+		AppRun.idleFor(10);
+		assertEquals("请控制视频在60秒内！", ShadowToast.getTextOfLatestToast());
+		assertFalse(trim.isFinishing());
+
+		// one second is too short; the message is the code's
+		drag(trim, 70000, 31000, 70000);
+		drag(trim, 0, 30000, 70000);
+		trim.findViewById(R.id.s_iv).performClick();
+		AppRun.idleFor(10);
+		assertEquals("上传视频需大于6秒！", ShadowToast.getTextOfLatestToast());
+		assertFalse(trim.isFinishing());
+
+		// a trimmed video goes back to that caller instead of opening a new post
+		Intent trimmed = new Intent().putExtra("uri", clip).putExtra("videoTime", "65400");
+		shadowOf(select).receiveResult(toTrim, Activity.RESULT_OK, trimmed);
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals(clip, shadowOf(select).getResultIntent().getStringExtra("videopath"));
+		assertEquals("01:05", shadowOf(select).getResultIntent().getStringExtra("videoTime"));
+	}
+
+	/** The player reports the video ready with its length, as Android's would once prepared. */
+	private static void play(VideoTrimActivity trim, int millis) {
+		ShadowVideoView player = shadowOf((VideoView) trim.findViewById(R.id.VideoView));
+		player.setDuration(millis);
+		player.getOnPreparedListener().onPrepared(null);
+		AppRun.idleFor(10);
+	}
+
+	/** Drags a handle of the trim bar from one time to another. */
+	private static void drag(VideoTrimActivity trim, int from, int to, int total) {
+		View bar = ((ViewGroup) trim.findViewById(R.id.controlbar_layout)).getChildAt(0);
+		assertTrue(bar.getWidth() > 0);
+		float radius = 10 * bar.getResources().getDisplayMetrics().density;
+		float left = bar.getPaddingLeft() + radius;
+		float width = bar.getWidth() - bar.getPaddingRight() - radius - left;
+		float y = bar.getHeight() / 2f;
+		// a quarter pixel in, so the time read back is not rounded down below the mark
+		float x1 = left + width * from / total + (from == total ? -0.25f : 0.25f);
+		float x2 = left + width * to / total + 0.25f;
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x2, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x2, y, 0));
+	}
+
+	private static Button button(Activity activity, String text) {
+		List<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v instanceof Button) {
+				return (Button) v;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+}
