@@ -233,6 +233,7 @@ public class GalleryTest {
 		waitForItems(albums, 2);
 		clickItem(albums, 0);
 		Intent capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		assertEquals(capture, shadowOf(gallery).getNextStartedActivity());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		// the camera app writes the photo where it was told
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -256,6 +257,7 @@ public class GalleryTest {
 		}
 		clickItem(albums, 0);
 		capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		assertEquals(capture, shadowOf(gallery).getNextStartedActivity());
 		shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals("最多添加9张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(9, App.getInstance().getSelectedImageList().size());

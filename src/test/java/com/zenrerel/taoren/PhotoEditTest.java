@@ -52,11 +52,11 @@ public class PhotoEditTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.backend();
+		// (no backend here: this class runs in Robolectric's native-graphics sandbox, apart from the
+		// one that started the backend stand-in, and no screen of it makes a request)
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
 		CacheActivity.activityList.clear();
-		AppRun.bindsService(LovesService.class);
 		// one picture picked in the gallery, which then opens Beauty with the circle's id
 		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked.jpg");
 		MediaFiles.writeJpeg(file, 80, 60, PHOTO);
@@ -194,7 +194,7 @@ public class PhotoEditTest {
 		crop.findViewById(R.id.btn_back).performClick();
 		assertTrue(crop.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
-		shadowOf(beauty).receiveResult(shadowOf(beauty).peekNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(beauty).receiveResult(editorIntent, Activity.RESULT_CANCELED, null);
 		AppRun.idleFor(500);
 		assertEquals(before, shown());
 		Bitmap posted = post();
@@ -202,12 +202,16 @@ public class PhotoEditTest {
 		assertEquals(60, posted.getHeight());
 	}
 
+	private Intent editorIntent;
+
 	private Activity openEditor(int menu, Class<? extends Activity> editor) {
 		beauty.findViewById(menu).performClick();
-		Intent intent = shadowOf(beauty).peekNextStartedActivityForResult().intent;
-		assertEquals(editor.getName(), intent.getComponent().getClassName());
-		assertEquals(1, shadowOf(beauty).peekNextStartedActivityForResult().requestCode);
-		return Robolectric.buildActivity(editor, intent).setup().get();
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(beauty).getNextStartedActivityForResult();
+		assertEquals(started.intent, shadowOf(beauty).getNextStartedActivity());
+		assertEquals(editor.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1, started.requestCode);
+		editorIntent = started.intent;
+		return Robolectric.buildActivity(editor, started.intent).setup().get();
 	}
 
 	/** The editor saves and closes with OK; Beauty reloads and shows the edit. */
@@ -220,8 +224,7 @@ public class PhotoEditTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		final Bitmap before = shown();
-		Intent started = shadowOf(beauty).getNextStartedActivityForResult().intent;
-		shadowOf(beauty).receiveResult(started, Activity.RESULT_OK, null);
+		shadowOf(beauty).receiveResult(editorIntent, Activity.RESULT_OK, null);
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown() != before;

@@ -71,6 +71,7 @@ public class VideoTest {
 		GalleryTest.waitForItems(grid, 1);
 		GalleryTest.clickItem(grid, 0);
 		Intent toTrim = shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals(toTrim, shadowOf(select).getNextStartedActivity());
 		assertEquals(clip, toTrim.getStringExtra("videopath"));
 
 		VideoTrimActivity trim = AppRun.launch(VideoTrimActivity.class, toTrim);
@@ -129,6 +130,7 @@ public class VideoTest {
 		GalleryTest.waitForItems(grid, 1);
 		GalleryTest.clickItem(grid, 0);
 		Intent toTrim = shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals(toTrim, shadowOf(select).getNextStartedActivity());
 		VideoTrimActivity trim = AppRun.launch(VideoTrimActivity.class, toTrim);
 		play(trim, 70000);
 		// nothing moved: the whole 70 s is too long
