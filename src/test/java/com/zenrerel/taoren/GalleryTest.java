@@ -137,9 +137,10 @@ public class GalleryTest {
 		for (int i = 0; i < 9; i++) {
 			clickItem(pictures, i);
 		}
-		assertNull(ShadowToast.getLatestToast());
+		// the service screen's own requests may toast meanwhile: only the refusal counts here
+		assertFalse(ShadowToast.showedToast(gallery.getString(R.string.pic_num)));
 		clickItem(pictures, 9);
-		assertEquals(gallery.getString(R.string.pic_num), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(gallery.getString(R.string.pic_num)));
 		assertFalse(((Image) pictures.getAdapter().getItem(9)).isSelected());
 		assertTrue(AppRun.texts(gallery.getWindow().getDecorView()).contains("最多选择9张图片,已经选中9张"));
 
