@@ -80,7 +80,7 @@ public class PicWithWord extends Activity implements View.OnClickListener, Cache
 		if (id == R.id.btn_ok) {
 			String text = pww_input.getText().toString().trim();
 			if (text.length() == 0) {
-				ToastUtil.showToast(this, R.string.to_send_msg_tips);
+				ToastUtil.showToast(this, R.string.word_empty);
 			} else if (mOriginalBitmap != null) {
 				save(text);
 			}

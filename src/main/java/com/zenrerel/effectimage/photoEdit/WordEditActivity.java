@@ -100,7 +100,7 @@ public class WordEditActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 		if (text.length() == 0) {
-			ToastUtil.showToast(this, R.string.to_send_msg_tips);
+			ToastUtil.showToast(this, R.string.word_empty);
 			return;
 		}
 		Bitmap label = drawText(text, Math.max(12f, mOriginalBitmap.getWidth() / 12f));
