@@ -111,7 +111,7 @@ public class ForgetActivity extends BaseActivity {
 				Selection.setSelection(passwordEt.getText(), passwordEt
 						.getText().length());
 			} else {
-				passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showPassword.setText(R.string.activity_item_hidn_password);
 				Selection.setSelection(passwordEt.getText(), passwordEt
 						.getText().length());

@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				// plain-text password input
 				passwordEt
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showPassword.setText(R.string.activity_item_hidn_password);
 				Selection.setSelection(passwordEt.getText(), passwordEt
 						.getText().length());
