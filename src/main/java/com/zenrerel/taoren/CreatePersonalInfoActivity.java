@@ -326,12 +326,12 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 			break; 
 			case UI_EVENT_CROP_ALBUM://相册图片裁剪过后的处理
 				try { 
-					Drawable dr = Drawable.createFromPath(photo_path);
+					Drawable dr = Drawable.createFromPath(tempFile.getAbsolutePath());
 					if (dr != null)
 					{
 						face_iv.setImageDrawable(dr);
 						isUpdateFace = true;
-						Utils.doUpload(CreatePersonalInfoActivity.this,Uri.fromFile(new File(photo_path)),photo_path, Conf.getToken(),new Utils.OnUploadListener() {
+						Utils.doUpload(CreatePersonalInfoActivity.this,Uri.fromFile(tempFile),tempFile.getAbsolutePath(), Conf.getToken(),new Utils.OnUploadListener() {
 							@Override
 							public void OnUploadListener(boolean isUploadSuccess,String key) {
 								if(isUploadSuccess)
@@ -375,7 +375,7 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 		intent.putExtra("outputY", 600);
 		intent.putExtra("scale", true);  
 		intent.putExtra("scaleUpIfNeeded", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
