@@ -5,10 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.zenrerel.qiniu.config.Conf;
+import com.zenrerel.stub.BackendServer;
+import com.zenrerel.utils.PreferenceUtil;
 import com.zenrerel.utils.Utils;
+import com.zenrerel.widget.pullrefreshview.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +30,10 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** The shared rules that screens rest on: the picture upload, star signs and "how long ago" texts. */
+/**
+ * The shared rules that screens rest on: the picture upload, star signs and "how long ago" texts,
+ * and the pull-to-refresh list as the Square tab uses it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -78,6 +88,46 @@ public class UtilsTest {
 		assertEquals("2天前", Utils.calculateBeforeDay(String.valueOf(now - 2 * 86400 - 5)));
 		assertEquals("2015-03-08", Utils.calculateBeforeDay("2015-03-08 10:00:00"));
 		assertEquals("", Utils.calculateBeforeDay("0"));
+	}
+
+	@Test
+	public void squareTabListPullsToRefresh() {
+		AppRun.backend();
+		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		BackendServer.createMember("13700000001", "pw-1", "小广");
+		LoginActivity login = AppRun.launch(LoginActivity.class, new Intent().putExtra("tid", ""));
+		((EditText) login.findViewById(R.id.mobileEt)).setText("13700000001");
+		((EditText) login.findViewById(R.id.passwordEt)).setText("pw-1");
+		login.findViewById(R.id.loginBtn).performClick();
+		MainActivity main = (MainActivity) AppRun.launch(MainActivity.class, AppRun.nextIntent());
+		main.findViewById(R.id.main_tab_square).performClick();
+		AppRun.idleFor(100);
+		final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_item_loves);
+		// the tab's first load has answered
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRun.texts(list).contains("下拉可以刷新") && list.getScrollY() == 0;
+			}
+		});
+
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = 50;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 12; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+		}
+		assertTrue(list.getScrollY() < 0);
+		assertTrue(AppRun.texts(list).contains("松开后刷新"));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 480, 0));
+		// released: the header stays out while the screen reloads its list
+		assertTrue(AppRun.texts(list).contains("正在加载..."));
+		assertTrue(list.getScrollY() < 0);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getScrollY() == 0;
+			}
+		});
+		assertTrue(AppRun.texts(list).contains("下拉可以刷新"));
 	}
 
 	private static long seconds(int year, int month, int day) {
