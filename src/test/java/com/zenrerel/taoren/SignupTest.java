@@ -219,6 +219,7 @@ public class SignupTest {
 		logIn(login, "13900000010", "pw-10");
 		assertEquals(MainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
 		assertEquals("小新", prefs.getString("SP_LOGIN_USERINFO_FOR_NICKNAME", ""));
+		waitForImLogin();
 	}
 
 	@Test
@@ -271,6 +272,7 @@ public class SignupTest {
 		assertEquals("密码错误", AppRun.toast());
 		logIn(login, "13900000020", "new-pw");
 		assertEquals(MainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+		waitForImLogin();
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -372,6 +374,15 @@ public class SignupTest {
 			}
 		}
 		return null;
+	}
+
+	/** the login goes on to the IM login; let it finish here rather than in a later test */
+	private static void waitForImLogin() {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return EMChatManager.getInstance().isLoggedIn();
+			}
+		});
 	}
 
 	/** a code that is not the one sent */

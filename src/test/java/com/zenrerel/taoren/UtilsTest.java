@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.zenrerel.qiniu.config.Conf;
 import com.zenrerel.stub.BackendServer;
 import com.zenrerel.utils.PreferenceUtil;
@@ -100,6 +101,12 @@ public class UtilsTest {
 		((EditText) login.findViewById(R.id.passwordEt)).setText("pw-1");
 		login.findViewById(R.id.loginBtn).performClick();
 		MainActivity main = (MainActivity) AppRun.launch(MainActivity.class, AppRun.nextIntent());
+		// the login goes on to the IM login; let it finish here rather than in a later test
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return EMChatManager.getInstance().isLoggedIn();
+			}
+		});
 		main.findViewById(R.id.main_tab_square).performClick();
 		AppRun.idleFor(100);
 		final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_item_loves);
