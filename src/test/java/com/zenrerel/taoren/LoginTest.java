@@ -68,6 +68,8 @@ public class LoginTest {
 		BackendServer.createMember("13800000002", "pass22", "小红");
 		String[][] links = { { "1", ActDetailActivity.class.getName(), "id" }, { "2", TopicDetailActivity.class.getName(), "tid" } };
 		for (String[] link : links) {
+			prefs.saveString("SP_LOGIN_USERINFO_FOR_HXPWD", "");
+			EMChatManager.getInstance().logout(null);
 			Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("taoren://open?tid=77&type=" + link[0]));
 			AppRun.launch(SplashScreen.class, view);
 			AppRun.idleFor(3500);
@@ -79,6 +81,12 @@ public class LoginTest {
 			assertEquals(link[1], detail.getComponent().getClassName());
 			assertEquals("77", detail.getStringExtra(link[2]));
 			assertEquals(1, detail.getIntExtra("mfrom", 0));
+			// the IM login that follows must land before the next pass (or test) logs out
+			AppRun.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return EMChatManager.getInstance().isLoggedIn() && !"".equals(prefs.getString("SP_LOGIN_USERINFO_FOR_HXPWD", ""));
+				}
+			});
 		}
 	}
 
