@@ -642,12 +642,14 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 				uid = "";
 				if(infos != null){
 					infos.clear();
+					infosAdapter.notifyDataSetChanged();
 				}
 			}else{
 				my_filter_tv.setText("全部");
 				uid = myid;
 				if(infos != null){
 					infos.clear();
+					infosAdapter.notifyDataSetChanged();
 				}
 			}
 			sex = "";
@@ -662,7 +664,7 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 			dis = "";
 			uid = "";
 			isfree = "";
-			if(infos != null) infos.clear();
+			if(infos != null) { infos.clear(); infosAdapter.notifyDataSetChanged(); }
 			getUsersInfo(false);
 			dialog.dismiss();
 		}
@@ -671,7 +673,7 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 			dis = "";
 			uid = "";
 			isfree = "";
-			if(infos != null) infos.clear();
+			if(infos != null) { infos.clear(); infosAdapter.notifyDataSetChanged(); }
 			getUsersInfo(false);
 			dialog.dismiss();
 		}
@@ -681,7 +683,7 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 			dis = "";
 			uid = "";
 			isfree = "";
-			if(infos != null) infos.clear();
+			if(infos != null) { infos.clear(); infosAdapter.notifyDataSetChanged(); }
 			getUsersInfo(false);
 			dialog.dismiss();
 		}
@@ -690,7 +692,7 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 			uid = "";
 			dis = "";
 			isfree = "1";
-			if(infos != null) infos.clear();
+			if(infos != null) { infos.clear(); infosAdapter.notifyDataSetChanged(); }
 			getUsersInfo(false);
 			dialog.dismiss();
 		}

@@ -931,6 +931,9 @@ public class ActDetailActivity extends BaseActivity {
 			// it is a single chat
 			intent.putExtra("userId", info.data.info.uid);
 			startActivity(intent);
+		} else if (v == likeNumTV) { // 点赞/取消点赞
+			likeNumTV.setEnabled(false);
+			initLike("/api_info_main/like");
 		} else if (v == gmlb_tv) {// 购买列表
 			Intent intent = new Intent(getApplicationContext(),
 					BuyersActivity.class);

@@ -831,12 +831,11 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 						 final Image pic = App.getInstance().getSelectedImageList().get(i);
 						 
 						 if(!pic.getUri().toString().startsWith("http") || !pic.getDisplayName().startsWith("http")){ //本地图片
-							 	final String temppic = cachedir.getAbsolutePath() + "/img_temp" + pic.getPath().substring(pic.getPath().lastIndexOf("."));
+							 	final String temppic = cachedir.getAbsolutePath() + "/img_temp" + i + pic.getPath().substring(pic.getPath().lastIndexOf("."));
 							 	File file = new File(pic.getPath());
 							 	Utils.Log(file.length() + "----------压缩前+++----");
 			            		Utils.compImage(file, temppic);
 			                 	Utils.Log(new File(temppic).length() + "----------压缩后+++----");
-						 	final int xx = i;
 			                Utils.doUpload(getApplicationContext(), Uri.fromFile(new File(temppic)), temppic, Conf.getToken(), new Utils.OnUploadListener() {
 								@Override
 								public void OnUploadListener(boolean isUploadSuccess, String key) {
@@ -846,14 +845,14 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 									    Bitmap bp = bd.getBitmap() ;
 										buf.append("{\"url\":\"http://file.app.example/" + key
 												+ "\", \"width\" : \"" + bp.getWidth() + "\", \"height\" : \"" + bp.getHeight() + "\"},");
-										if(xx == pics-1){
+										if(countnum == pics){
 											buf.setCharAt(buf.toString().length() - 1, ']');
 											postInfo(buf.toString());
 										}
 									}else{
 										showShortToast("图片" + pic.getPath() + "上传失败!");
 										fcounter(pics);
-										if(xx == pics-1){
+										if(countnum == pics){
 											showShortToast("发布失败！检查网络后再试.");
 											Handler handler = new Handler();
 											handler.postDelayed(new Runnable() {
@@ -868,15 +867,22 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 			            	});
 						 }else{
 							buf.append("{\"url\":\"" + pic.getDisplayName() + "\", \"width\" : \"" + pic.getWidth() + "\", \"height\" : \"" + pic.getHeight() + "\"},");
-							if(i == pics-1){
-								buf.setCharAt(buf.toString().length() - 1, ']');
-								postInfo(buf.toString());
-							}
+							publishProgress();
 						}
 					}
 					return true;
 				}
 	
+				// 已上传的图片在主线程计数，全部完成后提交
+				@Override
+				protected void onProgressUpdate(Object... values) {
+					fcounter(pics);
+					if(countnum == pics){
+						buf.setCharAt(buf.toString().length() - 1, ']');
+						postInfo(buf.toString());
+					}
+				}
+
 	            @Override
 			    protected void onPostExecute(Boolean inited) {
 			    }

@@ -352,7 +352,7 @@ public class OrderDetailActivity extends BaseActivity {
 		order_num_tv.setText("订单号：" + order.order_sn);
 		order_time_tv.setText("订单时间：" + order.dateline);
 		String item_cost = "<font color='#FF5373'>" + order.price + 
-				"</font>" + (order.unit==null ? "元/" + order.unit : ((order.unit.contains("/") ? order.unit : "元/" + order.unit)));
+				"</font>" + (order.unit==null ? "元" : ((order.unit.contains("/") ? order.unit : "元/" + order.unit)));
 		item_cost_tv.setText(Html.fromHtml(item_cost));
 		et_num.setText(order.nums);
 		item_totalcost_tv.setText(order.amount);
@@ -624,6 +624,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 					@Override
 					protected void onPreExecute() {
+						countnum = 0;
 						mUPD = new ProgressDialog(OrderDetailActivity.this);
 						mUPD.setCancelable(false);
 						mUPD.setMessage("图片上传处理中1/" + pics + "，请稍后...");
@@ -637,14 +638,13 @@ public class OrderDetailActivity extends BaseActivity {
 							final Image pic = App.getInstance().getSelectedImageList().get(i);
 							final String temppic = cachedir.getAbsolutePath()
 									+ "/"
-									+ "img_temp"
+									+ "img_temp" + i
 									+ pic.getPath().substring(pic.getPath().lastIndexOf("."));
 							
 							final File file = new File(pic.getPath());
 							
 							Utils.compImage(file, temppic);
 							
-							final int xx = i;
 							Utils.doUpload(getApplicationContext(), Uri.fromFile(new File(temppic)), temppic,
 									Conf.getToken(), new OnUploadListener() {
 
@@ -659,7 +659,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 										buf.append("{\"url\":\"http://files.shop.example/"+key+"\", \"width\" : \"" + bp.getWidth() + "\", \"height\" : \"" + bp.getHeight() + "\"},");
 									
-										if(xx == (pics-1)) {
+										if(countnum == pics) {
 											buf.setCharAt(buf.toString().length()-1, ']');
 											doEvaluate(order_sn, content, buf.toString());
 										}
@@ -667,7 +667,7 @@ public class OrderDetailActivity extends BaseActivity {
 									} else {
 										showShortToast("图片" + pic.getPath() + "上传失败!");
 										fcounter(pics);
-										if(xx == (pics-1)) {
+										if(countnum == pics) {
 											showShortToast("发布失败！检查网络后再试.");
 											Handler handler = new Handler();
 									        handler.postDelayed(new Runnable() {

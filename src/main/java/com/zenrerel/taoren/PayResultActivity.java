@@ -187,6 +187,8 @@ public class PayResultActivity extends BaseActivity {
 					// a failure and shows msg.
 					if ("0".equalsIgnoreCase(ret)) {
 						String codeimg = jsonObject.optJSONObject("data").optString("codeimg");
+						qrcode_iv.setVisibility(View.VISIBLE);
+						qrcode_tv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(codeimg, qrcode_iv, ImageLoaderUtils.getDisplayImageOptions("picture"), new AnimateFirstDisplayListener());
 					} else {
 						ToastUtil.showToast(PayResultActivity.this, msg);

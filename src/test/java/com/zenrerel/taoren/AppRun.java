@@ -118,4 +118,70 @@ public final class AppRun {
 			}
 		}
 	}
+
+	// ---------------------------------------------------------------- square, services and orders
+
+	/**
+	 * Logs in through the phone login screen (the member must exist) and starts the MainActivity that
+	 * the login opens, on the tab App.curr_index names.
+	 */
+	public static MainActivity logInToMain(String mobile, String password) {
+		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
+		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
+		login.findViewById(R.id.loginBtn).performClick();
+		Intent main = nextIntent();
+		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+			throw new AssertionError("login opened " + main.getComponent());
+		}
+		final android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(com.zenrerel.utils.PreferenceUtil.PREFERENCE_NAME, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs.contains("SP_LOGIN_USERINFO_FOR_LV");
+			}
+		});
+		return launch(MainActivity.class, main);
+	}
+
+	/**
+	 * What a login leaves behind, for a member who logs in another way (a third-party account): the
+	 * session cookie and the login prefs.
+	 */
+	public static void signIn(com.zenrerel.stub.State.Member m) {
+		String session;
+		synchronized (com.zenrerel.stub.State.get()) {
+			session = com.zenrerel.stub.State.get().newSession(m);
+		}
+		com.zenrerel.utils.Utils.saveCookie(RuntimeEnvironment.getApplication(), new org.apache.http.Header[] {
+				new org.apache.http.message.BasicHeader("Set-Cookie", "PHPSESSID=" + session + "; Path=/") });
+		com.zenrerel.utils.Utils.saveLoginSuccessUserInfo(RuntimeEnvironment.getApplication(), m.nickname, m.uid, m.face);
+		com.zenrerel.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).saveString("SP_LOGIN_USERINFO_FOR_LV", m.lv);
+	}
+
+	/** The first view under root whose text is exactly this, or null. */
+	public static TextView textView(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView found = textView(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The dialog shown last (its window's views), or null. */
+	public static View dialogView() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d == null ? null : d.getWindow().getDecorView();
+	}
 }
