@@ -146,6 +146,26 @@ public class OrderApi {
 		}
 	}
 
+	/** an order of the service as api_info_buy/dobuy makes it; its order_sn */
+	public static String buy(String buyerUid, String infoId, int nums, String remark) {
+		synchronized (State.get()) {
+			return newOrder(buyerUid, InfoApi.info(infoId), nums, remark).orderSn;
+		}
+	}
+
+	/** the buyer's text review of a consumed order, as api_info_comment/add makes it */
+	public static void review(String orderSn, String content) {
+		synchronized (State.get()) {
+			Order o = orders.get(orderSn);
+			if (!"3".equals(o.state)) {
+				throw new IllegalStateException("order " + orderSn + " is not consumed");
+			}
+			State.Member buyer = State.get().member(o.buyerUid);
+			o.evaluate = InfoApi.addComment(InfoApi.info(o.infoId), buyer, "", content, "1", new JsonArray());
+			o.state = "6";
+		}
+	}
+
 	/** forgets every order */
 	public static void clear() {
 		synchronized (State.get()) {
@@ -250,28 +270,33 @@ public class OrderApi {
 		if (nums < 1) {
 			return Reply.fail("7003", "购买数量至少需要1份");
 		}
+		Order o = newOrder(m.uid, i, nums, c.param("remark"));
+		o.payid = c.param("payid");
+		JsonObject data = new JsonObject();
+		data.addProperty("order_sn", o.orderSn);
+		return Reply.ok(data);
+	}
+
+	/** the amount is the server's own price × nums, whatever the app computed; a free order counts as paid */
+	private static Order newOrder(String buyerUid, InfoApi.Info i, int nums, String remark) {
 		Order o = new Order();
 		o.orderSn = newOrderSn();
 		o.infoId = i.id;
-		o.buyerUid = m.uid;
+		o.buyerUid = buyerUid;
 		o.sellerUid = i.uid;
 		o.title = i.title;
 		o.price = i.price;
 		o.unit = i.unit;
 		o.nums = String.valueOf(nums);
-		// the amount is the server's own price × nums, whatever the app computed
 		double amount = Double.parseDouble(i.price) * nums;
 		o.amount = money(amount);
-		o.remark = c.param("remark");
-		o.payid = c.param("payid");
+		o.remark = remark;
 		boolean free = amount == 0;
 		o.state = free ? "2" : "1";
 		o.isPay = free ? "1" : "0";
 		o.dateline = State.now();
 		orders.put(o.orderSn, o);
-		JsonObject data = new JsonObject();
-		data.addProperty("order_sn", o.orderSn);
-		return Reply.ok(data);
+		return o;
 	}
 
 	private static String newOrderSn() {
