@@ -136,9 +136,11 @@ public final class AppRun {
 		}
 		final android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(com.zenrerel.utils.PreferenceUtil.PREFERENCE_NAME, 0);
+		// the login's follow-up requests (level, IM login) are answered before the test goes on
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return prefs.contains("SP_LOGIN_USERINFO_FOR_LV");
+				return prefs.contains("SP_LOGIN_USERINFO_FOR_LV") && prefs.contains("SP_LOGIN_USERINFO_FOR_HXPWD")
+						&& com.easemob.chat.EMChatManager.getInstance().isLoggedIn();
 			}
 		});
 		return launch(MainActivity.class, main);
