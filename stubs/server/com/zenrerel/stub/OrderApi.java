@@ -493,7 +493,11 @@ public class OrderApi {
 		if (o == null || !o.buyerUid.equals(m.uid)) {
 			return noSuchOrder();
 		}
-		if (!"2".equals(o.state)) {
+		if ("1".equals(o.state)) {
+			return Reply.fail("7005", "订单还未支付");
+		} else if ("4".equals(o.state)) {
+			return Reply.fail("7005", "订单已取消");
+		} else if (!"2".equals(o.state)) {
 			return Reply.fail("7005", "该订单已验码");
 		}
 		JsonObject data = new JsonObject();
