@@ -40,6 +40,7 @@ public class BackendServer {
 		CrashApi.register(router);
 		WalletApi.register(router);
 		SettingsApi.register(router);
+		InfoApi.register(router);
 
 		try {
 			// listen where stubs/hosts points the app's host names (this machine)
