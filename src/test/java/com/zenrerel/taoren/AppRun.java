@@ -143,6 +143,66 @@ public final class AppRun {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Logs in through the login screen (mobile and password), then waits until the IM login and the
+	 * level the app fetches after it are through. Returns the uid; the started activities are cleared.
+	 * An earlier user is logged out of the IM first, as logging out in the settings does.
+	 */
+	public static String logIn(String mobile, String password) {
+		com.easemob.chat.EMChatManager.getInstance().logout(null);
+		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
+		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
+		login.findViewById(R.id.loginBtn).performClick();
+		Intent main = nextIntent();
+		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+			throw new AssertionError("login led to " + main.getComponent());
+		}
+		final com.zenrerel.utils.PreferenceUtil prefs = com.zenrerel.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+		final String uid = prefs.getString("SP_LOGIN_USERINFO_FOR_UID", "");
+		final String lv = com.zenrerel.stub.State.get().member(uid).lv;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return com.easemob.chat.EMChatManager.getInstance().isLoggedIn() && uid.equals(App.getInstance().getUserName())
+						&& lv.equals(prefs.getString("SP_LOGIN_USERINFO_FOR_LV", ""));
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return uid;
+	}
+
+	/** Idles until the view shows this text somewhere (visible text views). */
+	public static void waitForText(final View root, final String text) {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return texts(root).contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("\"" + text + "\" not shown in 10 s; shown: " + texts(root));
+		}
+	}
+
+	/**
+	 * Binding to the service class answers with the service's own binder, as Android does
+	 * (Robolectric otherwise connects with a null binder).
+	 */
+	public static void bindsService(Class<? extends android.app.Service> cls) {
+		android.app.Service service = Robolectric.buildService(cls).create().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(intent));
+	}
+
 	// ---------------------------------------------------------------- square, services and orders
 
 	/**
@@ -203,58 +263,6 @@ public final class AppRun {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Logs in through the login screen (mobile and password), then waits until the IM login and the
-	 * level the app fetches after it are through. Returns the uid; the started activities are cleared.
-	 * An earlier user is logged out of the IM first, as logging out in the settings does.
-	 */
-	public static String logIn(String mobile, String password) {
-		com.easemob.chat.EMChatManager.getInstance().logout(null);
-		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
-		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
-		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
-		login.findViewById(R.id.loginBtn).performClick();
-		Intent main = nextIntent();
-		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
-			throw new AssertionError("login led to " + main.getComponent());
-		}
-		final com.zenrerel.utils.PreferenceUtil prefs = com.zenrerel.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-		final String uid = prefs.getString("SP_LOGIN_USERINFO_FOR_UID", "");
-		final String lv = com.zenrerel.stub.State.get().member(uid).lv;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return com.easemob.chat.EMChatManager.getInstance().isLoggedIn() && uid.equals(App.getInstance().getUserName())
-						&& lv.equals(prefs.getString("SP_LOGIN_USERINFO_FOR_LV", ""));
-			}
-		});
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return uid;
-	}
-
-	/** Idles until the view shows this text somewhere (visible text views). */
-	public static void waitForText(final View root, final String text) {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return texts(root).contains(text);
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("\"" + text + "\" not shown in 10 s; shown: " + texts(root));
-		}
-	}
-
-	/**
-	 * Binding to the service class answers with the service's own binder, as Android does
-	 * (Robolectric otherwise connects with a null binder).
-	 */
-	public static void bindsService(Class<? extends android.app.Service> cls) {
-		android.app.Service service = Robolectric.buildService(cls).create().get();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(intent));
 	}
 
 	/** The dialog shown last (its window's views), or null. */
