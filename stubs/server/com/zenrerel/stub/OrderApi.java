@@ -133,7 +133,8 @@ public class OrderApi {
 
 	/**
 	 * The seller scans the buyer's order code (a camera path, done here the way the scan would
-	 * do it): an order waiting for its code (state 2) becomes 待评价 (state 3). False otherwise.
+	 * do it): an order waiting for its code (state 2) becomes 待评价 (state 3), and a paid one's
+	 * amount goes to the seller's wallet. False otherwise.
 	 */
 	public static boolean scan(String sellerUid, String orderSn) {
 		synchronized (State.get()) {
@@ -142,6 +143,10 @@ public class OrderApi {
 				return false;
 			}
 			o.state = "3";
+			// the service is consumed: what the buyer paid becomes the seller's income
+			if ("1".equals(o.isPay) && new java.math.BigDecimal(o.amount).signum() > 0) {
+				WalletApi.income(o.sellerUid, o.buyerUid, o.title, o.amount);
+			}
 			return true;
 		}
 	}

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.zenrerel.stub.BackendServer;
+import com.zenrerel.stub.InfoApi;
+import com.zenrerel.stub.OrderApi;
 import com.zenrerel.stub.WalletApi;
 import com.zenrerel.utils.PreferenceUtil;
 import com.zenrerel.widget.LovesDialog;
@@ -73,6 +75,21 @@ public class WalletTest {
 		waitForText(wallet, R.id.sum_draw_fit, "累计已提现总额：￥0.00");
 		assertEquals(View.VISIBLE, wallet.findViewById(R.id.default_null_tips).getVisibility());
 		assertEquals(View.GONE, wallet.findViewById(R.id.drawBtn).getVisibility());
+	}
+
+	@Test
+	public void aPaidOrderThatTheSellerScansBecomesIncome() {
+		String uid = logIn();
+		String buyer = BackendServer.createMember(nextMobile(), "pw", "买家小赵");
+		String sn = OrderApi.buy(buyer, InfoApi.publish(uid, "吉他入门课", "45", "次", "音乐"), 2, "");
+		// WeChat Pay can't be had here: the order is marked paid as its notification would
+		OrderApi.order(sn).isPay = "1";
+		OrderApi.order(sn).state = "2";
+		assertTrue(OrderApi.scan(uid, sn));
+
+		WalletActivity wallet = AppRun.launch(WalletActivity.class, null);
+		waitForText(wallet, R.id.sum_fits, "累计收入总额：￥90.00");
+		assertTrue(AppRun.texts(rows(wallet).getView(0, null, null)).containsAll(Arrays.asList("买家小赵", "吉他入门课", "+90.00")));
 	}
 
 	@Test
