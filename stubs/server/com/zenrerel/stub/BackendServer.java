@@ -37,6 +37,7 @@ public class BackendServer {
 		FileApi.register(router);
 		ShortLinkApi.register(router);
 		CrashApi.register(router);
+		ThemeApi.register(router);
 
 		try {
 			// listen where stubs/hosts points the app's host names (this machine)

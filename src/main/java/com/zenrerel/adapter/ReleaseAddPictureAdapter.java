@@ -213,8 +213,8 @@ public class ReleaseAddPictureAdapter extends BaseAdapter {
 							Intent intent = new Intent();
 							intent.setClass(mContext, GallerySelectActivity.class);
 							intent.putExtra("gtype", "tpost");
-							intent.putExtra("actId", actid);
-							intent.putExtra("loveId", loveid);
+							intent.putExtra("actid", actid);
+							intent.putExtra("loveid", loveid);
 							mContext.startActivity(intent);
 							mContext.finish();
 						}

@@ -422,7 +422,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 					intent.putExtra("hasPic", false);
 					startActivity(intent);
 				}
-				return false;
+				return true;
 			}
 		});
 		topbar_process = (ProgressBar) view.findViewById(R.id.topbar_process);

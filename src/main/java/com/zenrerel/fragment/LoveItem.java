@@ -260,6 +260,7 @@ public class LoveItem extends BasePage {
 		mViewPagerLay = (LinearLayout) headview.findViewById(R.id.top_news_viewpager);
 		dotLl = (LinearLayout) headview.findViewById(R.id.dots_ll);
 		title_tv = (TextView) headview.findViewById(R.id.title_tv);
+		ptrLv.getRefreshableView().addHeaderView(headview);
 	}
 
 	private void getAdDataList() {

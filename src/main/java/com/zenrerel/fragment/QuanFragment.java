@@ -307,7 +307,7 @@ public class QuanFragment extends BaseFragment{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (position - 1 > 0) {
+					if (position - 1 >= 0) {
 						Intent intent = new Intent();
 						intent.setClass(activity, NewLoveDetail.class);
 						intent.putExtra("title",
@@ -492,6 +492,7 @@ public class QuanFragment extends BaseFragment{
 				return true;
 			}
 		});
+		((ListView) ptrLv.getRefreshableView()).addHeaderView(headview);
 	}
 
 	/*发现数据接口*/

@@ -89,7 +89,7 @@ public class LovesService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		pUtil = PreferenceUtil.getInstance(context);
+		pUtil = PreferenceUtil.getInstance(this);
 		keepService();
 	}
 
@@ -162,7 +162,7 @@ public class LovesService extends Service{
 	public void AllInit(){
 		if (posts!=null) {
 			//1.app实例化第一步的时候，posts为空，需要从sharepreference中读取数据加入到posts
-			if (!isCommPosting||!isTopicPosting) {
+			if (!isCommPosting&&!isTopicPosting) {
 				String p = pUtil.getString(
 						MD5.md5(uid + "_" + "post"), "");
 				if (p != null && !"".equals(p)) {
@@ -221,6 +221,8 @@ public class LovesService extends Service{
 	private void parseUpPic(final PostBean postBean){
 		final ArrayList<UploadImg> uploadImgs = new ArrayList<UploadImg>();
 		final ArrayList<String> files = postBean.files;
+		// 本条话题已传完的图片数
+		final int[] temp = new int[1];
 		for(final String pic:files){					
 			File file = new File(pic);
 			// Each picture is compressed into a copy under release/, named by current millis, a
@@ -278,28 +280,25 @@ public class LovesService extends Service{
 						Utils.Log("----------存在上传不成功的图片------------");
 						Utils.Log("--路径:"+pic);
 					}
-					heartBeatI(files, uploadImgs, postBean);
+					heartBeatI(files, uploadImgs, postBean, temp);
 				}
 			});
 		}
 		
 	}
 	
-	//代表是否传完单张图片
-	int temp = 0;
 	private boolean isCommPosting = false;
 	private boolean isTopicPosting = false;
 	
 	/**
-	 * temp is one counter for the whole service and counts finished image callbacks, successful or
-	 * not. When it reaches files.size() every callback for that post has come back. The post is
-	 * sent only if every file succeeded: with 3 files and 2 successes it reports failure instead.
-	 * temp then goes back to 0.
+	 * temp counts this post's finished image callbacks, successful or not. When it reaches
+	 * files.size() every callback for that post has come back. The post is sent only if every file
+	 * succeeded: with 3 files and 2 successes it reports failure instead.
 	 */
-	private void heartBeatI(ArrayList<String> files,ArrayList<UploadImg> uploadImgs,PostBean postBean){
+	private void heartBeatI(ArrayList<String> files,ArrayList<UploadImg> uploadImgs,PostBean postBean,int[] temp){
 		
-		temp++;
-		if (files != null && files.size() == temp) {
+		temp[0]++;
+		if (files != null && files.size() == temp[0]) {
 			if (files.size() == uploadImgs.size()) {
 				if (postBean.isComment) {
 					postComment(postBean,GsonTools.createGsonString(uploadImgs));
@@ -326,7 +325,6 @@ public class LovesService extends Service{
 					isTopicPosting = false;
 				}
 			}
-			temp = 0;
 		}
 	}
 	

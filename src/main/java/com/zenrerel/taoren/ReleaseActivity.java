@@ -477,7 +477,7 @@ public class ReleaseActivity extends BaseActivity implements TencentLocationList
 		Intent intent = new Intent();
 		intent.setClass(ReleaseActivity.this, GallerySelectActivity.class);
 		intent.putExtra("gtype", "tpost");
-		intent.putExtra("loveId", loveId);
+		intent.putExtra("loveid", loveId);
 		startActivity(intent);
 		finish();
 	}

@@ -118,4 +118,27 @@ public final class AppRun {
 			}
 		}
 	}
+
+	/**
+	 * Makes bindService(LovesService) answer the way Android does: the service is created once for
+	 * this test's application and every bind gets its binder. Returns the service.
+	 */
+	public static LovesService lovesService() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		LovesService service = Robolectric.buildService(LovesService.class).create().get();
+		android.content.ComponentName name = new android.content.ComponentName(app, LovesService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LovesService.class), name,
+				service.onBind(null));
+		return service;
+	}
+
+	/** Logs in with the phone login screen as a member made for the test; returns the intent it started (MainActivity). */
+	public static Intent logInAs(String mobile, String password, String nickname) {
+		BackendServer.createMember(mobile, password, nickname);
+		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
+		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
+		login.findViewById(R.id.loginBtn).performClick();
+		return nextIntent();
+	}
 }
