@@ -242,6 +242,12 @@ public class ThemeApi {
 
 	/** A new circle in the category quanid; its creator is its first member. */
 	public static Theme addCircle(State.Member creator, String title, String desc, String picture, String quanid) {
+		synchronized (State.get()) {
+			return newCircle(creator, title, desc, picture, quanid);
+		}
+	}
+
+	private static Theme newCircle(State.Member creator, String title, String desc, String picture, String quanid) {
 		Theme t = new Theme();
 		lastId++;
 		t.id = String.valueOf(lastId);
@@ -255,6 +261,15 @@ public class ThemeApi {
 		t.members.add(creator.uid);
 		themes.put(t.id, t);
 		return t;
+	}
+
+	/** The member joins the theme (once). */
+	public static void addMember(Theme t, State.Member m) {
+		synchronized (State.get()) {
+			if (!t.members.contains(m.uid)) {
+				t.members.add(m.uid);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- categories and banners
@@ -575,7 +590,7 @@ public class ThemeApi {
 			return Reply.fail("4004", join ? "你已经加入了" : "你还没有加入");
 		}
 		if (join) {
-			t.members.add(m.uid);
+			addMember(t, m);
 		} else {
 			t.members.remove(m.uid);
 		}

@@ -209,9 +209,11 @@ public class TopicApi {
 
 	/** all topics, newest first */
 	public static List<Topic> allTopics() {
-		List<Topic> out = new ArrayList<Topic>(topics.values());
-		Collections.reverse(out);
-		return out;
+		synchronized (State.get()) {
+			List<Topic> out = new ArrayList<Topic>(topics.values());
+			Collections.reverse(out);
+			return out;
+		}
 	}
 
 	/** the member's topics, newest first */
@@ -238,45 +240,51 @@ public class TopicApi {
 
 	/** the likes on the member's topics, newest first */
 	public static List<Like> likesReceivedBy(String uid) {
-		List<Like> out = new ArrayList<Like>();
-		for (Topic t : topics.values()) {
-			if (t.uid.equals(uid)) {
-				out.addAll(t.likes);
+		synchronized (State.get()) {
+			List<Like> out = new ArrayList<Like>();
+			for (Topic t : topics.values()) {
+				if (t.uid.equals(uid)) {
+					out.addAll(t.likes);
+				}
 			}
+			Collections.sort(out, new Comparator<Like>() {
+				@Override
+				public int compare(Like a, Like b) {
+					return a.dateline == b.dateline ? 0 : a.dateline > b.dateline ? -1 : 1;
+				}
+			});
+			return out;
 		}
-		Collections.sort(out, new Comparator<Like>() {
-			@Override
-			public int compare(Like a, Like b) {
-				return a.dateline == b.dateline ? 0 : a.dateline > b.dateline ? -1 : 1;
-			}
-		});
-		return out;
 	}
 
 	/** the topics the member added to favorites, newest favorite first */
 	public static List<Topic> favoritesOf(String uid) {
-		List<Topic> out = new ArrayList<Topic>();
-		List<String> tids = favorites.get(uid);
-		if (tids != null) {
-			for (int i = tids.size() - 1; i >= 0; i--) {
-				Topic t = topics.get(tids.get(i));
-				if (t != null) {
-					out.add(t);
+		synchronized (State.get()) {
+			List<Topic> out = new ArrayList<Topic>();
+			List<String> tids = favorites.get(uid);
+			if (tids != null) {
+				for (int i = tids.size() - 1; i >= 0; i--) {
+					Topic t = topics.get(tids.get(i));
+					if (t != null) {
+						out.add(t);
+					}
 				}
 			}
+			return out;
 		}
-		return out;
 	}
 
 	/** the comments on a topic, newest first */
 	public static List<Comment> commentsOn(String tid) {
-		List<Comment> out = new ArrayList<Comment>();
-		for (int i = comments.size() - 1; i >= 0; i--) {
-			if (comments.get(i).tid.equals(tid)) {
-				out.add(comments.get(i));
+		synchronized (State.get()) {
+			List<Comment> out = new ArrayList<Comment>();
+			for (int i = comments.size() - 1; i >= 0; i--) {
+				if (comments.get(i).tid.equals(tid)) {
+					out.add(comments.get(i));
+				}
 			}
+			return out;
 		}
-		return out;
 	}
 
 	/** whether the viewer may see the topic (topics marked isself are the author's own) */
@@ -375,19 +383,68 @@ public class TopicApi {
 		if (t.content.trim().length() == 0 && t.video == null && t.pictures.isEmpty()) {
 			return Reply.fail("3001", "话题内容不能为空");
 		}
-		lastTid++;
-		t.id = String.valueOf(lastTid);
-		t.uid = m.uid;
 		t.themeid = ThemeApi.theme(c.param("themeid")) != null ? c.param("themeid") : "";
 		t.location = c.param("location");
 		t.lon = number(c.param("long"));
 		t.lat = number(c.param("lat"));
 		t.isself = "1".equals(c.param("isself")) ? "1" : "0";
-		t.dateline = State.now();
-		topics.put(t.id, t);
+		store(t, m);
 		JsonObject data = new JsonObject();
 		data.addProperty("tid", t.id);
 		return Reply.ok(data);
+	}
+
+	/** A topic by the member: gets its id and time and goes to the top of the lists. */
+	public static Topic store(Topic t, State.Member m) {
+		synchronized (State.get()) {
+			lastTid++;
+			t.id = String.valueOf(lastTid);
+			t.uid = m.uid;
+			t.dateline = State.now();
+			topics.put(t.id, t);
+			return t;
+		}
+	}
+
+	/** A text topic by the member in the theme ("" for none). */
+	public static Topic addTopic(State.Member m, String themeid, String content) {
+		Topic t = new Topic();
+		t.themeid = themeid;
+		t.content = content;
+		return store(t, m);
+	}
+
+	/** The member likes the topic (once). */
+	public static void addLike(State.Member m, Topic t) {
+		synchronized (State.get()) {
+			if (!t.likedBy(m.uid)) {
+				Like l = new Like();
+				l.tid = t.id;
+				l.uid = m.uid;
+				l.dateline = State.now();
+				t.likes.add(l);
+			}
+		}
+	}
+
+	/** A text comment by the member on the topic; cuid is the member replied to, or "". */
+	public static Comment addComment(State.Member m, Topic t, String cuid, String content) {
+		Comment cm = new Comment();
+		cm.content = content;
+		return storeComment(cm, m, t, cuid);
+	}
+
+	private static Comment storeComment(Comment cm, State.Member m, Topic t, String cuid) {
+		synchronized (State.get()) {
+			lastCid++;
+			cm.id = String.valueOf(lastCid);
+			cm.tid = t.id;
+			cm.uid = m.uid;
+			cm.cuid = State.get().member(cuid) != null ? cuid : "";
+			cm.dateline = State.now();
+			comments.add(cm);
+			return cm;
+		}
 	}
 
 	/** p, ps, lat, long: the topics members posted, newest first */
@@ -467,11 +524,7 @@ public class TopicApi {
 			if (t.likedBy(m.uid)) {
 				return Reply.fail("3004", "你已经赞过了");
 			}
-			Like l = new Like();
-			l.tid = t.id;
-			l.uid = m.uid;
-			l.dateline = State.now();
-			t.likes.add(l);
+			addLike(m, t);
 		} else {
 			boolean removed = false;
 			for (int i = t.likes.size() - 1; i >= 0; i--) {
@@ -600,14 +653,8 @@ public class TopicApi {
 		if (cm.content.trim().length() == 0 && cm.video == null && cm.pictures.isEmpty()) {
 			return Reply.fail("3002", "评论内容不能为空");
 		}
-		lastCid++;
-		cm.id = String.valueOf(lastCid);
-		cm.tid = t.id;
-		cm.uid = m.uid;
-		cm.cuid = State.get().member(c.param("cuid")) != null ? c.param("cuid") : "";
 		cm.location = c.param("location");
-		cm.dateline = State.now();
-		comments.add(cm);
+		storeComment(cm, m, t, c.param("cuid"));
 		return Reply.ok(commentJson(cm));
 	}
 

@@ -141,4 +141,44 @@ public final class AppRun {
 		login.findViewById(R.id.loginBtn).performClick();
 		return nextIntent();
 	}
+
+	/** Waits until the list shows at least this many rows of its own (headers and footers not counted). */
+	public static void waitForRows(final android.widget.ListView list, final int rows) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null
+						&& list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
+			}
+		});
+	}
+
+	/** The first visible view under root showing exactly this text, or null. */
+	public static View viewWithText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = viewWithText(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button of the dialog shown last that reads this text. */
+	public static void clickInDialog(String text) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View button = viewWithText(dialog.getWindow().getDecorView(), text);
+		if (button == null) {
+			throw new AssertionError("no \"" + text + "\" in " + texts(dialog.getWindow().getDecorView()));
+		}
+		button.performClick();
+	}
 }
