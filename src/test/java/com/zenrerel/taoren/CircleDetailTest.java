@@ -49,6 +49,8 @@ public class CircleDetailTest {
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
 		AppRun.lovesService();
+		// Robolectric leaves the main screens of earlier tests undestroyed; none is alive here
+		MainActivity.bottomLL = null;
 	}
 
 	@Test
@@ -172,6 +174,7 @@ public class CircleDetailTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		final TextView count = (TextView) detail.findViewById(R.id.ldur_user_count_tv);
 		final String before = count.getText().toString();
+		ShadowToast.reset();
 		detail.findViewById(R.id.love_detail_like_iv).performClick();
 		assertEquals("加入成功", AppRun.toast());
 		AppRun.waitFor(new Callable<Boolean>() {

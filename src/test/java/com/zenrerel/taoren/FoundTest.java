@@ -146,6 +146,7 @@ public class FoundTest {
 		apply.findViewById(R.id.verify_phone).performClick();
 		android.app.Dialog verify = ShadowDialog.getLatestDialog();
 		((EditText) verify.findViewById(R.id.phone_num_et)).setText("13700000202");
+		ShadowToast.reset();
 		verify.findViewById(R.id.phone_num_btn).performClick();
 		assertEquals("验证码已成功发送至您的手机", AppRun.toast());
 		String code = BackendServer.smsCode("13700000202");
