@@ -71,8 +71,9 @@ public class ThemeApi {
 		r.path("api_find_quan/ad", new Router.Handler() {
 			@Override
 			public Reply handle(Call c) {
-				JsonElement byQuan = State.get().seed("found") == null ? null
-						: State.get().seed("found").getAsJsonObject().get("quan_ads");
+				// the banners of one category
+				JsonElement found = State.get().seed("found");
+				JsonElement byQuan = found == null ? null : found.getAsJsonObject().get("quan_ads");
 				JsonElement ads = byQuan == null ? null : byQuan.getAsJsonObject().get(c.param("id"));
 				return ads(ads == null ? new JsonArray() : ads.getAsJsonArray());
 			}
@@ -443,6 +444,7 @@ public class ThemeApi {
 	 * sex, isfollow, lv, distance, logintime, signature.
 	 */
 	public static JsonArray peoplePage(List<State.Member> people, Call c) {
+		State.Member viewer = c.member();
 		JsonArray list = new JsonArray();
 		int[] range = TopicApi.page(c, people.size());
 		for (int i = range[0]; i < range[1]; i++) {
@@ -455,7 +457,7 @@ public class ThemeApi {
 			o.addProperty("province", m.province);
 			o.addProperty("city", m.city);
 			o.addProperty("sex", m.sex);
-			o.addProperty("isfollow", "0");
+			o.addProperty("isfollow", TopicApi.isfollow(viewer, m.uid));
 			o.addProperty("lv", m.lv);
 			o.addProperty("distance", "");
 			o.addProperty("logintime", String.valueOf(m.created));

@@ -95,6 +95,18 @@ public class TopicApi {
 		public long dateline;
 	}
 
+	/** Whether a member follows another; the follows area sets it (until then nobody follows anybody). */
+	public interface Follows {
+		boolean follows(String uid, String fuid);
+	}
+
+	public static Follows follows;
+
+	/** "1" when the viewer follows the member */
+	static String isfollow(State.Member viewer, String uid) {
+		return viewer != null && follows != null && follows.follows(viewer.uid, uid) ? "1" : "0";
+	}
+
 	/** tid → topic, in posting order */
 	private static final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
 	/** in posting order */
@@ -331,7 +343,7 @@ public class TopicApi {
 		o.add("new_comment", newComment);
 		o.addProperty("content", t.content);
 		o.addProperty("islike", viewer != null && t.likedBy(viewer.uid) ? "1" : "0");
-		o.addProperty("isfollow", "0");
+		o.addProperty("isfollow", isfollow(viewer, t.uid));
 		o.add("tags", new JsonArray());
 		o.add("doyen", new JsonArray());
 		o.addProperty("nickname", author == null ? "" : author.nickname);

@@ -135,11 +135,21 @@ public final class AppRun {
 	/** Logs in with the phone login screen as a member made for the test; returns the intent it started (MainActivity). */
 	public static Intent logInAs(String mobile, String password, String nickname) {
 		BackendServer.createMember(mobile, password, nickname);
+		com.easemob.chat.EMChatManager.getInstance().logout(null);
 		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
 		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
 		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
 		login.findViewById(R.id.loginBtn).performClick();
-		return nextIntent();
+		Intent main = nextIntent();
+		// the IM login that follows runs on; let it finish within this test
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return com.easemob.chat.EMChatManager.getInstance().isLoggedIn()
+						&& !"".equals(com.zenrerel.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication())
+								.getString("SP_LOGIN_USERINFO_FOR_HXPWD", ""));
+			}
+		});
+		return main;
 	}
 
 	/** Waits until the list shows at least this many rows of its own (headers and footers not counted). */

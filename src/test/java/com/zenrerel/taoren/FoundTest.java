@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.zenrerel.entity.SquareItem;
 import com.zenrerel.stub.BackendServer;
 import com.zenrerel.stub.State;
