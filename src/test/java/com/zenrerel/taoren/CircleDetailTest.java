@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -114,7 +117,7 @@ public class CircleDetailTest {
 		assertEquals(circle.id, members.getStringExtra("id"));
 
 		// a long press writes a text-only topic into the circle, and opens nothing else
-		detail.findViewById(R.id.release_in_btn).performLongClick();
+		longPress(detail.findViewById(R.id.release_in_btn));
 		Intent write = AppRun.nextIntent();
 		assertEquals(ReleaseActivity.class.getName(), write.getComponent().getClassName());
 		assertEquals(circle.id, write.getStringExtra("loveid"));
@@ -233,6 +236,15 @@ public class CircleDetailTest {
 	private static String login(String mobile, String nickname) {
 		AppRun.logInAs(mobile, "pw", nickname);
 		return PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).getString("SP_LOGIN_USERINFO_FOR_UID", "");
+	}
+
+	/** a finger held on the view past the long-press time, then lifted */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppRun.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		AppRun.idleFor(100);
 	}
 
 	/** the on-screen view of the list position, scrolled to */
