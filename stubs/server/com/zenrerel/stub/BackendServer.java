@@ -41,6 +41,7 @@ public class BackendServer {
 		WalletApi.register(router);
 		SettingsApi.register(router);
 		InfoApi.register(router);
+		ThemeApi.register(router);
 
 		try {
 			// listen where stubs/hosts points the app's host names (this machine)

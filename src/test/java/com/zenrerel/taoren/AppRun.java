@@ -270,4 +270,78 @@ public final class AppRun {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		return d == null ? null : d.getWindow().getDecorView();
 	}
+
+
+	/**
+	 * Makes bindService(LovesService) answer the way Android does: the service is created once for
+	 * this test's application and every bind gets its binder. Returns the service.
+	 */
+	public static LovesService lovesService() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		LovesService service = Robolectric.buildService(LovesService.class).create().get();
+		android.content.ComponentName name = new android.content.ComponentName(app, LovesService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LovesService.class), name,
+				service.onBind(null));
+		return service;
+	}
+
+	/** Logs in with the phone login screen as a member made for the test; returns the intent it started (MainActivity). */
+	public static Intent logInAs(String mobile, String password, String nickname) {
+		BackendServer.createMember(mobile, password, nickname);
+		com.easemob.chat.EMChatManager.getInstance().logout(null);
+		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
+		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
+		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
+		login.findViewById(R.id.loginBtn).performClick();
+		Intent main = nextIntent();
+		// the IM login that follows runs on; let it finish within this test
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return com.easemob.chat.EMChatManager.getInstance().isLoggedIn()
+						&& !"".equals(com.zenrerel.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication())
+								.getString("SP_LOGIN_USERINFO_FOR_HXPWD", ""));
+			}
+		});
+		return main;
+	}
+
+	/** Waits until the list shows at least this many rows of its own (headers and footers not counted). */
+	public static void waitForRows(final android.widget.ListView list, final int rows) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null
+						&& list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
+			}
+		});
+	}
+
+	/** The first visible view under root showing exactly this text, or null. */
+	public static View viewWithText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = viewWithText(g.getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button of the dialog shown last that reads this text. */
+	public static void clickInDialog(String text) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View button = viewWithText(dialog.getWindow().getDecorView(), text);
+		if (button == null) {
+			throw new AssertionError("no \"" + text + "\" in " + texts(dialog.getWindow().getDecorView()));
+		}
+		button.performClick();
+	}
 }
