@@ -147,11 +147,6 @@ public class InfoApi {
 				return comments(c);
 			}
 		});
-		r.path("api_user_main/bindmobile", new Router.Handler() {
-			public Reply handle(Call c) {
-				return bindMobile(c);
-			}
-		});
 		// the orders of services
 		OrderApi.register(r);
 	}
@@ -731,27 +726,5 @@ public class InfoApi {
 		JsonObject data = new JsonObject();
 		data.add("list", list);
 		return Reply.ok(data);
-	}
-
-	/** mobile, code (from api_member/mobile): binds the mobile to the current member */
-	static Reply bindMobile(Call c) {
-		State.Member m = c.member();
-		if (m == null) {
-			return MemberApi.notLoggedIn();
-		}
-		String mobile = c.param("mobile");
-		if (!MemberApi.isMobile(mobile)) {
-			return Reply.fail("2001", "手机号码格式错误");
-		}
-		State.Member other = State.get().memberByMobile(mobile);
-		if (other != null && other != m) {
-			return Reply.fail("2002", "手机号码已经存在");
-		}
-		if (!SmsGateway.check(mobile, c.param("code"))) {
-			return Reply.fail("2005", "手机验证码错误");
-		}
-		SmsGateway.used(mobile);
-		m.mobile = mobile;
-		return Reply.ok();
 	}
 }

@@ -26,6 +26,13 @@ public class MemberApi {
 	}
 
 	public static void register(Router r) {
+		// binding a phone, as publishing a service and creating a circle ask for
+		r.path("api_user_main/bindmobile", new Router.Handler() {
+			@Override
+			public Reply handle(Call c) {
+				return bindMobile(c);
+			}
+		});
 		r.path("api_member/login", new Router.Handler() {
 			@Override
 			public Reply handle(Call c) {
@@ -264,6 +271,28 @@ public class MemberApi {
 		if (c.has("sys_msg")) {
 			m.sysMsg = c.param("sys_msg");
 		}
+		return Reply.ok();
+	}
+
+	/** mobile, code (from api_member/mobile): binds the mobile to the current member */
+	static Reply bindMobile(Call c) {
+		State.Member m = c.member();
+		if (m == null) {
+			return MemberApi.notLoggedIn();
+		}
+		String mobile = c.param("mobile");
+		if (!MemberApi.isMobile(mobile)) {
+			return Reply.fail("2001", "手机号码格式错误");
+		}
+		State.Member other = State.get().memberByMobile(mobile);
+		if (other != null && other != m) {
+			return Reply.fail("2002", "手机号码已经存在");
+		}
+		if (!SmsGateway.check(mobile, c.param("code"))) {
+			return Reply.fail("2005", "手机验证码错误");
+		}
+		SmsGateway.used(mobile);
+		m.mobile = mobile;
 		return Reply.ok();
 	}
 }

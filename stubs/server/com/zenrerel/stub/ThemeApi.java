@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
  * api_find_theme/apply) and activities (typeid "2", from the seed), plus the plain theme that feed
  * posts go to (typeid "0"); circle categories ("quans") and banners come from the seed
  * ("found"). Members join and quit themes; the topics posted into a theme come from TopicApi.
- * Also the phone binding that creating a circle asks for (api_user_main/bindmobile).
  */
 public class ThemeApi {
 
@@ -172,12 +171,6 @@ public class ThemeApi {
 			@Override
 			public Reply handle(Call c) {
 				return search(c);
-			}
-		});
-		r.path("api_user_main/bindmobile", new Router.Handler() {
-			@Override
-			public Reply handle(Call c) {
-				return bindMobile(c);
 			}
 		});
 		// the count of circles on a member's profile
@@ -523,27 +516,6 @@ public class ThemeApi {
 		return Reply.ok(data);
 	}
 
-	/** mobile, code: the current member binds a mobile (the code from api_member/mobile) */
-	static Reply bindMobile(Call c) {
-		State.Member m = c.member();
-		if (m == null) {
-			return MemberApi.notLoggedIn();
-		}
-		String mobile = c.param("mobile");
-		if (!MemberApi.isMobile(mobile)) {
-			return Reply.fail("2001", "手机号码格式错误");
-		}
-		State.Member owner = State.get().memberByMobile(mobile);
-		if (owner != null && owner != m) {
-			return Reply.fail("2002", "手机号码已经存在");
-		}
-		if (!SmsGateway.check(mobile, c.param("code"))) {
-			return Reply.fail("2005", "手机验证码错误");
-		}
-		SmsGateway.used(mobile);
-		m.mobile = mobile;
-		return Reply.ok();
-	}
 
 	// ---------------------------------------------------------------- one theme
 
