@@ -398,20 +398,6 @@ public class InfoApi {
 		JsonObject data = new JsonObject();
 		JsonElement seeded = State.get().seed("info_banners");
 		JsonArray banners = seeded != null ? seeded.getAsJsonArray().deepCopy() : new JsonArray();
-		String host = "http://file.app.example/";
-		for (JsonElement b : banners) {
-			String picture = b.getAsJsonObject().get("picture").getAsString();
-			String key = picture.startsWith(host) ? picture.substring(host.length()) : null;
-			if (key != null && !State.get().files.containsKey(key)) {
-				State.StoredFile f = new State.StoredFile();
-				f.key = key;
-				f.hash = key;
-				f.contentType = "image/png";
-				f.bytes = Pictures.solid(320, 120, 0xFFFF8A80);
-				f.time = State.now();
-				State.get().files.put(key, f);
-			}
-		}
 		data.add("banner", banners);
 		return Reply.ok(data);
 	}

@@ -46,6 +46,29 @@ public class State {
 				shortLinks.put(e.getKey(), e.getValue().getAsString());
 			}
 		}
+		storeSeedPictures(seed);
+	}
+
+	/** every picture the seed names on a file host is there, as a plain placeholder */
+	private void storeSeedPictures(JsonElement e) {
+		if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> child : e.getAsJsonObject().entrySet()) {
+				storeSeedPictures(child.getValue());
+			}
+		} else if (e.isJsonArray()) {
+			for (JsonElement child : e.getAsJsonArray()) {
+				storeSeedPictures(child);
+			}
+		} else if (e.isJsonPrimitive() && e.getAsString().matches("https?://file[^/]*/.+")) {
+			String url = e.getAsString();
+			StoredFile f = new StoredFile();
+			f.key = url.substring(url.indexOf('/', url.indexOf("//") + 2) + 1);
+			f.hash = f.key;
+			f.contentType = "image/png";
+			f.bytes = Pictures.solid(320, 160, 0xFF000000 | (f.key.hashCode() & 0x7F7F7F));
+			f.time = now();
+			files.put(f.key, f);
+		}
 	}
 
 	public JsonElement seed(String name) {
