@@ -62,6 +62,13 @@ public class PeopleApi {
 				return searchUser(c);
 			}
 		});
+		// isfollow in the topic and member lists of the other areas
+		TopicApi.follows = new TopicApi.Follows() {
+			@Override
+			public boolean follows(String uid, String fuid) {
+				return find(uid, fuid) != null;
+			}
+		};
 		MemberApi.addUserExtra(new MemberApi.UserExtra() {
 			@Override
 			public void fill(JsonObject user, State.Member member, State.Member viewer) {

@@ -14,9 +14,11 @@ import com.google.gson.JsonParser;
 
 /*
  * Backend stand-in, topics: post (text, pictures or a video, into a theme or not), the feed,
- * detail, likes, comments, favorites, reports, share and delete. Other areas read the records
- * through the public static accessors (a member's topics, the likes a member received, a
- * member's favorites); ThemeApi lists the topics of a theme with listJson/picJson.
+ * detail, likes, comments, favorites, reports, share and delete; a member's topics (list and
+ * grid) and favorites on the profile, and the likes others gave a member's topics (the News
+ * tab). Other areas read the records through the public static accessors (a member's topics,
+ * the likes a member received, a member's favorites); ThemeApi lists the topics of a theme with
+ * listJson/picJson. Whether the viewer follows an author comes from the follows area (follows).
  */
 public class TopicApi {
 
@@ -201,6 +203,30 @@ public class TopicApi {
 			@Override
 			public Reply handle(Call c) {
 				return deleteComment(c);
+			}
+		});
+		r.path("api_topic_favorite/user", new Router.Handler() {
+			@Override
+			public Reply handle(Call c) {
+				return favoriteList(c);
+			}
+		});
+		r.path("api_user_main/topic/type-list", new Router.Handler() {
+			@Override
+			public Reply handle(Call c) {
+				return userTopics(c, false);
+			}
+		});
+		r.path("api_user_main/topic/type-pic", new Router.Handler() {
+			@Override
+			public Reply handle(Call c) {
+				return userTopics(c, true);
+			}
+		});
+		r.path("api_msg_main/like", new Router.Handler() {
+			@Override
+			public Reply handle(Call c) {
+				return likeMessages(c);
 			}
 		});
 		// the counts on a member's profile
@@ -439,6 +465,20 @@ public class TopicApi {
 		}
 	}
 
+	/** The member adds the topic to their favorites (once). */
+	public static void addFavorite(State.Member m, Topic t) {
+		synchronized (State.get()) {
+			List<String> tids = favorites.get(m.uid);
+			if (tids == null) {
+				tids = new ArrayList<String>();
+				favorites.put(m.uid, tids);
+			}
+			if (!tids.contains(t.id)) {
+				tids.add(t.id);
+			}
+		}
+	}
+
 	/** A text comment by the member on the topic; cuid is the member replied to, or "". */
 	public static Comment addComment(State.Member m, Topic t, String cuid, String content) {
 		Comment cm = new Comment();
@@ -634,6 +674,130 @@ public class TopicApi {
 		}
 		tids.add(t.id);
 		return Reply.ok();
+	}
+
+	// ---------------------------------------------------------------- a member's topics, favorites, likes received
+
+	/** uid, p, ps, long, lat → data.list: the member's topics as list rows (type-list) or grid cells (type-pic), newest first */
+	static Reply userTopics(Call c, boolean pictures) {
+		State.Member viewer = c.member();
+		State.Member m = uidOrMember(c);
+		if (m == null) {
+			return MemberApi.noSuchUser();
+		}
+		List<Topic> shown = new ArrayList<Topic>();
+		for (Topic t : topicsBy(m.uid)) {
+			if (visible(t, viewer)) {
+				shown.add(t);
+			}
+		}
+		JsonArray list;
+		if (pictures) {
+			list = new JsonArray();
+			int[] range = page(c, shown.size());
+			for (int i = range[0]; i < range[1]; i++) {
+				// the grid groups its cells by the day of dateline
+				JsonObject o = picJson(shown.get(i));
+				o.addProperty("dateline", String.valueOf(shown.get(i).dateline));
+				list.add(o);
+			}
+		} else {
+			list = listPage(shown, c, viewer);
+		}
+		JsonObject data = new JsonObject();
+		data.add("list", list);
+		return Reply.ok(data);
+	}
+
+	/** uid, p, ps → data.list {id, thumb, likes, comments}: the member's favorites, newest favorite first */
+	static Reply favoriteList(Call c) {
+		State.Member viewer = c.member();
+		State.Member m = uidOrMember(c);
+		if (m == null) {
+			return MemberApi.noSuchUser();
+		}
+		List<Topic> shown = new ArrayList<Topic>();
+		for (Topic t : favoritesOf(m.uid)) {
+			if (visible(t, viewer)) {
+				shown.add(t);
+			}
+		}
+		JsonArray list = new JsonArray();
+		int[] range = page(c, shown.size());
+		for (int i = range[0]; i < range[1]; i++) {
+			list.add(picJson(shown.get(i)));
+		}
+		JsonObject data = new JsonObject();
+		data.add("list", list);
+		return Reply.ok(data);
+	}
+
+	/**
+	 * uid (else the current member), p, ps → data.list: the member's topics that others liked, one
+	 * row a topic, the topic with the newest like first: tid, picture (its thumbnail, "" for text),
+	 * dateline (of the newest like), nums (how many liked it), content[] {uid, face} (the newest
+	 * six likers). A member's likes of their own topics are no news to them and are left out.
+	 */
+	static Reply likeMessages(Call c) {
+		State.Member m = uidOrMember(c);
+		if (m == null) {
+			return c.param("uid").length() > 0 ? MemberApi.noSuchUser() : MemberApi.notLoggedIn();
+		}
+		// the likes by others, newest first (within one second the later given first)
+		List<Like> received = new ArrayList<Like>();
+		for (Topic t : topicsBy(m.uid)) {
+			for (int i = t.likes.size() - 1; i >= 0; i--) {
+				if (!t.likes.get(i).uid.equals(m.uid)) {
+					received.add(t.likes.get(i));
+				}
+			}
+		}
+		Collections.sort(received, new Comparator<Like>() {
+			@Override
+			public int compare(Like a, Like b) {
+				return a.dateline == b.dateline ? 0 : a.dateline > b.dateline ? -1 : 1;
+			}
+		});
+		// tid → its likes, the topic with the newest like first
+		Map<String, List<Like>> byTopic = new LinkedHashMap<String, List<Like>>();
+		for (Like l : received) {
+			List<Like> likes = byTopic.get(l.tid);
+			if (likes == null) {
+				likes = new ArrayList<Like>();
+				byTopic.put(l.tid, likes);
+			}
+			likes.add(l);
+		}
+		List<List<Like>> rows = new ArrayList<List<Like>>(byTopic.values());
+		JsonArray list = new JsonArray();
+		int[] range = page(c, rows.size());
+		for (int i = range[0]; i < range[1]; i++) {
+			List<Like> likes = rows.get(i);
+			Topic t = topics.get(likes.get(0).tid);
+			JsonObject o = new JsonObject();
+			o.addProperty("tid", t.id);
+			o.addProperty("picture", t.thumb());
+			o.addProperty("dateline", String.valueOf(likes.get(0).dateline));
+			o.addProperty("nums", String.valueOf(likes.size()));
+			JsonArray content = new JsonArray();
+			for (int j = 0; j < likes.size() && j < 6; j++) {
+				State.Member liker = State.get().member(likes.get(j).uid);
+				JsonObject u = new JsonObject();
+				u.addProperty("uid", likes.get(j).uid);
+				u.addProperty("face", liker == null ? "" : liker.face);
+				content.add(u);
+			}
+			o.add("content", content);
+			list.add(o);
+		}
+		JsonObject data = new JsonObject();
+		data.add("list", list);
+		return Reply.ok(data);
+	}
+
+	/** the member named by the uid param, else the current member */
+	private static State.Member uidOrMember(Call c) {
+		return c.param("uid").length() > 0 ? State.get().member(c.param("uid")) : c.member();
 	}
 
 	// ---------------------------------------------------------------- comments

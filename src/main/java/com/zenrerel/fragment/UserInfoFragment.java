@@ -836,7 +836,7 @@ public class UserInfoFragment extends BaseFragment {
 						}
 
 						Utils.Log("UserDetailCollectTopicCompare:" + Utils.compareTwoList(collecttopicList, list));
-						if (!Utils.compareTwoList(collecttopicList, list)) {
+						if (!isLoadMore || !Utils.compareTwoList(collecttopicList, list)) {
 							pUtil.saveString("userinfo_collectTopic_"+uid, GsonTools.createGsonString(collecttopicList));
 							initCollectTopicUIData(isLoadMore);
 						}
@@ -1225,7 +1225,7 @@ public class UserInfoFragment extends BaseFragment {
 		        			}
 
 		        			Utils.Log("SquareItemCompare: " + Utils.compareTwoList(squareList, list));
-		        			if (!Utils.compareTwoList(squareList, list)) {
+		        			if (!isLoadMore || !Utils.compareTwoList(squareList, list)) {
 		        				pUtil.saveString("userinfo_sqlist_"+uid, GsonTools.createGsonString(squareList));
 		        				if(isAdded())
 		        					initListUIData(isLoadMore);

@@ -16,12 +16,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.zenrerel.entity.SquareItem;
+import com.zenrerel.entity.TopicPicture;
+import com.zenrerel.entity.UserDetailCollectTopic;
 import com.zenrerel.stub.BackendServer;
+import com.zenrerel.stub.InfoApi;
 import com.zenrerel.stub.State;
+import com.zenrerel.stub.ThemeApi;
+import com.zenrerel.stub.TopicApi;
+import com.zenrerel.taoren.bean.FoundThemeBean;
+import com.zenrerel.taoren.bean.UserInfoBean;
 import com.zenrerel.utils.PreferenceUtil;
 
 import org.junit.Before;
@@ -37,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -323,6 +336,141 @@ public class ProfileTest {
 		assertEquals(expected, weibo.getStringExtra("content"));
 	}
 
+	@Test
+	public void profileListTabShowsTheMembersTopicsAndTheNextPageAtTheEnd() {
+		State.Member blue = State.get().member(BackendServer.createMember(nextMobile(), "pw", "小蓝"));
+		for (int i = 1; i <= 25; i++) {
+			TopicApi.addTopic(blue, "", "第" + i + "条");
+		}
+		TopicApi.addTopic(blue, "", "只给自己看").isself = "1";
+		AppRun.logIn(member("阿明"), "pw");
+		UserDetailActivity profile = openProfile(blue.uid);
+		final ListView lv = (ListView) profile.findViewById(R.id.lv);
+		waitForTopics(lv, 24);
+		List<String> shown = topicContents(lv);
+		assertEquals("第25条", shown.get(0));
+		assertFalse(shown.contains("只给自己看"));
+		assertEquals(blue.uid, ((SquareItem) lv.getItemAtPosition(lv.getHeaderViewsCount())).getUid());
+
+		// the next visit shows the first page kept from this one, then the server's; the end of the list brings the rest
+		final ListView again = (ListView) openProfile(blue.uid).findViewById(R.id.lv);
+		waitForTopics(again, 24);
+		AppRun.idleFor(500);
+		scrollToEnd(again);
+		waitForTopics(again, 25);
+		assertEquals("第1条", topicContents(again).get(24));
+		scrollToEnd(again);
+		AppRun.waitForText(again, "第1条");
+	}
+
+	@Test
+	public void profileGridTabGroupsTheMembersTopicsByDay() {
+		State.Member blue = State.get().member(BackendServer.createMember(nextMobile(), "pw", "小蓝"));
+		long threeDaysAgo = State.now() - 3 * 24 * 3600;
+		TopicApi.Topic old1 = pictureTopic(blue, "山顶", "http://file.cdn.example/peak.jpg", threeDaysAgo);
+		TopicApi.Topic old2 = pictureTopic(blue, "云海", "http://file.cdn.example/clouds.jpg", threeDaysAgo + 60);
+		TopicApi.Topic today = TopicApi.addTopic(blue, "", "今天只写了几句话");
+		AppRun.logIn(member("阿明"), "pw");
+		UserDetailActivity profile = openProfile(blue.uid);
+		final ListView lv = (ListView) profile.findViewById(R.id.lv);
+		waitForListTab(lv);
+		profile.findViewById(R.id.rect_rl).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(lv, ExpandableListView.class) != null;
+			}
+		});
+		ExpandableListView days = find(lv, ExpandableListView.class);
+		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(day.format(new Date(today.dateline * 1000)), groupKey(days, 0));
+		assertEquals(day.format(new Date(threeDaysAgo * 1000)), groupKey(days, 1));
+		assertEquals(ids(today), cellIds(days, 0));
+		assertEquals(ids(old2, old1), cellIds(days, 1));
+		List<String> texts = AppRun.texts(lv);
+		assertTrue(texts.toString(), texts.contains(day.format(new Date(threeDaysAgo * 1000))));
+
+		// a picture opens its topic
+		GridView cells = find(days.getChildAt(3), GridView.class);
+		assertEquals(2, cells.getChildCount());
+		cells.getChildAt(1).performClick();
+		Intent open = AppRun.nextIntent();
+		assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(old1.id, open.getStringExtra("tid"));
+	}
+
+	@Test
+	public void profileCollectTabShowsTheMembersFavoritesNewestFirst() {
+		State.Member blue = State.get().member(BackendServer.createMember(nextMobile(), "pw", "小蓝"));
+		State.Member cook = State.get().member(BackendServer.createMember(nextMobile(), "pw", "厨师"));
+		TopicApi.Topic soup = pictureTopic(cook, "老火靓汤", "http://file.cdn.example/soup.jpg", State.now());
+		TopicApi.Topic noodles = TopicApi.addTopic(cook, "", "手擀面的做法");
+		TopicApi.addLike(blue, soup);
+		TopicApi.addComment(blue, soup, "", "收藏了");
+		TopicApi.addFavorite(blue, soup);
+		TopicApi.addFavorite(blue, noodles);
+		AppRun.logIn(member("阿明"), "pw");
+		UserDetailActivity profile = openProfile(blue.uid);
+		final ListView lv = (ListView) profile.findViewById(R.id.lv);
+		waitForListTab(lv);
+		profile.findViewById(R.id.collect_rl).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				GridView g = find(lv, GridView.class);
+				return g != null && g.getChildCount() == 2;
+			}
+		});
+		GridView cells = find(lv, GridView.class);
+		UserDetailCollectTopic first = (UserDetailCollectTopic) cells.getItemAtPosition(0);
+		UserDetailCollectTopic second = (UserDetailCollectTopic) cells.getItemAtPosition(1);
+		assertEquals(noodles.id, first.getId());
+		assertEquals(soup.id, second.getId());
+		assertEquals("http://file.cdn.example/soup.jpg", second.getThumb());
+		assertEquals("1", ((TextView) cells.getChildAt(1).findViewById(R.id.like_tv)).getText().toString());
+		assertEquals("1", ((TextView) cells.getChildAt(1).findViewById(R.id.comment_tv)).getText().toString());
+		cells.performItemClick(cells.getChildAt(1), 1, 1);
+		Intent open = AppRun.nextIntent();
+		assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(soup.id, open.getStringExtra("tid"));
+	}
+
+	@Test
+	public void profileServicesTabAndCirclesEntryShowTheMembersOwn() {
+		State.Member blue = State.get().member(BackendServer.createMember(nextMobile(), "pw", "小蓝"));
+		State.Member other = State.get().member(BackendServer.createMember(nextMobile(), "pw", "小紫"));
+		InfoApi.publish(blue.uid, "吉他入门课", "45", "次", "音乐");
+		InfoApi.publish(other.uid, "修电脑", "0", "次", "修电脑");
+		ThemeApi.addCircle(blue, "城市骑行", "周末骑车逛城市", "", "2");
+		ThemeApi.addCircle(other, "读书会", "每月读一本", "", "2");
+		AppRun.logIn(member("阿明"), "pw");
+		UserDetailActivity profile = openProfile(blue.uid);
+		final ListView lv = (ListView) profile.findViewById(R.id.lv);
+		waitForListTab(lv);
+		profile.findViewById(R.id.fw_rl).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() > lv.getHeaderViewsCount()
+						&& lv.getItemAtPosition(lv.getHeaderViewsCount()) instanceof UserInfoBean.InfoList;
+			}
+		});
+		assertEquals(1, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals("吉他入门课", ((UserInfoBean.InfoList) lv.getItemAtPosition(lv.getHeaderViewsCount())).title);
+
+		profile.findViewById(R.id.thmeme_rl).performClick();
+		Intent toCircles = AppRun.nextIntent();
+		assertEquals(MyLovesListActivity.class.getName(), toCircles.getComponent().getClassName());
+		assertEquals(blue.uid, toCircles.getStringExtra("uid"));
+		assertFalse(toCircles.getBooleanExtra("isSelf", true));
+		MyLovesListActivity circles = (MyLovesListActivity) AppRun.launch(MyLovesListActivity.class, toCircles);
+		View root = circles.getWindow().getDecorView();
+		AppRun.waitForText(root, "#城市骑行");
+		assertTrue(AppRun.texts(root).contains("TA的圈子"));
+		assertFalse(AppRun.texts(root).contains("#读书会"));
+		ListView list = ((com.zenrerel.widget.pullrefreshview.PullToRefreshListView) circles.findViewById(R.id.lv_item_loves))
+				.getRefreshableView();
+		assertEquals("城市骑行", ((FoundThemeBean.ThemeData) list.getItemAtPosition(0)).title);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static String nextMobile() {
@@ -407,5 +555,92 @@ public class ProfileTest {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file;
+	}
+	/** a topic with one picture, posted at this time (unix seconds) */
+	private static TopicApi.Topic pictureTopic(State.Member author, String content, String url, long dateline) {
+		TopicApi.Topic t = new TopicApi.Topic();
+		t.content = content;
+		TopicApi.Picture p = new TopicApi.Picture();
+		p.url = url;
+		p.width = "640";
+		p.height = "480";
+		t.pictures.add(p);
+		TopicApi.store(t, author);
+		t.dateline = dateline;
+		return t;
+	}
+
+	/** waits until the profile's list tab shows this many topics */
+	private static void waitForTopics(final ListView lv, final int n) {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return topicContents(lv).size() == n;
+			}
+		});
+	}
+
+	/** waits until the list tab, the one a profile opens on, has shown the member's topics */
+	private static void waitForListTab(final ListView lv) {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() instanceof android.widget.HeaderViewListAdapter
+						&& ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() instanceof com.zenrerel.adapter.SquareListAdapter;
+			}
+		});
+	}
+
+	/** the contents of the topics the profile's list tab shows */
+	private static List<String> topicContents(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+			if (lv.getItemAtPosition(i) instanceof SquareItem) {
+				out.add(((SquareItem) lv.getItemAtPosition(i)).getContent());
+			}
+		}
+		return out;
+	}
+
+	/** flings the list to its end; the list reports the scroll states the way a finger does */
+	private static void scrollToEnd(ListView lv) {
+		lv.smoothScrollToPosition(lv.getCount() - 1);
+		AppRun.idleFor(3000);
+	}
+
+	/** the first view of this class under root, or null */
+	private static <T extends View> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String groupKey(ExpandableListView days, int group) {
+		return ((java.util.Map.Entry<String, ArrayList<TopicPicture>>) days.getExpandableListAdapter().getGroup(group)).getKey();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> cellIds(ExpandableListView days, int group) {
+		List<String> out = new ArrayList<String>();
+		for (TopicPicture t : (ArrayList<TopicPicture>) days.getExpandableListAdapter().getChild(group, 0)) {
+			out.add(t.getId());
+		}
+		return out;
+	}
+
+	private static List<String> ids(TopicApi.Topic... topics) {
+		List<String> out = new ArrayList<String>();
+		for (TopicApi.Topic t : topics) {
+			out.add(t.id);
+		}
+		return out;
 	}
 }
