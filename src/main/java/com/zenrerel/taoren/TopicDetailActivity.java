@@ -1112,6 +1112,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException error, String arg1) {
 				ToastUtil.showToast(TopicDetailActivity.this, R.string.request_faild);
+				attentionTVTxt.setText("1".equals(topicDetail.getIsfollow()) ? "已关注" : "关注");
 				topbar_process.setVisibility(View.GONE);
 				attentionTV.setEnabled(true);
 			}
@@ -1140,6 +1141,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 						}
 					}else {
 						ToastUtil.showToast(TopicDetailActivity.this, msg);
+						attentionTVTxt.setText("1".equals(topicDetail.getIsfollow()) ? "已关注" : "关注");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -355,9 +356,13 @@ public class ProfileTest {
 		// the next visit shows the first page kept from this one, then the server's; the end of the list brings the rest
 		final ListView again = (ListView) openProfile(blue.uid).findViewById(R.id.lv);
 		waitForTopics(again, 24);
-		AppRun.idleFor(500);
-		scrollToEnd(again);
-		waitForTopics(again, 25);
+		// scrolled to the end (again, while the server's first page is on its way)
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				scrollToEnd(again);
+				return topicContents(again).size() == 25;
+			}
+		});
 		assertEquals("第1条", topicContents(again).get(24));
 		scrollToEnd(again);
 		AppRun.waitForText(again, "第1条");
@@ -469,6 +474,57 @@ public class ProfileTest {
 		ListView list = ((com.zenrerel.widget.pullrefreshview.PullToRefreshListView) circles.findViewById(R.id.lv_item_loves))
 				.getRefreshableView();
 		assertEquals("城市骑行", ((FoundThemeBean.ThemeData) list.getItemAtPosition(0)).title);
+	}
+
+	@Test
+	public void followingATopicsAuthorFromTheFeedAndFromTheTopicPage() {
+		// the topic page binds the posting service
+		AppRun.lovesService();
+		State.Member blue = State.get().member(BackendServer.createMember(nextMobile(), "pw", "小蓝"));
+		TopicApi.Topic topic = TopicApi.addTopic(blue, "", "江边的日落");
+		String me = AppRun.logIn(member("阿明"), "pw");
+
+		// a feed row's menu follows its author
+		TextView follow = feedMenuFollowButton(topic);
+		assertEquals("关注", follow.getText().toString());
+		ShadowToast.reset();
+		follow.performClick();
+		assertEquals("关注成功", AppRun.toast());
+		assertTrue(TopicApi.follows.follows(me, blue.uid));
+		// the feed and the topic page know it from the server
+		assertEquals("取消关注", feedMenuFollowButton(topic).getText().toString());
+		TopicDetailActivity page = AppRun.launch(TopicDetailActivity.class, new Intent().putExtra("tid", topic.id));
+		TextView label = (TextView) page.findViewById(R.id.attention_tv);
+		waitForLabel(label, "已关注");
+
+		// the topic page unfollows
+		page.findViewById(R.id.attention_iv).performClick();
+		waitEnabled(page.findViewById(R.id.attention_iv));
+		assertEquals("关注", label.getText().toString());
+		assertFalse(TopicApi.follows.follows(me, blue.uid));
+		AppRun.waitForText(openProfile(blue.uid).getWindow().getDecorView(), "粉丝：0");
+	}
+
+	@Test
+	public void aRefusedFollowOnTheTopicPageLeavesItsLabelAsItWas() {
+		// the topic page binds the posting service
+		AppRun.lovesService();
+		State.Member blue = State.get().member(BackendServer.createMember(nextMobile(), "pw", "小蓝"));
+		TopicApi.Topic topic = TopicApi.addTopic(blue, "", "江边的日落");
+		String me = AppRun.logIn(member("阿明"), "pw");
+		TopicDetailActivity page = AppRun.launch(TopicDetailActivity.class, new Intent().putExtra("tid", topic.id));
+		TextView label = (TextView) page.findViewById(R.id.attention_tv);
+		waitForLabel(label, "关注");
+		// the session runs out on the server
+		synchronized (State.get()) {
+			State.get().sessions.values().removeAll(java.util.Collections.singleton(me));
+		}
+		ShadowToast.reset();
+		page.findViewById(R.id.attention_iv).performClick();
+		assertEquals("请先登录", AppRun.toast());
+		waitEnabled(page.findViewById(R.id.attention_iv));
+		assertEquals("关注", label.getText().toString());
+		assertFalse(TopicApi.follows.follows(me, blue.uid));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -600,10 +656,14 @@ public class ProfileTest {
 		return out;
 	}
 
-	/** flings the list to its end; the list reports the scroll states the way a finger does */
+	/** the user scrolls the list to its end and lets it rest: the list's scroll listener hears "idle" there */
 	private static void scrollToEnd(ListView lv) {
-		lv.smoothScrollToPosition(lv.getCount() - 1);
-		AppRun.idleFor(3000);
+		for (int i = 0; i < 200 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+			lv.scrollListBy(lv.getHeight() / 2);
+		}
+		AppRun.idleFor(100);
+		AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(lv, "mOnScrollListener");
+		listener.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** the first view of this class under root, or null */
@@ -642,5 +702,34 @@ public class ProfileTest {
 			out.add(t.id);
 		}
 		return out;
+	}
+	/** the follow button of the menu of the topic's row in the Found tab's feed, the menu open */
+	private static TextView feedMenuFollowButton(TopicApi.Topic topic) {
+		App.getInstance().setCurr_index(0);
+		MainActivity main = AppRun.launch(MainActivity.class, null);
+		main.findViewById(R.id.found_tab_love).performClick();
+		AppRun.idleFor(100);
+		View header = AppRun.viewWithText(main.getWindow().getDecorView(), "分享身边的新鲜事…");
+		android.view.ViewParent p = header.getParent();
+		while (!(p instanceof ListView)) {
+			p = p.getParent();
+		}
+		final ListView feed = (ListView) p;
+		AppRun.waitForRows(feed, 1);
+		assertEquals(topic.id, ((SquareItem) feed.getItemAtPosition(1)).getId());
+		feed.setSelection(1);
+		AppRun.idleFor(100);
+		View row = feed.getChildAt(1 - feed.getFirstVisiblePosition());
+		row.findViewById(R.id.more_operation_iv).performClick();
+		AppRun.idleFor(100);
+		return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.follow_btn);
+	}
+
+	private static void waitForLabel(final TextView label, final String text) {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(label.getText().toString());
+			}
+		});
 	}
 }
