@@ -124,31 +124,12 @@ public final class AppRun {
 
 	/** Clicks the first visible view under root whose text is this one (dialog buttons built in code). */
 	public static void clickText(View root, String text) {
-		View v = findText(root, text);
+		View v = viewWithText(root, text);
 		if (v == null) {
 			throw new AssertionError("no view with text " + text);
 		}
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -194,13 +175,14 @@ public final class AppRun {
 
 	/**
 	 * Binding to the service class answers with the service's own binder, as Android does
-	 * (Robolectric otherwise connects with a null binder).
+	 * (Robolectric otherwise connects with a null binder). Returns the service.
 	 */
-	public static void bindsService(Class<? extends android.app.Service> cls) {
+	public static android.app.Service bindsService(Class<? extends android.app.Service> cls) {
 		android.app.Service service = Robolectric.buildService(cls).create().get();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(intent));
+		return service;
 	}
 
 	// ---------------------------------------------------------------- square, services and orders
@@ -277,12 +259,7 @@ public final class AppRun {
 	 * this test's application and every bind gets its binder. Returns the service.
 	 */
 	public static LovesService lovesService() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		LovesService service = Robolectric.buildService(LovesService.class).create().get();
-		android.content.ComponentName name = new android.content.ComponentName(app, LovesService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LovesService.class), name,
-				service.onBind(null));
-		return service;
+		return (LovesService) bindsService(LovesService.class);
 	}
 
 	/** Logs in with the phone login screen as a member made for the test; returns the intent it started (MainActivity). */

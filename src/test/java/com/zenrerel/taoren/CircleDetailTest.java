@@ -272,10 +272,6 @@ public class CircleDetailTest {
 	}
 
 	private static void waitForText(final Activity activity, final String text) {
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppRun.texts(activity.getWindow().getDecorView()).contains(text);
-			}
-		});
+		AppRun.waitForText(activity.getWindow().getDecorView(), text);
 	}
 }
