@@ -192,24 +192,8 @@ public final class AppRun {
 	 * the login opens, on the tab App.curr_index names.
 	 */
 	public static MainActivity logInToMain(String mobile, String password) {
-		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
-		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
-		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
-		login.findViewById(R.id.loginBtn).performClick();
-		Intent main = nextIntent();
-		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
-			throw new AssertionError("login opened " + main.getComponent());
-		}
-		final android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
-				.getSharedPreferences(com.zenrerel.utils.PreferenceUtil.PREFERENCE_NAME, 0);
-		// the login's follow-up requests (level, IM login) are answered before the test goes on
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return prefs.contains("SP_LOGIN_USERINFO_FOR_LV") && prefs.contains("SP_LOGIN_USERINFO_FOR_HXPWD")
-						&& com.easemob.chat.EMChatManager.getInstance().isLoggedIn();
-			}
-		});
-		return launch(MainActivity.class, main);
+		logIn(mobile, password);
+		return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
 	/**
@@ -265,21 +249,8 @@ public final class AppRun {
 	/** Logs in with the phone login screen as a member made for the test; returns the intent it started (MainActivity). */
 	public static Intent logInAs(String mobile, String password, String nickname) {
 		BackendServer.createMember(mobile, password, nickname);
-		com.easemob.chat.EMChatManager.getInstance().logout(null);
-		LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("tid", ""));
-		((android.widget.EditText) login.findViewById(R.id.mobileEt)).setText(mobile);
-		((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText(password);
-		login.findViewById(R.id.loginBtn).performClick();
-		Intent main = nextIntent();
-		// the IM login that follows runs on; let it finish within this test
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return com.easemob.chat.EMChatManager.getInstance().isLoggedIn()
-						&& !"".equals(com.zenrerel.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication())
-								.getString("SP_LOGIN_USERINFO_FOR_HXPWD", ""));
-			}
-		});
-		return main;
+		logIn(mobile, password);
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 	}
 
 	/** Waits until the list shows at least this many rows of its own (headers and footers not counted). */
