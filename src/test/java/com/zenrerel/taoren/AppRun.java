@@ -246,7 +246,7 @@ public final class AppRun {
 		return (LovesService) bindsService(LovesService.class);
 	}
 
-	/** Logs in with the phone login screen as a member made for the test; returns the intent it started (MainActivity). */
+	/** Logs in with the phone login screen as a member made for the test; returns an intent for MainActivity. */
 	public static Intent logInAs(String mobile, String password, String nickname) {
 		BackendServer.createMember(mobile, password, nickname);
 		logIn(mobile, password);
