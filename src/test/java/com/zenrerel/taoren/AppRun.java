@@ -13,6 +13,7 @@ import com.zenrerel.stub.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,6 +35,15 @@ public final class AppRun {
 		if (intent == null) {
 			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		}
+		return start(cls, intent);
+	}
+
+	/**
+	 * Creates and resumes the activity in touch mode, as on a phone held in the hand (Robolectric's windows start
+	 * out of it, and a list then keeps its selected row in place when a header view comes in above it).
+	 */
+	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
@@ -45,7 +55,7 @@ public final class AppRun {
 		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return start(cls, intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -154,8 +154,8 @@ public class CircleDetailTest {
 
 		HDDetailActivity detail = AppRun.launch(HDDetailActivity.class,
 				new Intent().putExtra("id", "201").putExtra("title", "周末去哪儿"));
-		TextView label = (TextView) detail.findViewById(R.id.love_detail_like_tv);
 		waitForText(detail, "加入");
+		TextView label = (TextView) detail.findViewById(R.id.love_detail_like_tv);
 		assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("本周活动：分享你的周末去处，发话题时带上照片和位置。"));
 		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_item_loves)).getRefreshableView();
 		AppRun.waitForRows(list, 3);

@@ -203,8 +203,8 @@ public class FoundTest {
 		String me = login("13700000302", "小丙");
 		NewLoveDetail detail = AppRun.launch(NewLoveDetail.class,
 				new Intent().putExtra("id", circle.id).putExtra("title", circle.title));
-		TextView label = (TextView) detail.findViewById(R.id.love_detail_like_tv);
 		waitForText(detail, "(1)");
+		TextView label = (TextView) detail.findViewById(R.id.love_detail_like_tv);
 		assertEquals("关注", label.getText().toString());
 
 		detail.findViewById(R.id.love_detail_like_iv).performClick();

@@ -40,7 +40,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +74,7 @@ public class ProfileTest {
 	public void meTabShowsOwnProfileAndItsEntries() {
 		String mobile = member("阿明");
 		String uid = AppRun.logIn(mobile, "pw");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.launch(MainActivity.class, null);
 		View root = main.getWindow().getDecorView();
 		AppRun.waitForText(root, "阿明");
 		List<String> texts = AppRun.texts(root);
@@ -103,7 +102,7 @@ public class ProfileTest {
 	@Test
 	public void meTabChangesBackgroundThroughTheUploadHost() throws Exception {
 		String uid = AppRun.logIn(member("阿明"), "pw");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.launch(MainActivity.class, null);
 		AppRun.waitForText(main.getWindow().getDecorView(), "阿明");
 		// a long press on the header picture offers the album
 		View header = ((com.zenrerel.widget.PullToZoomListView) main.findViewById(R.id.lv)).getHeaderView();
@@ -136,7 +135,7 @@ public class ProfileTest {
 		UserDetailActivity again = openProfile(other);
 		AppRun.waitForText(again.getWindow().getDecorView(), "粉丝：1");
 		assertEquals("已关注", ((TextView) again.findViewById(R.id.attention_tv)).getText().toString());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.launch(MainActivity.class, null);
 		AppRun.waitForText(main.getWindow().getDecorView(), "关注：1");
 
 		again.findViewById(R.id.attention_iv).performClick();
@@ -157,7 +156,7 @@ public class ProfileTest {
 			waitEnabled(profile.findViewById(R.id.attention_iv));
 		}
 		AppRun.logIn(meMobile, "pw");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.launch(MainActivity.class, null);
 		AppRun.waitForText(main.getWindow().getDecorView(), "粉丝：2");
 		main.findViewById(R.id.number_tv).performClick();
 		Intent toFans = AppRun.nextIntent();
@@ -222,7 +221,7 @@ public class ProfileTest {
 	@Test
 	public void editProfileSavesSexBirthdayAndAvatarAndTheProfileShowsThem() throws Exception {
 		String uid = AppRun.logIn(member("阿明"), "pw");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.launch(MainActivity.class, null);
 		AppRun.waitForText(main.getWindow().getDecorView(), "阿明");
 		main.findViewById(R.id.face_iv).performClick();
 		Intent toEdit = AppRun.nextIntent();
