@@ -29,6 +29,8 @@ public class MainActivity extends BaseActivity {
 
 	private TextView[] tabs;
 	private Fragment[] fragments = new Fragment[4];
+	/** 正在显示的标签，还没有时为 -1 */
+	private int current = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,16 +57,26 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void selectTab(int index) {
+		// 已显示的标签再点不动：标签页各只有一个视图，切走时隐藏，回来时再显示
+		if (index == current) {
+			return;
+		}
 		App.getInstance().setCurr_index(index);
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setSelected(i == index);
 			tabs[i].setTextColor(getResources().getColor(i == index ? R.color.color_red : R.color.text_color_mid));
 		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (current >= 0) {
+			ft.hide(fragments[current]);
+		}
 		if (fragments[index] == null) {
 			fragments[index] = newTabFragment(index);
+			ft.add(R.id.main_content_fl, fragments[index]);
+		} else {
+			ft.show(fragments[index]);
 		}
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.main_content_fl, fragments[index]);
+		current = index;
 		ft.commitAllowingStateLoss();
 	}
 
@@ -87,7 +99,9 @@ public class MainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		for (Fragment fragment : fragments) {
 			if (fragment != null) {
-				fragment.onActivityResult(requestCode, resultCode, data);
+				// 行里的"编辑"（InfosAdapter）以 8 开在本 Activity 上；广场把改过的信息记为 9
+				int code = fragment instanceof SquareFragment && requestCode == 8 ? 9 : requestCode;
+				fragment.onActivityResult(code, resultCode, data);
 			}
 		}
 	}

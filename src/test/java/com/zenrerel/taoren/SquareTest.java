@@ -99,6 +99,62 @@ public class SquareTest {
 	}
 
 	@Test
+	public void tabsKeepTheirPagesAndAnEditFromTheSquareSavesAfterTheMeTab() {
+		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+		LovesService service = Robolectric.setupService(LovesService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), LovesService.class), service.onBind(null));
+		InfoApi.publish(man, "周末人像摄影", "200", "小时", "摄影");
+		InfoApi.publish(me, "我的服务", "20", "次", "跑腿");
+		App.getInstance().setCurr_index(3);
+		MainActivity main = AppRun.logInToMain("13910000003", "pw-me");
+		main.findViewById(R.id.main_tab_square).performClick();
+		final ListView lv = squareList(main);
+		waitRows(lv, 2);
+
+		main.findViewById(R.id.main_tab_found).performClick();
+		main.findViewById(R.id.main_tab_found).performClick();
+		final View found = shown(main).getView();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.findViewById(R.id.creat_tv) != null;
+			}
+		});
+		found.findViewById(R.id.found_tab_activities).performClick();
+		found.findViewById(R.id.found_tab_quan).performClick();
+		AppRun.idleFor(0);
+		assertTrue(found.findViewById(R.id.creat_tv).isShown());
+
+		main.findViewById(R.id.main_tab_square).performClick();
+		assertEquals(lv, squareList(main));
+		assertEquals(2, rows(lv).size());
+		row(lv, 0).findViewById(R.id.attention_iv).performClick();
+		Intent edit = AppRun.nextIntent();
+		final MyInfoActivity form = (MyInfoActivity) AppRun.launch(MyInfoActivity.class, edit);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "我的服务".equals(((EditText) form.findViewById(R.id.title_et)).getText().toString());
+			}
+		});
+		((EditText) form.findViewById(R.id.title_et)).setText("我的服务（改过）");
+		form.findViewById(R.id.s_iv).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRun.dialogView() != null && ShadowDialog.getLatestDialog().isShowing()
+						&& AppRun.viewWithText(AppRun.dialogView(), "确定") != null;
+			}
+		});
+		AppRun.clickInDialog("确定");
+		shadowOf(main).receiveResult(edit, shadowOf(form).getResultCode(), null);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "我的服务（改过）".equals(rows(lv).get(0).title);
+			}
+		});
+		assertTrue(shown(main) instanceof SquareFragment);
+	}
+
+	@Test
 	public void squareListsServicesWithPagingAndPullToRefresh() {
 		for (int i = 1; i <= 30; i++) {
 			InfoApi.publish(i % 2 == 0 ? man : woman, "服务" + i, "10", "小时", "跑腿");
@@ -335,7 +391,12 @@ public class SquareTest {
 
 	private static Fragment shown(MainActivity main) {
 		AppRun.idleFor(0);
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getId() == R.id.main_content_fl && !f.isHidden()) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	private static ListView squareList(MainActivity main) {
