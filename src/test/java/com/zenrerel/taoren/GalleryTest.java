@@ -27,6 +27,7 @@ import com.zenrerel.effectimage.gallery.Image;
 import com.zenrerel.effectimage.photoEdit.BeautyMainActivity;
 import com.zenrerel.utils.MD5;
 import com.zenrerel.utils.PreferenceUtil;
+import com.zenrerel.widget.LovesImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,6 +202,53 @@ public class GalleryTest {
 		clickItem(pictures, 2);
 		assertEquals(md5s(b, d), md5s(App.getInstance().getSelectedImageList()));
 		assertEquals(md5s(a, b, d), md5s(App.getInstance().getReleaseImages()));
+	}
+
+	@Test
+	public void beautyShowsThePictureOverSmallThumbnailsAndALongPressDeletesOne() throws Exception {
+		String a = MediaFiles.addImage("Pictures/Holiday", "a.jpg", 40, 40, 0xaa0000, 3000);
+		MediaFiles.addImage("Pictures/Holiday", "b.jpg", 40, 40, 0x00aa00, 2000);
+		MediaFiles.addImage("Pictures/Holiday", "c.jpg", 40, 40, 0x0000aa, 1000);
+		GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GallerySelectActivity.class).putExtra("gtype", "tpost")
+						.putExtra("loveid", "7")).setup().get();
+		GridView albums = (GridView) gallery.findViewById(R.id.album_grid_group);
+		waitForItems(albums, 2);
+		clickItem(albums, 1);
+		GridView pictures = (GridView) gallery.findViewById(R.id.album_grid);
+		waitForItems(pictures, 3);
+		for (int i = 2; i >= 0; i--) {
+			clickItem(pictures, i);
+		}
+		gallery.findViewById(R.id.btn_ok).performClick();
+		final BeautyMainActivity beauty = (BeautyMainActivity) AppRun.launch(BeautyMainActivity.class, AppRun.nextIntent());
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) beauty.findViewById(R.id.ImageViewMain)).getDrawable() != null;
+			}
+		});
+		AppRun.idleFor(100);
+		// the picture large above the strip of small thumbnails, the edit menu on the screen
+		ViewGroup strip = (ViewGroup) beauty.findViewById(R.id.beauty_pic_list);
+		View main = beauty.findViewById(R.id.ImageViewMain);
+		assertEquals(3, strip.getChildCount());
+		assertTrue(main.getHeight() > 2 * strip.getHeight());
+		View menu = beauty.findViewById(R.id.btn_menu_effect);
+		int[] at = new int[2];
+		menu.getLocationInWindow(at);
+		assertTrue(menu.getHeight() > 0 && at[1] + menu.getHeight() <= beauty.getWindow().getDecorView().getHeight());
+		// the last picked (a, first in the strip) is the one edited: its mark shows
+		LovesImageView first = (LovesImageView) strip.getChildAt(0);
+		assertTrue(first.getChooseBtn().isShown() && first.getChooseBtn().getWidth() > 0);
+
+		first.performLongClick();
+		AppRun.idleFor(100);
+		assertTrue(first.getDelBtn().isShown() && first.getDelBtn().getWidth() > 0);
+		first.getDelBtn().performClick();
+		assertEquals(2, strip.getChildCount());
+		for (Image image : App.getInstance().getReleaseImages()) {
+			assertEquals(image.getMdStr(), !MD5.md5(a).equals(image.getMdStr()), image.isSelected());
+		}
 	}
 
 	@Test
