@@ -20,6 +20,12 @@ public class LoveDetailAdapter extends LVSBaseAdapter<ActivitiesDetailTopicPictu
 		super(context, list);
 	}
 
+	/** The whole list is one row: the grid. */
+	@Override
+	public int getCount() {
+		return list == null || list.isEmpty() ? 0 : 1;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -32,10 +38,11 @@ public class LoveDetailAdapter extends LVSBaseAdapter<ActivitiesDetailTopicPictu
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only one inner adapter is ever created, on the first getView, and it is bound to that
-		// first row's grid. Later calls just refresh it, and it shares this adapter's list.
+		// One inner adapter, which shares this adapter's list, is bound to the row's grid.
 		if (ldp == null) {
 			ldp = new LovesDetailPictureAdapter(list, context);
+		}
+		if (holder.gridView.getAdapter() != ldp) {
 			holder.gridView.setAdapter(ldp);
 		} else {
 			ldp.notifyDataSetChanged();

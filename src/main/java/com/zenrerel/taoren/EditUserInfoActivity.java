@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 编辑自己的资料：头像（从相册选，上传后即保存）、性别和生日（星座）。
+ * 编辑自己的资料：头像（从相册选，上传后即保存）、性别和生日（星座）；积分一行打开积分页。
  * 性别和生日都要有（MyInfoActivity 检查的就是这两项），生日与 CreatePersonalInfoActivity 一样以秒数提交。
  * 有改动保存成功后 RESULT_OK。
  */
@@ -58,6 +58,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	private RadioButton radioBtnWomen;
 	private RelativeLayout constellation_rl;
 	private TextView constellation_tv;
+	private TextView integral_tv;
 	/** 1 男 2 女，0 未选 */
 	private int userGender = 0;
 	/** 秒数，"" 未选 */
@@ -84,6 +85,8 @@ public class EditUserInfoActivity extends BaseActivity {
 		constellation_rl = (RelativeLayout) findViewById(R.id.constellation_rl);
 		constellation_tv = (TextView) findViewById(R.id.constellation_tv);
 		constellation_rl.setOnClickListener(this);
+		integral_tv = (TextView) findViewById(R.id.integral_tv);
+		integral_tv.setOnClickListener(this);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -142,6 +145,8 @@ public class EditUserInfoActivity extends BaseActivity {
 					}
 				}
 			});
+		} else if (v == integral_tv) {
+			startActivity(new Intent(this, ScoreActivity.class));
 		} else if (v == okBtn) {
 			if (userGender == 0) {
 				showShortToast(R.string.edit_userinfo_pick_sex);

@@ -91,15 +91,20 @@ public class CircleDetailTest {
 				return rows(grid) > 0 && grid.getItemAtPosition(1) instanceof ActivitiesDetailTopicPicture;
 			}
 		});
-		assertEquals(30, rows(list));
-		GridView cells = (GridView) row(list, 1).findViewById(R.id.gridView);
+		assertEquals(1, rows(list));
+		final GridView cells = (GridView) row(list, 1).findViewById(R.id.gridView);
 		assertEquals(30, cells.getAdapter().getCount());
 		ActivitiesDetailTopicPicture newest = (ActivitiesDetailTopicPicture) cells.getAdapter().getItem(0);
 		cells.getAdapter().getView(0, null, cells).findViewById(R.id.img_iv).performClick();
 		Intent open = AppRun.nextIntent();
 		assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(newest.getId(), open.getStringExtra("tid"));
-		loadMore(list, 52);
+		loadMore(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return cells.getAdapter().getCount() == 52;
+			}
+		});
+		assertEquals(1, rows(list));
 	}
 
 	@Test
@@ -260,13 +265,21 @@ public class CircleDetailTest {
 
 	/** scrolls to the end of the list and waits for the next page */
 	private static void loadMore(final ListView list, final int rows) {
-		list.setSelection(list.getCount() - 2);
+		loadMore(list, new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) >= rows;
+			}
+		});
+	}
+
+	private static void loadMore(ListView list, final Callable<Boolean> loaded) {
+		list.setSelection(list.getCount() - 1);
 		AppRun.idleFor(100);
 		((PullToRefreshListView) list.getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				AppRun.idleFor(20);
-				return rows(list) >= rows;
+				return loaded.call();
 			}
 		});
 	}

@@ -221,7 +221,15 @@ public class WalletTest {
 
 	@Test
 	public void scoreScreenShowsRulesAndLevelTabs() {
-		ScoreActivity score = AppRun.launch(ScoreActivity.class, null);
+		// Me → the face (编辑资料) → 积分
+		logIn();
+		App.getInstance().setCurr_index(3);
+		MainActivity main = AppRun.launch(MainActivity.class, null);
+		AppRun.idleFor(0);
+		main.findViewById(R.id.face_iv).performClick();
+		EditUserInfoActivity edit = (EditUserInfoActivity) AppRun.launch(EditUserInfoActivity.class, AppRun.nextIntent());
+		AppRun.textView(edit.getWindow().getDecorView(), "积分").performClick();
+		ScoreActivity score = (ScoreActivity) AppRun.next();
 		assertEquals("积分说明与等级规则", text(score, R.id.top_title_tv));
 		assertEquals(15, ((LinearLayout) score.findViewById(R.id.scoreLL)).getChildCount());
 		assertEquals(5, ((LinearLayout) score.findViewById(R.id.scoreLL2)).getChildCount());

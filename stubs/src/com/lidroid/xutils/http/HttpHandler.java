@@ -33,7 +33,6 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 public class HttpHandler<T> implements Runnable {
 
 	private static final int TIMEOUT = 15 * 1000;
-	private static final int MAX_REDIRECTS = 10;
 	private static final byte[] CRLF = { '\r', '\n' };
 
 	private final HttpMethod method;
@@ -78,52 +77,30 @@ public class HttpHandler<T> implements Runnable {
 			}
 
 			URL current = new URL(requestUrl);
-			String requestMethod = method.name();
-			int code;
-			int redirects = 0;
-			while (true) {
-				conn = (HttpURLConnection) current.openConnection();
-				conn.setInstanceFollowRedirects(false);
-				conn.setConnectTimeout(TIMEOUT);
-				conn.setReadTimeout(TIMEOUT);
-				conn.setRequestMethod(requestMethod);
-				String cookieHeader = cookieHeader(current.getHost());
-				if (cookieHeader != null) {
-					conn.setRequestProperty("Cookie", cookieHeader);
-				}
-				if (body != null) {
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type",
-							"application/x-www-form-urlencoded; charset=" + charset);
-					conn.setFixedLengthStreamingMode(body.length);
-					OutputStream out = conn.getOutputStream();
-					try {
-						out.write(body);
-					} finally {
-						out.close();
-					}
-				} else if (boundary != null) {
-					writeMultipart(conn, boundary, charset);
-				}
-				code = conn.getResponseCode();
-				saveCookies(conn, current.getHost());
-
-				String location = conn.getHeaderField("Location");
-				boolean redirect = code == 301 || code == 302 || code == 303 || code == 307 || code == 308;
-				if (!redirect || location == null || redirects >= MAX_REDIRECTS) {
-					break;
-				}
-				redirects++;
-				// 301/302/303 改为GET, 307/308 保留原方法和内容
-				if (code != 307 && code != 308) {
-					requestMethod = "GET";
-					body = null;
-					boundary = null;
-				}
-				current = new URL(current, location);
-				closeQuietly(code < 400 ? conn.getInputStream() : conn.getErrorStream());
-				conn.disconnect();
+			conn = (HttpURLConnection) current.openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setRequestMethod(method.name());
+			String cookieHeader = cookieHeader(current.getHost());
+			if (cookieHeader != null) {
+				conn.setRequestProperty("Cookie", cookieHeader);
 			}
+			if (body != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=" + charset);
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+			} else if (boundary != null) {
+				writeMultipart(conn, boundary, charset);
+			}
+			int code = conn.getResponseCode();
+			saveCookies(conn, current.getHost());
 
 			final Header[] headers = headers(conn);
 			if (code >= 200 && code < 300) {
@@ -318,16 +295,5 @@ public class HttpHandler<T> implements Runnable {
 			in.close();
 		}
 		return out.toByteArray();
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			readAll(in);
-		} catch (IOException e) {
-			// 跳转的内容不需要
-		}
 	}
 }
