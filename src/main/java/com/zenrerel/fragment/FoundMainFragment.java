@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +26,7 @@ public class FoundMainFragment extends BaseFragment {
 
 	private ViewPager viewPager;
 	private TextView[] tabs;
-	/** 三个页面，随本页的视图重建而保留 */
+	/** 三个页面 */
 	private Fragment[] pages = new Fragment[3];
 
 	@Override
@@ -73,16 +72,6 @@ public class FoundMainFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
-		// 切到别的标签时本页被移走：页面先摘下，回来时新的 ViewPager 再把它们装上
-		if (isRemoving()) {
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			for (Fragment page : pages) {
-				if (page != null) {
-					ft.detach(page);
-				}
-			}
-			ft.commitAllowingStateLoss();
-		}
 		// posting_rl/post_num_tv 保留：关注页的刷新线程不判空
 		topbar_proc = null;
 		super.onDestroyView();

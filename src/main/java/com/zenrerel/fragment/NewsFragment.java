@@ -59,8 +59,6 @@ public class NewsFragment extends BaseFragment {
 	private TextView chatEmptyTv;
 	private ConversationAdapter adapter;
 	private List<EMConversation> conversations = new ArrayList<EMConversation>();
-	/** 赞页，随本页的视图重建而保留 */
-	private NewsLikeFragment likeFragment;
 	private boolean showChat = false;
 
 	@Override
@@ -94,12 +92,7 @@ public class NewsFragment extends BaseFragment {
 		});
 
 		// 赞页加在 Activity 的 FragmentManager 里（support-v4 r7 没有子 FragmentManager）
-		if (likeFragment == null) {
-			likeFragment = new NewsLikeFragment();
-			getFragmentManager().beginTransaction().add(R.id.news_like_fl, likeFragment).commitAllowingStateLoss();
-		} else {
-			getFragmentManager().beginTransaction().attach(likeFragment).commitAllowingStateLoss();
-		}
+		getFragmentManager().beginTransaction().add(R.id.news_like_fl, new NewsLikeFragment()).commitAllowingStateLoss();
 		selectTab(showChat);
 		return view;
 	}
@@ -168,10 +161,6 @@ public class NewsFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
-		// 切到别的标签时本页被移走：赞页先摘下，回来时再装上
-		if (isRemoving() && likeFragment != null) {
-			getFragmentManager().beginTransaction().detach(likeFragment).commitAllowingStateLoss();
-		}
 		topbar_process = null;
 		likebadge = null;
 		adapter = null;

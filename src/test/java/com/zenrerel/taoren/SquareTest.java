@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -40,7 +39,6 @@ import com.zenrerel.zxing.CaptureActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,9 +79,7 @@ public class SquareTest {
 		// the circles page binds the app's LovesService, which runs as on a device (its onCreate
 		// takes the preference singleton, so that is made with the app first)
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-		LovesService service = Robolectric.setupService(LovesService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), LovesService.class), service.onBind(null));
+		AppRun.bindsService(LovesService.class);
 		App.getInstance().setCurr_index(2);
 		MainActivity main = AppRun.logInToMain("13910000003", "pw-me");
 		assertTrue(shown(main) instanceof NewsFragment);
@@ -101,9 +97,7 @@ public class SquareTest {
 	@Test
 	public void tabsKeepTheirPagesAndAnEditFromTheSquareSavesAfterTheMeTab() {
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-		LovesService service = Robolectric.setupService(LovesService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), LovesService.class), service.onBind(null));
+		AppRun.bindsService(LovesService.class);
 		InfoApi.publish(man, "周末人像摄影", "200", "小时", "摄影");
 		InfoApi.publish(me, "我的服务", "20", "次", "跑腿");
 		App.getInstance().setCurr_index(3);
