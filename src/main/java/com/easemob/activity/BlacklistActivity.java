@@ -151,6 +151,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 	 * 获取用户昵称和头像
 	 */
 	private void getChatUserNFInfo(final String toChatUsername,final TextView namev,final ImageView facev){
+		namev.setTag(R.id.name, toChatUsername);
 		String ret = PreferenceUtil.getInstance(getApplicationContext()).getString("/api_chat_main/getuser"+toChatUsername, "");
 		if(ret!=null&&!"".equals(ret.trim())){
 			HxUserNF nf = GsonTools.changeGsonToBean(ret, HxUserNF.class);
@@ -179,9 +180,11 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 									responseInfo.result, HxUserNF.class);
 							if(hxUserNF!=null){
 								if("0".equals(hxUserNF.ret)){
-									namev.setText(hxUserNF.data.user.nickname);
-									/** 设置头像 */
-									UserUtils.setUserAvatar(BlacklistActivity.this, toChatUsername, facev,hxUserNF.data.user.nickname,hxUserNF.data.user.face);
+									if(toChatUsername.equals(namev.getTag(R.id.name))){
+										namev.setText(hxUserNF.data.user.nickname);
+										/** 设置头像 */
+										UserUtils.setUserAvatar(BlacklistActivity.this, toChatUsername, facev,hxUserNF.data.user.nickname,hxUserNF.data.user.face);
+									}
 									/**保存缓存*/
 									PreferenceUtil.getInstance(getApplicationContext()).saveString("/api_chat_main/getuser"+toChatUsername, responseInfo.result);
 								}
