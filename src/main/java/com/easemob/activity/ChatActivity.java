@@ -136,15 +136,27 @@ public class ChatActivity extends BaseActivity {
 		if (TextUtils.isEmpty(content.trim())) {
 			return;
 		}
-		EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
-		try {
-			EMChatManager.getInstance().sendMessage(message);
-			contentEt.setText("");
-			refreshMessages();
-		} catch (EaseMobException e) {
-			Utils.Log("send message failed: " + e.getMessage());
-			ToastUtil.showToast(this, R.string.send_fail);
-		}
+		final EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					EMChatManager.getInstance().sendMessage(message);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							contentEt.setText("");
+							refreshMessages();
+						}
+					});
+				} catch (EaseMobException e) {
+					Utils.Log("send message failed: " + e.getMessage());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							ToastUtil.showToast(ChatActivity.this, R.string.send_fail);
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	private void refreshMessages() {

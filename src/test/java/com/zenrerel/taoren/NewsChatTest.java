@@ -77,6 +77,7 @@ public class NewsChatTest {
 		send(chat, "   ");
 		send(chat, "在吗");
 		ListView messages = (ListView) chat.findViewById(R.id.chat_lv);
+		AppRun.waitForRows(messages, 2);
 		assertEquals(2, messages.getAdapter().getCount());
 		AppRun.waitForText(chatRoot, "在吗");
 		assertTrue(AppRun.texts(chatRoot).contains("你好"));
