@@ -135,6 +135,7 @@ public class AttentionAdapter extends LVSBaseAdapter<Attention, ListView> {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast(context, R.string.request_faild);
+				holder.attentionTVTxt.setText(api.equals("/api_user_relation/follow") ? "关注" : "已关注");
 				holder.attentionTV.setEnabled(true);
 			}
 
@@ -154,10 +155,12 @@ public class AttentionAdapter extends LVSBaseAdapter<Attention, ListView> {
 						}
 					} else {
 						ToastUtil.showToast(context, msg);
+						holder.attentionTVTxt.setText(api.equals("/api_user_relation/follow") ? "关注" : "已关注");
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					holder.attentionTVTxt.setText(api.equals("/api_user_relation/follow") ? "关注" : "已关注");
 				}
 				holder.attentionTV.setEnabled(true);
 
