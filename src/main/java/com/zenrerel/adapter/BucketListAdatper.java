@@ -25,6 +25,8 @@ import java.util.List;
 
 public class BucketListAdatper extends LVSBaseAdapter<Images, ListView> {
 
+	private final List<String> displayedImageUris = Collections.synchronizedList(new LinkedList<String>());
+
 	public BucketListAdatper(Context context, ArrayList<Images> imagesList) {
 		super(context, imagesList);
 	}
@@ -48,7 +50,7 @@ public class BucketListAdatper extends LVSBaseAdapter<Images, ListView> {
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage("file:///" + ((Images) bucket.getImages().get(0)).get_data(), holder.bucketIV, ImageLoaderUtils.getDisplayImageOptions("picture"), new ImageLoadingListener() {
 					
-					List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+					List<String> displayedImages = displayedImageUris;
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
