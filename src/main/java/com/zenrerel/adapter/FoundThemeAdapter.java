@@ -60,8 +60,8 @@ public class FoundThemeAdapter extends LVSBaseAdapter<FoundThemeBean.ThemeData, 
 		// The title is prefixed with "#", e.g. "travel" is shown as "#travel".
 		holder.fd_lv_theitem_title.setText("#" + themeData.title);
 		
-		// With fewer than three topics, all three thumbnail views are set GONE, including slots
-		// that do have a topic.
+		// With fewer than three topics, all three thumbnail views are first set GONE; slots
+		// that do have a topic are made visible again below.
 		if (themeData.topic.size() < 3) {
 			initImgView(holder);
 		}
@@ -69,6 +69,7 @@ public class FoundThemeAdapter extends LVSBaseAdapter<FoundThemeBean.ThemeData, 
 		// Only indices 0 to 2 are drawn, so any topics after the third are ignored.
 		for (int i = 0; i < themeData.topic.size(); i++) {
 			if (i == 0) {
+				holder.fd_lv_theitem_thumb1.setVisibility(View.VISIBLE);
 				// A thumb starting with "http" is loaded with the W338 suffix appended. Anything
 				// else, including an empty thumb, gets the text_topic placeholder.
 				if (themeData.topic.get(0).thumb.startsWith("http")) {
@@ -79,6 +80,7 @@ public class FoundThemeAdapter extends LVSBaseAdapter<FoundThemeBean.ThemeData, 
 				}
 			}
 			if (i == 1) {
+				holder.fd_lv_theitem_thumb2.setVisibility(View.VISIBLE);
 				if (themeData.topic.get(1).thumb.startsWith("http")) {
 					parseImage(holder.fd_lv_theitem_thumb2, themeData.topic.get(1).thumb+Constant.IMAGE_WEBP_W338);
 				} else {
@@ -87,6 +89,7 @@ public class FoundThemeAdapter extends LVSBaseAdapter<FoundThemeBean.ThemeData, 
 				}
 			}
 			if (i == 2) {
+				holder.fd_lv_theitem_thumb3.setVisibility(View.VISIBLE);
 				if (themeData.topic.get(2).thumb.startsWith("http")) {
 					parseImage(holder.fd_lv_theitem_thumb3, themeData.topic.get(2).thumb+Constant.IMAGE_WEBP_W338);
 				} else {
