@@ -521,8 +521,8 @@ public class InfosAdapter extends LVSBaseAdapter<InfoList, ListView> {
 	 * @param info
 	 */
 	private void claimInfo(InfoList info) {
-		// The report request shows no progress dialog. A body that is not valid JSON ends the
-		// callback with no toast.
+		// The report request shows no progress dialog. A body that is not valid JSON shows the
+		// request failure toast.
 		paraMap = RequestParamsUtils.getBaseMapParams();
 
 		paraMap.put("id", info.id);
@@ -549,7 +549,7 @@ public class InfosAdapter extends LVSBaseAdapter<InfoList, ListView> {
 
 							}
 						} catch (JSONException e) {
-
+							ToastUtil.showToast(context, R.string.request_faild);
 						}
 
 					}
