@@ -186,8 +186,11 @@ public class MoreLovesAdapter extends LVSBaseAdapter<UserLovesItem, ListView> {
 								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							// Bad JSON or an unparsable count is only printed. No toast is shown.
+							// Bad JSON or an unparsable count is printed, a toast is shown and the
+							// list is refreshed.
 							e.printStackTrace();
+							Toast.makeText(context, R.string.request_faild, Toast.LENGTH_SHORT).show();
+							notifyDataSetChanged();
 						}
 
 					}
