@@ -46,6 +46,7 @@ public class NewsDynamicAdapter extends LVSBaseAdapter<NewsDynamic, ListView> {
         try {
             contentJson = new JSONObject(list.get(position).getContent());
         } catch (Exception e1) {
+            contentJson = new JSONObject();
         }
         if ("1".equals(typeid) || "2".equals(typeid)) { // 关注或回复
             AttentionHolder holder;
@@ -153,6 +154,7 @@ public class NewsDynamicAdapter extends LVSBaseAdapter<NewsDynamic, ListView> {
                 initSysMsgClick(convertView, msg, type, value);
             } else if ("4".equals(typeid)) { // 最新消息，点击无动作
                 holder.messageTypeTV.setText("最新消息 ");
+                holder.descTV.setText("");
                 // The empty listener replaces whatever listener the recycled row carried.
                 convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -167,6 +169,7 @@ public class NewsDynamicAdapter extends LVSBaseAdapter<NewsDynamic, ListView> {
                 try {
                     podcastJson = new JSONObject(list.get(position).getContent());
                 } catch (Exception e) {
+                    podcastJson = new JSONObject();
                 }
                 final String uid = podcastJson.optString("uid");
                 String content = podcastJson.optString("content");
