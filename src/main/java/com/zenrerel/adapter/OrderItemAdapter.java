@@ -288,6 +288,8 @@ public class OrderItemAdapter extends LVSBaseAdapter<OrderListBean.Order, ListVi
                                             public void onLoadingFailed(
                                                     String imageUri, View view,
                                                     FailReason failReason) {
+                                                OrderListActivity.qrcodeRL.setVisibility(View.GONE);
+                                                ToastUtil.showToast(context, "拉取订单二维码异常，你可以到订单详情查看!");
                                                 dialog.dismiss();
                                             }
                                             @Override
