@@ -230,7 +230,7 @@ public class ReleaseAddPictureAdapter extends BaseAdapter {
 			// A final copy lets the delete listener reach this cell's views.
 			final ViewHolder holder1 = holder;
 			
-			holder.deleteIV.setOnClickListener(new View.OnClickListener() {
+			View.OnClickListener deleteListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -257,7 +257,14 @@ public class ReleaseAddPictureAdapter extends BaseAdapter {
 						}
 					});
 				}
-			});
+			};
+			holder.deleteIV.setOnClickListener(deleteListener);
+			
+			// Once the video is deleted, every later bind shows the add cell instead.
+			if ("".equals(ReleaseActivity.videoPath)) {
+				deleteListener.onClick(holder.deleteIV);
+				return convertView;
+			}
 			
 			// Kind 1 is the MediaStore mini thumbnail. It is decoded again on every bind, and when
 			// no frame can be read the null result falls back to empty_photo.
