@@ -512,6 +512,7 @@ public class SquareListAdapter extends LVSBaseAdapter<SquareItem, ListView> {
 	private void initImageContent(final ViewHolder holder, final SquareItem square) {
 		if (square != null) {
 			holder.image_content_rl.setVisibility(View.VISIBLE);
+			holder.square_play_btn.setTag(square.getId());
 			if ("1".equals(square.getTypeid())) {
 				initImageView(holder, 1);
 				holder.little_img_tv.setText(new StringBuilder().append(square.getThumb().size()).toString());
@@ -540,6 +541,8 @@ public class SquareListAdapter extends LVSBaseAdapter<SquareItem, ListView> {
 				initImageView(holder, 2);
 				holder.image1
 						.setOnClickListener(null);
+				holder.square_play_btn.setOnClickListener(null);
+				holder.video_time_tv.setText("");
 				imageLoader.displayImage(square.getThumb().get(0) + tag1, holder.image1);
 				getVideoInfo(holder, square.getId(), context, square.getThumb()
 						.get(0), square.getContent());
@@ -737,9 +740,15 @@ public class SquareListAdapter extends LVSBaseAdapter<SquareItem, ListView> {
 					}
 
 					public void onFailure(HttpException arg0, String arg1) {
+						if (id.equals(holder.square_play_btn.getTag())) {
+							ToastUtil.showToast(context, R.string.request_faild);
+						}
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (!id.equals(holder.square_play_btn.getTag())) {
+							return;
+						}
 						String result = arg0.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -852,6 +861,7 @@ public class SquareListAdapter extends LVSBaseAdapter<SquareItem, ListView> {
 							}
 
 						} catch (JSONException e) {
+							ToastUtil.showToast(context, R.string.request_faild);
 						}
 					}
 				});
@@ -918,6 +928,7 @@ public class SquareListAdapter extends LVSBaseAdapter<SquareItem, ListView> {
 													});
 												}
 											}
+											holder.likeTV.setText(String.valueOf(likeNum));
 											intent = new Intent("REFRESH_LIKE");
 											intent.putExtra("tid", square.getId());
 											intent.putExtra("uid", uid);
@@ -1009,6 +1020,7 @@ public class SquareListAdapter extends LVSBaseAdapter<SquareItem, ListView> {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(context, R.string.request_faild, Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
