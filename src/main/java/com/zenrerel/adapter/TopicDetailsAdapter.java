@@ -112,8 +112,7 @@ public class TopicDetailsAdapter extends LVSBaseAdapter<TopicComment.Comment, Li
                     buidler.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // The dialog is dismissed before the request starts. The position
-                            // passed is the index the row had when it was bound.
+                            // The dialog is dismissed before the request starts.
                             deleteComment(t.id,tid,position);
                         }
 
@@ -141,7 +140,8 @@ public class TopicDetailsAdapter extends LVSBaseAdapter<TopicComment.Comment, Li
                         }
                         TopicDetailActivity.cuid = t.uid;
                         TopicDetailActivity.cnickname = t.nickname;
-                        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                        TopicDetailActivity.contentET.requestFocus();
+                        inputMethodManager.showSoftInput(TopicDetailActivity.contentET, InputMethodManager.SHOW_FORCED);
                     }
                 }
             });
@@ -282,12 +282,18 @@ public class TopicDetailsAdapter extends LVSBaseAdapter<TopicComment.Comment, Li
                         Utils.Log("del comment ret :"+arg0.result);
                         NormalBean bean = GsonTools.changeGsonToBean(arg0.result, NormalBean.class);
                         if(bean != null){
+                            int index = -1;
+                            for (int i = 0; i < list.size(); i++) {
+                                if (cid.equals(list.get(i).id)) {
+                                    index = i;
+                                    break;
+                                }
+                            }
                             // A ret of "0" means the server deleted the comment. Only then does
                             // the list change.
-                            if("0".equals(bean.ret)) {
-                                // This removes the index the row had when it was bound, not a
-                                // lookup by comment id.
-                                list.remove(position);
+                            if("0".equals(bean.ret) && index >= 0) {
+                                // This removes the row found by comment id in the current list.
+                                list.remove(index);
                                 int commsize = list.size();
                                 // Floors are renumbered counting down from the list size. For
                                 // example, 4 remaining comments get floors 4, 3, 2, 1 from the
