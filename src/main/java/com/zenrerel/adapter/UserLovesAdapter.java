@@ -219,6 +219,8 @@ public class UserLovesAdapter extends LVSBaseAdapter<UserLovesItem, ListView> {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(context, R.string.request_faild, Toast.LENGTH_SHORT).show();
+									notifyDataSetChanged();
 								}
 							}
 						});
@@ -232,6 +234,7 @@ public class UserLovesAdapter extends LVSBaseAdapter<UserLovesItem, ListView> {
 	 */
 	private void LovesJoinQuit(final int position,final ViewHolder holder,
 			final String id, final String type) {
+		final UserLovesItem item = list.get(position);
 		holder.LoveJoinIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -284,7 +287,7 @@ public class UserLovesAdapter extends LVSBaseAdapter<UserLovesItem, ListView> {
 													R.string.join_something_success_string,
 													Toast.LENGTH_SHORT).show();
 										} else {
-											list.remove(position);
+											list.remove(item);
 											Toast.makeText(
 													context,
 													R.string.cancel_something_success_string,
