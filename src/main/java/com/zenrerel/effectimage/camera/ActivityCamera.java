@@ -424,9 +424,12 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 				file.getParentFile().mkdirs();
 			}
 		    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));    
-		    pictureBmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);   
-		    bos.flush();  
-		    bos.close();  
+		    try {
+		        pictureBmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);   
+		        bos.flush();  
+		    } finally {
+		        bos.close();  
+		    }
 		    MediaUtils.ScanFile(getApplicationContext(), path, null);
 		    FileUtils.scanDirAsync(this);
 		    Intent intent=new Intent(this,BeautyMainActivity.class);
@@ -434,6 +437,7 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 		    startActivity(intent);
 		    finish();
 		} catch (Exception error) {  
+			Utils.Log(false, TAG, "save e:"+error.getMessage());
         }  
    }
 	
@@ -448,8 +452,8 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 			int fullwidth=previewlayout.getMeasuredWidth();
 			int fullheight=(int)(fullwidth*(margin));
 			ViewGroup.LayoutParams lparams=surfaceView.getLayoutParams();
-			lparams.width=previewHeight;
-			lparams.height=fullwidth;
+			lparams.width=previewWidth;
+			lparams.height=previewHeight;
 			
 			Message msg=new Message();
 			msg.what=1;
@@ -495,6 +499,16 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 	         * on the camera instance.
 	         */
 	        public void onPause() {  
+	        	if(isRecording){
+	        		mPlayPosTimer.stopTimer();
+	        		try{
+	        			mMediaRecorder.stop();
+	        		}catch(Exception e){
+	        			Utils.Log(false, TAG, "stop e:"+e.getMessage());
+	        		}
+	        		isRecording=false;
+	        		isLongPress=false;
+	        	}
 	        	releaseMediaRecorder();
 	            releaseCamera();  
 	        }  
@@ -545,6 +559,7 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 		            else{
 		            	Utils.Log(false, "cameratest", "no picturesize");
 		            }
+		            if(previewSize!=null){
 		            int supportPreviewWidth=previewSize.width;
 		            int supportPreviewHeight=previewSize.height;
 		            int srcWidth=getScreenWH().widthPixels;
@@ -554,6 +569,7 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 		            int width=Math.min(srcWidth,srcHeight);
 		            int height=width*supportPreviewWidth/supportPreviewHeight;
 		            changePreviewLayoutSize(width, height, 0f);
+		            }
 	            }
 	            // Plain autofocus is preferred so focus happens on demand. Continuous picture
 	            // focus is the fallback, and when neither is supported the mode is left unchanged.
@@ -712,6 +728,9 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 			                    try{
 								   mMediaRecorder.start(); 	
 			                    }catch(Exception e){
+			                    	Utils.Log(false, TAG, "start e:"+e.getMessage());
+			                    	releaseMediaRecorder();
+			                    	return;
 			                    }
 			                    isRecording = true;  
 			                    mPlayPosTimer.startTimer();
@@ -1106,9 +1125,12 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 				      
 				        FileChannel fc = new RandomAccessFile(p, "rw")  
 		                .getChannel();  
-				        out.writeContainer(fc);  
+				        try {
+				            out.writeContainer(fc);  
+				        } finally {
 				  
-				        fc.close();  
+				            fc.close();  
+				        }
 					} catch (Exception localException) {  
 				        Utils.Log(false, "mp4jarser", localException.getMessage());  
 				    }  
