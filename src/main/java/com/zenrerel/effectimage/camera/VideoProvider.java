@@ -60,6 +60,7 @@ public class VideoProvider implements
 					v.setSize(size);
 					mlist.add(v);
 			}
+			videocursor.close();
 			return mlist;
 		}
 		return mlist;
