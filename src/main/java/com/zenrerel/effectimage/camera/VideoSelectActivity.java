@@ -112,7 +112,13 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
 			public void run() {
 				// Runs off the main thread, so the grid is refreshed through the handler, which
 				// runs on the main thread.
-				mvideolist.addAll(videoProvider.getList());
+				final ArrayList<Video> loaded = new ArrayList<Video>(videoProvider.getList());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mvideolist.addAll(loaded);
+					}
+				});
 				mainHandler.sendEmptyMessage(MSG_UPDATE_VIEW);
 			}
 		}).start();
