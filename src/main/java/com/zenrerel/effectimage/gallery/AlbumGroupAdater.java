@@ -62,6 +62,7 @@ public class AlbumGroupAdater extends BaseAdapter {
         if (dir.isCameraBtn) {
             holder.textBottom.setVisibility(View.GONE);
             holder.thumbNail.setImageResource(R.drawable.gallery_take_photo);
+            holder.thumbNail.setTag(null);
         } else {
             // This must be reset here because a recycled view may previously have been the camera
             // tile.
