@@ -182,12 +182,12 @@ public class GalleryTest {
 		for (int i = 0; i < 4; i++) {
 			clickItem(pictures, i);
 		}
-		// a tap in the strip below drops a from this screen's choice only
+		// a tap in the strip below drops a from this screen's choice and from the app's lists
 		clickItem((AdapterView<?>) gallery.findViewById(R.id.album_scroll), 0);
 		assertEquals("已选 3 张", AppRun.texts(gallery.findViewById(R.id.tv_selected)).get(0));
 		gallery.findViewById(R.id.btn_ok).performClick();
 		assertEquals(md5s(b, c, d), md5s(App.getInstance().getSelectedImageList()));
-		assertEquals(md5s(a, b, c, d), md5s(App.getInstance().getReleaseImages()));
+		assertEquals(md5s(b, c, d), md5s(App.getInstance().getReleaseImages()));
 
 		// Beauty's add button goes back to the gallery
 		final BeautyMainActivity beauty = (BeautyMainActivity) AppRun.launch(BeautyMainActivity.class, AppRun.nextIntent());
@@ -201,7 +201,7 @@ public class GalleryTest {
 		galleryRun.pause().resume();
 		clickItem(pictures, 2);
 		assertEquals(md5s(b, d), md5s(App.getInstance().getSelectedImageList()));
-		assertEquals(md5s(a, b, d), md5s(App.getInstance().getReleaseImages()));
+		assertEquals(md5s(b, d), md5s(App.getInstance().getReleaseImages()));
 	}
 
 	@Test

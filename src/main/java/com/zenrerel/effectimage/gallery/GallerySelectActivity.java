@@ -122,12 +122,21 @@ public class GallerySelectActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImgName", cameraImgName);
+	}
+
 	private boolean fromcamera = false;
 	private String gtype = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraImgName") != null) {
+			cameraImgName = savedInstanceState.getString("cameraImgName");
+		}
 		setContentView(R.layout.single_album_main);
 		fromcamera = getIntent().getBooleanExtra("fromcamera", false);
 		gtype = getIntent().getStringExtra("gtype");
@@ -366,6 +375,8 @@ public class GallerySelectActivity extends BaseActivity {
 			}
 			galleryBottomTV.setText("最多选择9张图片,已经选中" + selectedImagelist.size() + "张");
 			imageGridAdapter.notifyDataSetChanged();
+			selectorAdapter.notifyDataSetChanged();
+			setSelectedText(selectedImagelist.size());
 		}
 
 	};
@@ -373,11 +384,16 @@ public class GallerySelectActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
-			// This removes the image from the local selection only; App's selected and release
-			// lists keep it.
+			// This removes the image from the local selection and from App's selected and
+			// release lists.
 			if (selectedImagelist.size() > 0) {
 				Image image = selectedImagelist.remove(pos);
 				image.setSelected(false);
+				for (int i = 0; i < App.getInstance().getReleaseImages().size(); i++) {
+					if (image.getMdStr().equals(((Image) App.getInstance().getReleaseImages().get(i)).getMdStr())) {
+						App.getInstance().getSelectedImageList().remove(App.getInstance().getReleaseImages().remove(i));
+					}
+				}
 				selectorAdapter.notifyDataSetChanged();
 				if (imageGridAdapter != null) {
 					imageGridAdapter.notifyDataSetChanged();
