@@ -11,6 +11,7 @@ import com.zenrerel.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -144,15 +145,18 @@ public class CacheManager implements ICancheManger{
             // entry 0.
             initTempFolder();
 
-            String orgpath = TEMP_PATH + ORG_IMG_PREFIX + showList.size();
+            String orgpath = TEMP_PATH + ORG_IMG_PREFIX + 0;
             imageBuffer = getBytesFromImage(bmp);
             // showBitmap holds the caller's own bitmap, which the next getShowingBitmap() call
             // recycles.
             showBitmap = bmp;
-            cacheFile(imageBuffer, orgpath);
+            boolean cached = cacheFile(imageBuffer, orgpath);
 
                 imageBuffer.clear();
             imageBuffer = null;
+            if (!cached) {
+                throw new IOException("cache write failed");
+            }
             AndroidBitmapInfo bitmapInfo = new AndroidBitmapInfo();
             bitmapInfo.width = bmp.getWidth();
             bitmapInfo.height = bmp.getHeight();
@@ -187,10 +191,13 @@ public class CacheManager implements ICancheManger{
                 // so on. initBitmap starts again from orgimg0 after emptying the folder.
                 String orgpath = TEMP_PATH + ORG_IMG_PREFIX + showList.size();
                 imageBuffer = getBytesFromImage(bmp);
-                cacheFile(imageBuffer, orgpath);
+                boolean cached = cacheFile(imageBuffer, orgpath);
                     imageBuffer.clear();
                 imageBuffer = null;
                 System.gc();
+                if (!cached) {
+                    return false;
+                }
                 AndroidBitmapInfo bitmapInfo = new AndroidBitmapInfo();
                 bitmapInfo.width = bmp.getWidth();
                 bitmapInfo.height = bmp.getHeight();
@@ -228,11 +235,10 @@ public class CacheManager implements ICancheManger{
             }
             try {
                 if (orgfile.createNewFile()) {
-                    cancheImageToLocal(byteBuffer, orgfile);
+                    result = cancheImageToLocal(byteBuffer, orgfile);
                 } else {
                     Utils.Log(false, TAG, "createNewFile error");
                 }
-                result = true;
             } catch (Exception e) {
 
             }
@@ -326,6 +332,8 @@ public class CacheManager implements ICancheManger{
                     result = true;
                 } catch (Exception e) {
                     Utils.Log(false, TAG, e.getMessage());
+                } finally {
+                    closeQuietly(fos);
                 }
             }
             return result;
@@ -435,9 +443,10 @@ public class CacheManager implements ICancheManger{
             // config.
             imageBuffer = ByteBuffer.allocateDirect(bitmapInfo.getStride() * bitmapInfo.getHeight());
             imageBuffer.position(0);
+            FileInputStream fis = null;
             try {
                 File file = new File(bufferpath);
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int len = 0;
                 byte[] tempbuffer = new byte[1024];
@@ -450,9 +459,12 @@ public class CacheManager implements ICancheManger{
                 imageBuffer.put(baos.toByteArray());
                 imageBuffer.position(0);
             } catch (java.lang.OutOfMemoryError e) {
+                imageBuffer = null;
                 System.gc();
             } catch (Exception e) {
-
+                imageBuffer = null;
+            } finally {
+                closeQuietly(fis);
             }
         }
     }
@@ -467,6 +479,9 @@ public class CacheManager implements ICancheManger{
         synchronized (this) {
             AndroidBitmapInfo bitmapInfo = showList.get(showIndex);
             Bitmap.Config config = bitmapInfo.getConfig() == null ? Bitmap.Config.ARGB_8888 : bitmapInfo.getConfig();
+            if (imageBuffer == null) {
+                return null;
+            }
             Bitmap bitmap = Bitmap.createBitmap(bitmapInfo.getWidth(), bitmapInfo.getHeight(), config);
             // This consumes imageBuffer and sets it to null, so every call must come right after
             // getCacheBuffer for the same showIndex.
@@ -503,13 +518,13 @@ public class CacheManager implements ICancheManger{
             @Override
             protected Bitmap doInBackground(Object... params) {
                 // This seeds the sub-history with a mutable copy of the current image, so
-                // sub-editing starts from what is shown. A null copy makes subInitBitmap throw;
-                // the exception is swallowed and the result is reported as STATUS_ERROR.
+                // sub-editing starts from what is shown. A null copy or a failed write makes
+                // subInitBitmap throw, and the result is then reported as STATUS_ERROR.
                 Bitmap bmp = getShowingBitmap(false);
                 try {
                     subInitBitmap(bmp);
                 } catch (Exception e){
-
+                    return null;
                 }
                 return bmp;
             }
@@ -552,10 +567,9 @@ public class CacheManager implements ICancheManger{
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                // This always reports STATUS_SUCCESS, so the listener must check bmp for null
-                // itself.
+                // STATUS_ERROR is reported when no bitmap came back, as in loadImageAsync.
                 if (imagelistener != null)
-                    imagelistener.onImageLoaded(STATUS_SUCCESS, result);
+                    imagelistener.onImageLoaded(result == null ? STATUS_ERROR : STATUS_SUCCESS, result);
             }
 
 
@@ -566,22 +580,27 @@ public class CacheManager implements ICancheManger{
     public String saveBitmapTolocal(Bitmap bmp) {
         String path = FileUtils.generateToSaveFileName(null);
         File file = new File(path);
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(compressFormat, Compress_rate, fos);
+            fos = new FileOutputStream(file);
+            if (!bmp.compress(compressFormat, Compress_rate, fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
             fos.close();
             // The passed bitmap is recycled after a successful write, so callers must not draw it
-            // afterwards. If an exception occurs it is left alone, and the path is still returned.
+            // afterwards. If an exception occurs it is left alone, and null is returned.
             bmp.recycle();
 
 
         } catch (Exception e) {
-
+            return null;
+        } finally {
+            closeQuietly(fos);
         }
         return path;
     }
@@ -602,11 +621,17 @@ public class CacheManager implements ICancheManger{
             } catch (Exception e) {
             }
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(compressFormat, Compress_rate, fos);
+            fos = new FileOutputStream(file);
+            if (!bmp.compress(compressFormat, Compress_rate, fos)) {
+                return null;
+            }
             fos.close();
         } catch (Exception e) {
+            return null;
+        } finally {
+            closeQuietly(fos);
         }
         return path;
     }
@@ -620,11 +645,14 @@ public class CacheManager implements ICancheManger{
             initFolder();
             String orgpath = SUB_PATH + SUB_IMG_PREFIX + sublist.size();
             imageBuffer = getBytesFromImage(bmp);
-            cacheFile(imageBuffer, orgpath);
+            boolean cached = cacheFile(imageBuffer, orgpath);
             if (imageBuffer != null) {
                 imageBuffer.clear();
             }
             imageBuffer = null;
+            if (!cached) {
+                throw new IOException("cache write failed");
+            }
             AndroidBitmapInfo bitmapInfo = new AndroidBitmapInfo();
             bitmapInfo.width = bmp.getWidth();
             bitmapInfo.height = bmp.getHeight();
@@ -699,9 +727,10 @@ public class CacheManager implements ICancheManger{
             }
             imageBuffer = ByteBuffer.allocateDirect(bitmapInfo.getStride() * bitmapInfo.getHeight());
             imageBuffer.position(0);
+            FileInputStream fis = null;
             try {
                 File file = new File(bufferpath);
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int len = 0;
                 byte[] tempbuffer = new byte[1024];
@@ -715,6 +744,8 @@ public class CacheManager implements ICancheManger{
                 imageBuffer.position(0);
             } catch (Exception e) {
 
+            } finally {
+                closeQuietly(fis);
             }
         }
     }
@@ -744,10 +775,13 @@ public class CacheManager implements ICancheManger{
                     imageBuffer.clear();
                 }
                 imageBuffer = getBytesFromImage(bmp);
-                cacheFile(imageBuffer, orgpath);
+                boolean cached = cacheFile(imageBuffer, orgpath);
                 imageBuffer.clear();
                 imageBuffer = null;
                 System.gc();
+                if (!cached) {
+                    return false;
+                }
                 AndroidBitmapInfo bitmapInfo = new AndroidBitmapInfo();
                 bitmapInfo.width = bmp.getWidth();
                 bitmapInfo.height = bmp.getHeight();
@@ -774,15 +808,21 @@ public class CacheManager implements ICancheManger{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(SUB_PATH);
-                    if (file.exists()) {
-                        File[] files = file.listFiles();
-                        for (int i = 0; i < files.length; i++) {
-                            if (files[i].isFile()) {
-                                files[i].delete();
-                            }
+                    synchronized (CacheManager.this) {
+                        // A sub history seeded again since the close keeps its files.
+                        if (!sublist.isEmpty()) {
+                            return;
                         }
-                        file.delete();
+                        File file = new File(SUB_PATH);
+                        if (file.exists()) {
+                            File[] files = file.listFiles();
+                            for (int i = 0; i < files.length; i++) {
+                                if (files[i].isFile()) {
+                                    files[i].delete();
+                                }
+                            }
+                            file.delete();
+                        }
                     }
                 }
             }).start();
@@ -842,13 +882,26 @@ public class CacheManager implements ICancheManger{
 
     public Bitmap loadBitmap(String path){
         Bitmap bmp = null;
+        FileInputStream fis = null;
         try {
             File file = new File(path);
-            bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            bmp = BitmapFactory.decodeStream(fis);
         } catch (Exception e){
 
+        } finally {
+            closeQuietly(fis);
         }
         return bmp;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
