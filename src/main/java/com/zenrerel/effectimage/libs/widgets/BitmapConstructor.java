@@ -181,6 +181,8 @@ public class BitmapConstructor {
 
 		int yTimes = drawRect.height();
 		yTimes = (int)( yTimes/height );
+		if( drawRect.height() < height )
+			yTimes = 1;
 
 		for (int x = 0; x < xTimes ; x++) {
 			for (int y = 0; y < yTimes; y++) {
