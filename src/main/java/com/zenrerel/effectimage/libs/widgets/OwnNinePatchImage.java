@@ -73,6 +73,7 @@ public class OwnNinePatchImage {
 				mMiddleBmp = ((BitmapDrawable) drawable_ids.getDrawable(8)).getBitmap();
 			}
 		}
+		drawable_ids.recycle();
 	}
 
 	/**
@@ -199,6 +200,12 @@ public class OwnNinePatchImage {
 		}
 		if (mMiddleBmp != null && !mMiddleBmp.isRecycled()) {
 			mMiddleBmp.recycle();
+		}
+		if (mBottomBmp != null && !mBottomBmp.isRecycled()) {
+			mBottomBmp.recycle();
+		}
+		if (mRightBmp != null && !mRightBmp.isRecycled()) {
+			mRightBmp.recycle();
 		}
 
 	}
