@@ -225,6 +225,7 @@ public class FrameActivity extends Activity implements View.OnClickListener, Cac
     }
 
     private boolean isRunning = false;
+    private boolean isPending = false;
 
     private ArrayList<FrameObject> mlist = new ArrayList<FrameObject>();
     private float destiny = 1.0f;
@@ -234,7 +235,11 @@ public class FrameActivity extends Activity implements View.OnClickListener, Cac
      * 更新frame
      */
     public void getFrame() {
-        if (!isRunning) {
+        if (isRunning) {
+            // A tap during a build is built once the running build has been shown.
+            isPending = true;
+        } else if (mOriginalBitmap != null) {
+            isRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -258,7 +263,7 @@ public class FrameActivity extends Activity implements View.OnClickListener, Cac
             // inverse that doubles, so a photo shown at 0.5 is drawn at 1.0.
             frameImageView.getImageMatrix().invert(ma1);
             Matrix ma2 = new Matrix();
-            ma2 = mImageView.getImageMatrix();
+            ma2.set(mImageView.getImageMatrix());
             ma2.postConcat(ma1);
             canvas.save();
             canvas.drawBitmap(mOriginalBitmap, ma2, new Paint());
@@ -305,6 +310,7 @@ public class FrameActivity extends Activity implements View.OnClickListener, Cac
                 }
                     break;
                 case MSG_GET_FRAME:
+                    isRunning = false;
                     if (frame != null && !frame.isRecycled()) {
                         containerWidth = mImageContainer.getMyWidth();
                         containerHeight = mImageContainer.getMyHeight();
@@ -332,7 +338,10 @@ public class FrameActivity extends Activity implements View.OnClickListener, Cac
                         frameImageView.setImageBitmap(frame);
                         frameImageView.setImageMatrix(mTransformMatri2);
                         frameImageView.invalidate();
-                        isRunning = false;
+                    }
+                    if (isPending) {
+                        isPending = false;
+                        getFrame();
                     }
                     break;
 
