@@ -171,6 +171,9 @@ public class CapRecordFragment extends BaseFragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
+						if (loadMore) {
+							p--;
+						}
 						isLoadSuccess = false;
 						onLoaded();
 					}
@@ -245,13 +248,20 @@ public class CapRecordFragment extends BaseFragment {
 					 */
 					if (ptrLv != null && capRecordBean.data.list.size() < 20) {
 						ptrLv.setHasMoreData(false);
+					} else if (ptrLv != null) {
+						ptrLv.setHasMoreData(true);
 					}
 				}
 				setLastUpdateTime();
 			} else {
 				// A non-zero ret shows the server message and leaves the list unchanged.
 				ToastUtil.showToast(activity, capRecordBean.msg);
+				isLoadSuccess = false;
+				onLoaded();
 			}
+		} else {
+			isLoadSuccess = false;
+			onLoaded();
 		}
 	}
 
@@ -267,7 +277,7 @@ public class CapRecordFragment extends BaseFragment {
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if (ptrLv != null) {
