@@ -455,11 +455,11 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
                     }
                 }
             }
-            if (mService.isTopicPosting()) {
+            if (mService != null && mService.isTopicPosting()) {
                 ToastUtil.showToast(activity, "请待后台话题发布完后再试...");
                 return;
             }
-            if (mService.isCommPosting()) {
+            if (mService != null && mService.isCommPosting()) {
                 ToastUtil.showToast(activity, "请待后台评论发布完后再试...");
                 return;
             }
@@ -580,11 +580,13 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                isRefreshing = false;
                 ToastUtil.showToast(activity, R.string.request_faild);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                isRefreshing = false;
                 String result = responseInfo.result;
                 Utils.Log("theme find user data :" + result);
                 parseFindUserData(result, b);
@@ -692,11 +694,13 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                isRefreshing = false;
                 ToastUtil.showToast(activity, R.string.request_faild);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                isRefreshing = false;
                 String result = responseInfo.result;
                 Utils.Log("search u topiclist :" + result);
                 parseSListData(result, b);
@@ -841,7 +845,6 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
                         } else {
                             toTopicList(toTopicUid, true);
                         }
-                        isRefreshing = false;
                     }
                 }
             }
@@ -898,6 +901,7 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
             public void onFailure(HttpException error, String msg) {
                 topbar_process.setVisibility(View.GONE);
                 ToastUtil.showToast(activity, R.string.request_faild);
+                love_detail_like_tv.setText(themeApi.equals("/api_find_theme/join") ? "加入" : "退出");
                 love_detail_like_iv.setEnabled(true);
             }
 
@@ -1127,6 +1131,9 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (b) {
+                    p--;
+                }
                 ToastUtil.showToast(activity, R.string.request_faild);
                 topbar_process.setVisibility(View.GONE);
                 if (pUtil == null) {
@@ -1261,9 +1268,13 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
                 initList(listArr, b);
             } else {
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                isLoadSuccess = false;
+                onLoaded();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isLoadSuccess = false;
+            onLoaded();
         }
     }
 
@@ -1301,6 +1312,8 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
         } else {
             if (ptrLv != null && listArr.length() < 8) {
                 ptrLv.setHasMoreData(false);
+            } else if (ptrLv != null) {
+                ptrLv.setHasMoreData(true);
             }
         }
         setLastUpdateTime();
@@ -1316,7 +1329,7 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
             } else {
                 pb_loading.setVisibility(View.GONE);
                 loadfailView.setVisibility(View.VISIBLE);
-                loadfailView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
             }
         }
         if (ptrLv != null) {
@@ -1352,6 +1365,7 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
         Intent intent = new Intent(activity.getApplicationContext(), LovesService.class);
         activity.startService(intent);
         activity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (mService != null) initService();
         App.getInstance().getSelectedImageList().clear();
         App.getInstance().setTopicPostBean(null);
         App.getInstance().postString = "";
@@ -1379,6 +1393,7 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
     Handler handler = new Handler();
 
     private void initService() {
+        handler.removeCallbacks(updateThread);
         handler.post(updateThread);
     }
 
@@ -1398,6 +1413,7 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(updateThread);
     }
 
     @Override
@@ -1508,7 +1524,9 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
                         }
                         sUserTopics.get(i).getNewComment().add(0, map);
                         sUserTopics.get(i).setComments(comments);
-                        stopicAdapter.notifyDataSetChanged();
+                        if (stopicAdapter != null) {
+                            stopicAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
@@ -1587,7 +1605,7 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
                                 sUserTopics.get(i).setIslike("1");
                             }
                         }
-                        if (!mfrom.contains("TopicSearch")) {// 如果不是来自搜索结果点赞，则主动刷新搜索结果
+                        if (!mfrom.contains("TopicSearch") && stopicAdapter != null) {// 如果不是来自搜索结果点赞，则主动刷新搜索结果
                             stopicAdapter.notifyDataSetChanged();
                         }
                     }
@@ -1636,7 +1654,9 @@ public class HDFragmentItem extends BaseFragment implements View.OnClickListener
                             } else {
                                 sUserTopics.remove(i);
                             }
-                            stopicAdapter.notifyDataSetChanged();
+                            if (stopicAdapter != null) {
+                                stopicAdapter.notifyDataSetChanged();
+                            }
                             break;
                         }
                     }
