@@ -338,6 +338,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 	LovesService mService;
 
 	private void initService() {
+		handler.removeCallbacks(updateThread);
 		handler.post(updateThread);
 	}
 
@@ -411,6 +412,9 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 
 			@Override
 			public boolean onLongClick(View v) {
+				if (mService == null) {
+					return true;
+				}
 				if (mService.isTopicPosting()) {
 					ToastUtil.showToast(activity, "\u8bf7\u5f85\u540e\u53f0\u8bdd\u9898\u53d1\u5e03\u5b8c\u540e\u518d\u8bd5...");
 				} else if (mService.isCommPosting()) {
@@ -436,6 +440,21 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 	}
 
 	private void initReceiver() {
+		if (mReceiver1 != null) {
+			getActivity().unregisterReceiver(mReceiver1);
+		}
+		if (mReceiver2 != null) {
+			getActivity().unregisterReceiver(mReceiver2);
+		}
+		if (mReceiver3 != null) {
+			getActivity().unregisterReceiver(mReceiver3);
+		}
+		if (mReceiver4 != null) {
+			getActivity().unregisterReceiver(mReceiver4);
+		}
+		if (postReceiver != null) {
+			getActivity().unregisterReceiver(postReceiver);
+		}
 		mReceiver1 = new RefreshCommentlist();
 		IntentFilter mFilter1 = new IntentFilter("REFRESH_COMMENT");
 		getActivity().registerReceiver(mReceiver1, mFilter1);
@@ -700,7 +719,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 				startActivity(new Intent(activity, MainActivity.class));
 			}
 			((NewLoveDetail) activity).finish();
-		} else if (v == releaseBtn) {
+		} else if (v == releaseBtn && mService != null) {
 			if (mService.isTopicPosting()) {
 				ToastUtil.showToast(activity, "\u8bf7\u5f85\u540e\u53f0\u8bdd\u9898\u53d1\u5e03\u5b8c\u540e\u518d\u8bd5...");
 			} else if (mService.isCommPosting()) {
@@ -793,6 +812,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 					public void onFailure(HttpException exception, String msg) {
 						topbar_process.setVisibility(View.GONE);
 						ToastUtil.showToast(activity, R.string.request_faild);
+						love_detail_like_tv.setText(themeApi.equals("/api_find_theme/join") ? "关注" : "取消");
 						love_detail_like_iv.setEnabled(true);
 
 					}
@@ -1031,6 +1051,9 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						if (loadMore) {
+							p--;
+						}
 						ToastUtil.showToast(activity, R.string.request_faild);
 						topbar_process.setVisibility(View.GONE);
 						if (pUtil == null) {
@@ -1072,7 +1095,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 									JSONArray listArr = jsonObject
 											.optJSONObject("data").optJSONArray(
 													"topic");
-									if (listArr.length() > 0) {
+									if (listArr != null && listArr.length() > 0) {
 										pUtil.saveString("http://api.zenrerel.com"
 												+ "/api_find_theme/topic/type-list"
 												+ id, result);
@@ -1173,9 +1196,13 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 				initList(listArr, loadMore);
 			} else {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+				isLoadSuccess = false;
+				onLoaded();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isLoadSuccess = false;
+			onLoaded();
 		}
 
 	}
@@ -1213,6 +1240,8 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 			if (ptrLv != null) {
 				if (listArr.length() < 8) {
 					ptrLv.setHasMoreData(false);
+				} else {
+					ptrLv.setHasMoreData(true);
 				}
 			}
 		}
@@ -1253,6 +1282,9 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						if (loadMore) {
+							p--;
+						}
 						ToastUtil.showToast(activity, R.string.request_faild);
 						topbar_process.setVisibility(View.GONE);
 						if (pUtil == null) {
@@ -1294,7 +1326,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 									JSONArray listArr = jsonObject
 											.optJSONObject("data").optJSONArray(
 													"topic");
-									if (listArr.length() > 0) {
+									if (listArr != null && listArr.length() > 0) {
 										pUtil.saveString("http://api.zenrerel.com"
 												+ "/api_find_theme/topic/type-pic"
 												+ id, result);
@@ -1395,7 +1427,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(LinearLayout.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if (ptrLv != null) {
@@ -1432,6 +1464,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 		Intent intent = new Intent(activity.getApplicationContext(), LovesService.class);
 		activity.startService(intent);
 		activity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		if (mService != null) initService();
 
 		App.getInstance().getSelectedImageList().clear();
 		App.getInstance().setTopicPostBean(null);
@@ -1442,6 +1475,7 @@ public class LoveDetailFragmentItem extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		handler.removeCallbacks(updateThread);
 	}
 
 	@Override
