@@ -144,6 +144,7 @@ public class MyBuyFragment extends BaseFragment{
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if(loadMore) p--;
 				isLoadSuccess = false;
 				onLoaded();
 			}
@@ -161,6 +162,8 @@ public class MyBuyFragment extends BaseFragment{
 		defaultBg.setVisibility(View.GONE);
 		orderList = GsonTools.changeGsonToBean(result, OrderListBean.class);
 		if(orderList == null) {
+			isLoadSuccess = false;
+			onLoaded();
 			return;
 		}
 		if("0".equals(orderList.ret)){
@@ -203,12 +206,16 @@ public class MyBuyFragment extends BaseFragment{
 			}else{
 				if(ptrLv != null && orderList.data.list.size()<20){
 					ptrLv.setHasMoreData(false);
+				}else if(ptrLv != null){
+					ptrLv.setHasMoreData(true);
 				}
 			}
 			setLastUpdateTime();
 			
 		}else{
 			ToastUtil.showToast(activity, orderList.msg);
+			isLoadSuccess = false;
+			onLoaded();
 		}
 		
 	}
@@ -221,7 +228,7 @@ public class MyBuyFragment extends BaseFragment{
 			}else{
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if(ptrLv != null){
