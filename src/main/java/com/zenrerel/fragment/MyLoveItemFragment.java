@@ -273,6 +273,8 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (loadMore)
+					p--;
 				isLoadSuccess = false;
 				onLoaded();
 			}
@@ -393,10 +395,14 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 
 			} else {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+				isLoadSuccess = false;
+				onLoaded();
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isLoadSuccess = false;
+			onLoaded();
 		}
 	}
 
@@ -435,6 +441,8 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 				if (ptrLv != null) {
 					ptrLv.setHasMoreData(false);
 				}
+			} else if (ptrLv != null) {
+				ptrLv.setHasMoreData(true);
 			}
 		}
 
@@ -486,7 +494,7 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if (ptrLv != null) {
@@ -503,6 +511,8 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 
 	// 注册广播监听器
 	private void initReceiver() {
+		if (mReceiver1 != null)
+			return;
 		// 过滤器1
 		mReceiver1 = new RefreshCommentlist();
 		IntentFilter mFilter1 = new IntentFilter("REFRESH_COMMENT");
@@ -684,6 +694,7 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 			mService = binder.getService();
 			mService.setContext(activity.getApplicationContext());
 			// 开启线程刷新
+			handler.removeCallbacks(updateThread);
 			handler.post(updateThread);
 		}
 
@@ -709,10 +720,12 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 		Intent intent = new Intent(activity.getApplicationContext(), LovesService.class);
 		activity.startService(intent);
 		activity.bindService(intent, mConnection, Activity.BIND_AUTO_CREATE);
+		if (mService != null) handler.post(updateThread);
 	};
 
 	public void onPause() {
 		super.onPause();
+		handler.removeCallbacks(updateThread);
 	};
 
 	public void onDestroy() {
@@ -734,6 +747,7 @@ public class MyLoveItemFragment extends BaseFragment implements View.OnClickList
 		if (mConnection != null) {
 			activity.unbindService(mConnection);
 		}
+		handler.removeCallbacks(updateThread);
 		Utils.Log("----------关注页销毁------------");
 		super.onDestroy();
 	}
