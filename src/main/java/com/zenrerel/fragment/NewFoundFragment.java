@@ -187,7 +187,9 @@ public class NewFoundFragment extends BasePage{
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
 		});
-		pages.get(0).initData();
+		if(!pages.isEmpty()){
+			pages.get(0).initData();
+		}
 		indicator.setViewPager(pager);
 		indicator.setCurrentItem(curIndex);
 		indicator.setVisibility(View.VISIBLE);
