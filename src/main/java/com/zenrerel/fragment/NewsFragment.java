@@ -92,7 +92,7 @@ public class NewsFragment extends BaseFragment {
 		});
 
 		// 赞页加在 Activity 的 FragmentManager 里（support-v4 r7 没有子 FragmentManager）
-		getFragmentManager().beginTransaction().add(R.id.news_like_fl, new NewsLikeFragment()).commitAllowingStateLoss();
+		getFragmentManager().beginTransaction().replace(R.id.news_like_fl, new NewsLikeFragment()).commitAllowingStateLoss();
 		selectTab(showChat);
 		return view;
 	}
@@ -218,6 +218,7 @@ public class NewsFragment extends BaseFragment {
 	 * 对方的昵称和头像：先取缓存，没有再请求
 	 */
 	private void getChatUserNFInfo(final String toChatUsername, final TextView namev, final ImageView facev) {
+		namev.setTag(toChatUsername);
 		String ret = PreferenceUtil.getInstance(activity).getString("/api_chat_main/getuser" + toChatUsername, "");
 		if (ret != null && !"".equals(ret.trim())) {
 			HxUserNF nf = GsonTools.changeGsonToBean(ret, HxUserNF.class);
@@ -238,9 +239,11 @@ public class NewsFragment extends BaseFragment {
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							HxUserNF hxUserNF = GsonTools.changeGsonToBean(responseInfo.result, HxUserNF.class);
 							if (hxUserNF != null && "0".equals(hxUserNF.ret)) {
-								namev.setText(hxUserNF.data.user.nickname);
-								UserUtils.setUserAvatar(activity, toChatUsername, facev, hxUserNF.data.user.nickname,
-										hxUserNF.data.user.face);
+								if (toChatUsername.equals(namev.getTag())) {
+									namev.setText(hxUserNF.data.user.nickname);
+									UserUtils.setUserAvatar(activity, toChatUsername, facev, hxUserNF.data.user.nickname,
+											hxUserNF.data.user.face);
+								}
 								PreferenceUtil.getInstance(activity).saveString("/api_chat_main/getuser" + toChatUsername,
 										responseInfo.result);
 							}
