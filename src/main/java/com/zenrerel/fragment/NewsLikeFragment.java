@@ -82,7 +82,7 @@ public class NewsLikeFragment extends BaseFragment {
 				} else {
 					pb_loading.setVisibility(View.GONE);
 					loadfailView.setVisibility(View.VISIBLE);
-					loadfailView.setVisibility(View.VISIBLE);
+					loadingView.setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -186,6 +186,9 @@ public class NewsLikeFragment extends BaseFragment {
 					if (null != NewsFragment.topbar_process) {
 	                	NewsFragment.topbar_process.setVisibility(View.GONE);
 					}
+					if (isLoadMore) {
+						--p;
+					}
 					ToastUtil.showToast(activity, R.string.request_faild);
 					
 					if (pUtil == null) {
@@ -281,9 +284,13 @@ public class NewsLikeFragment extends BaseFragment {
 					
 				} else {
 					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+					isLoadSuccess = false;
+					onLoaded();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isLoadSuccess = false;
+				onLoaded();
 			}
 		}
 
