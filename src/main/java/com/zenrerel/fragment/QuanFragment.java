@@ -590,10 +590,10 @@ public class QuanFragment extends BaseFragment{
 		isaddLoaded=true;
 		quanAdBean = (QuanAdBean) GsonTools.changeGsonToBean(result,
 				QuanAdBean.class);
-		if (quanAdBean != null&&quanAdBean.data.ad!=null&&quanAdBean.data.ad.size()!=0) {
-			imgurls.clear();
-			titles.clear();
+		if (quanAdBean != null&&(!"0".equals(quanAdBean.ret)||quanAdBean.data!=null&&quanAdBean.data.ad!=null&&quanAdBean.data.ad.size()!=0)) {
 			if ("0".equals(quanAdBean.ret)) {
+				imgurls.clear();
+				titles.clear();
 				for (int i = 0; i < quanAdBean.data.ad.size(); i++) {
 					imgurls.add(quanAdBean.data.ad.get(i).picture);
 					titles.add(quanAdBean.data.ad.get(i).ad_name);
@@ -708,7 +708,7 @@ public class QuanFragment extends BaseFragment{
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if (ptrLv != null) {
