@@ -126,15 +126,24 @@ public class RecommendFriendFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String msg) {
-						Toast.makeText(getActivity(), R.string.request_faild,
-								Toast.LENGTH_SHORT).show();
+						if (isLoadMore) {
+							--p;
+						}
+						isRefreshing = false;
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_faild,
+									Toast.LENGTH_SHORT).show();
+						}
 
-						RecommendFriendActivity.topbar_process
-								.setVisibility(View.GONE);
+						if (RecommendFriendActivity.topbar_process != null) {
+							RecommendFriendActivity.topbar_process
+									.setVisibility(View.GONE);
+						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						isRefreshing = false;
 						String result = responseInfo.result;
 						Utils.Log(result);
 
@@ -145,11 +154,11 @@ public class RecommendFriendFragment extends BaseFragment {
 							if ("0".equalsIgnoreCase(ret)) {
 								
 								JSONObject dataObject = jsonObject.optJSONObject("data");
-								listArr = dataObject.optJSONArray("result");
+								listArr = dataObject != null ? dataObject.optJSONArray("result") : null;
 								if (listArr != null && listArr.length() < 25) {
 									bt_load.setText("\u6ca1\u6709\u66f4\u591a\u5185\u5bb9\u4e86");
 								}
-								for (int i = 0; i < listArr.length(); i++) {
+								for (int i = 0; listArr != null && i < listArr.length(); i++) {
 									JSONObject oBject = listArr.optJSONObject(i);
 									String uid = oBject.optString("uid");
 									String nickname = oBject.optString("nickname");
@@ -160,16 +169,22 @@ public class RecommendFriendFragment extends BaseFragment {
 								}
 								initUIDataToUser(isLoadMore);
 
-							} else {
+							} else if (getActivity() != null) {
 								Toast.makeText(getActivity(), msg,
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.request_faild,
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 
-						RecommendFriendActivity.topbar_process
-								.setVisibility(View.GONE);
+						if (RecommendFriendActivity.topbar_process != null) {
+							RecommendFriendActivity.topbar_process
+									.setVisibility(View.GONE);
+						}
 					}
 				});
 	}
@@ -214,7 +229,6 @@ public class RecommendFriendFragment extends BaseFragment {
 				if (listArr !=null && listArr.length() != 0 && !isRefreshing) {
 					isRefreshing = true;
 					searchUser(keyword, true);
-					isRefreshing = false;
 				}
 
 			}
