@@ -143,6 +143,9 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(this);
+		}
 		if (mReceiver != null) {
 			activity.unregisterReceiver(mReceiver);
 		}
@@ -273,6 +276,9 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 	 * 初始化接收刷新爱心状态的广播接收者
 	 */
 	private void initReciver() {
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new RefreshInfoLikes();
 		IntentFilter mFilter = new IntentFilter("REFRESH_INFO_LIKE");
 		getActivity().registerReceiver(mReceiver, mFilter);
@@ -477,6 +483,9 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 			public void onFailure(HttpException error, String msg) {
 				Utils.Log("-----------"+R.string.request_faild);
 				ToastUtil.showToast(activity, R.string.request_faild);
+				if(loadMore && page > 1){
+					page --;
+				}
 				isLoadSuccess = false;
 				onLoaded();
 			}
@@ -569,6 +578,8 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 		}else{
 			if(ptrLv != null && userinfo.data.list.size() < 5){ //少于5条数据
 				ptrLv.setHasMoreData(false);
+			}else if(ptrLv != null){
+				ptrLv.setHasMoreData(true);
 			}
 		}
 		setLastUpdateTime();
@@ -586,7 +597,7 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 			}else{
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if(ptrLv != null){
@@ -845,8 +856,9 @@ public class SquareFragment extends BaseFragment implements TencentLocationListe
 		}else{
 			ToastUtil.showToast(activity, banner.msg);
 		}
-		isLoadSuccess = true;
-		onLoaded();
+		if(isLoadSuccess){
+			onLoaded();
+		}
 	}
 
 	private void initAdData(final InfoBanner banner) {
