@@ -87,6 +87,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -500,7 +501,9 @@ public class UserInfoFragment extends BaseFragment {
 	        				Toast.makeText(activity, "背景修改成功！", 0).show();
 	        				BitmapFactory.Options options = new BitmapFactory.Options();
 	        				options.inSampleSize = 2;
-	        				Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+	        				InputStream in = activity.getContentResolver().openInputStream(uri);
+	        				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+	        				in.close();
 	        				mListView.getHeaderView().setImageBitmap(bitmap);
 	        				FileUtil.deleteDir(cachedir.getAbsolutePath());
 	        				mUPD.dismiss();
@@ -784,6 +787,7 @@ public class UserInfoFragment extends BaseFragment {
 					topbar_proc.setVisibility(View.GONE);
 				}
 				pdialog.dismiss();
+				isRefreshing = false;
 				String _collect2Pic = pUtil.getString("userinfo_collectTopic_"+uid, "");
 				if (_collect2Pic == null || "".equals(_collect2Pic)) {
 					mListView.setAdapter(new InitRefreshAdapter(activity, "点击此处，重新加载"));
@@ -802,6 +806,7 @@ public class UserInfoFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				pdialog.dismiss();
+				isRefreshing = false;
 				String result = arg0.result;
 				Utils.Log("uid : " + uid + " ,result : " + result);
 
@@ -838,7 +843,8 @@ public class UserInfoFragment extends BaseFragment {
 						Utils.Log("UserDetailCollectTopicCompare:" + Utils.compareTwoList(collecttopicList, list));
 						if (!isLoadMore || !Utils.compareTwoList(collecttopicList, list)) {
 							pUtil.saveString("userinfo_collectTopic_"+uid, GsonTools.createGsonString(collecttopicList));
-							initCollectTopicUIData(isLoadMore);
+							if(isAdded())
+								initCollectTopicUIData(isLoadMore);
 						}
 					}else{
 						Toast.makeText(activity, msg, 0).show();
@@ -884,6 +890,7 @@ public class UserInfoFragment extends BaseFragment {
 					topbar_proc.setVisibility(View.GONE);
 				}
 				pdialog.dismiss();
+				isRefreshing = false;
 				String _uinfoString = pUtil.getString("userinfo_groupData_"+uid, "");
 				if (_uinfoString == null || "".equals(_uinfoString)) {
 					mListView.setAdapter(new InitRefreshAdapter(activity, "点击此处，重新加载"));
@@ -903,6 +910,7 @@ public class UserInfoFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				pdialog.dismiss();
+				isRefreshing = false;
 				String result = arg0.result;
 				Utils.Log(false,result);
 				try {
@@ -989,6 +997,7 @@ public class UserInfoFragment extends BaseFragment {
 					topbar_proc.setVisibility(View.GONE);
 				}
 				pdialog.dismiss();
+				isRefreshing = false;
 				String _fwinfoString = pUtil.getString("fwinfo_groupData_"+uid, "");
 				if (_fwinfoString == null || "".equals(_fwinfoString)) {
 					mListView.setAdapter(new InitRefreshAdapter(activity, "点击此处，重新加载"));
@@ -1009,6 +1018,7 @@ public class UserInfoFragment extends BaseFragment {
 				String result = arg0.result;
 				Utils.Log("我的活动列表:"+result);
 				pdialog.dismiss();
+				isRefreshing = false;
 				parseListData(result, b);
 				if (pUtil != null) {
 					try {
@@ -1058,7 +1068,8 @@ public class UserInfoFragment extends BaseFragment {
 				for (int i = 0; i < userinfo.data.list.size(); i++) {
 					infos.add(userinfo.data.list.get(i));
 				}
-				initList(b);
+				if(isAdded())
+					initList(b);
 			}else{
 				ToastUtil.showToast(activity, userinfo.msg);
 			}
@@ -1121,6 +1132,7 @@ public class UserInfoFragment extends BaseFragment {
 					topbar_proc.setVisibility(View.GONE);
 				}
 				pdialog.dismiss();
+				isRefreshing = false;
 				String _slistString = pUtil.getString("userinfo_sqlist_"+uid, "");
 				if (_slistString == null || "".equals(_slistString)) {
 					mListView.setAdapter(new InitRefreshAdapter(activity, "点击此处，重新加载"));
@@ -1139,6 +1151,7 @@ public class UserInfoFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				pdialog.dismiss();
+				isRefreshing = false;
 				String result = arg0.result;
 				Utils.Log("userinfo_list_data:"+result);
 				try {
@@ -1393,14 +1406,14 @@ public class UserInfoFragment extends BaseFragment {
 					if("0".equalsIgnoreCase(ret)){
 						if (api.equals("/api_user_relation/follow")) {
 							isfollow = true;
-							userInfo.setIsfollow("1");
+							if (userInfo != null) userInfo.setIsfollow("1");
 							Intent intent = new Intent("REFRESH_USER_ATTENTION");
 							intent.putExtra("fwtype", "1");
 							intent.putExtra("uid", uid);
 							activity.sendBroadcast(intent);
 						} else {
 							isfollow = false;
-							userInfo.setIsfollow("0");
+							if (userInfo != null) userInfo.setIsfollow("0");
 							Intent intent = new Intent("REFRESH_USER_ATTENTION");
 							intent.putExtra("fwtype", "0");
 							intent.putExtra("uid", uid);
@@ -1412,6 +1425,7 @@ public class UserInfoFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					attentionTxt.setText(isfollow ? "已关注" : "关注");
 				}
 				attentionBtn.setEnabled(true);
 				if (topbar_proc != null) {
@@ -1524,7 +1538,7 @@ public class UserInfoFragment extends BaseFragment {
 						Boolean b = false;
 						Uri uri = data.getData();
 						String path = Utils.getRealFilePath(activity, uri);
-						if (path != null && (path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".jpeg"))) {
+						if (path != null && (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".png") || path.toLowerCase().endsWith(".jpeg"))) {
 							File file = new File(path);
 							final String temppic = cachedir.getAbsolutePath() + "/img_temp" + file.getPath().substring(file.getPath().lastIndexOf("."));
 							Utils.compImage(file, temppic);
@@ -1679,8 +1693,6 @@ public class UserInfoFragment extends BaseFragment {
 					}else if(selectType.equals("3")){
 						getUsersInfo(true);
 					}
-
-					isRefreshing = false;
 				}
 			}
 
