@@ -158,6 +158,9 @@ public class WithdrawFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						if (loadMore) {
+							p--;
+						}
 						isLoadSuccess = false;
 						onLoaded();
 					}
@@ -173,8 +176,8 @@ public class WithdrawFragment extends BaseFragment {
 	}
 
 	/**
-	 * A response that doesn't parse changes nothing and leaves the loading view as it was. A ret
-	 * other than "0" only toasts msg and leaves the list untouched.
+	 * A response that doesn't parse, or a ret other than "0" (which toasts msg), ends the loading
+	 * state and leaves the list untouched.
 	 */
 	private void parseData(String data, boolean loadMore) {
 		defaultBg.setVisibility(View.GONE);
@@ -224,21 +227,28 @@ public class WithdrawFragment extends BaseFragment {
 					}
 				} else if (ptrLv != null) {
 					// After a refresh, fewer than 20 rows ends paging. For example, 19 rows stops
-					// it, while 20 to 25 rows leave it on.
+					// it, while 20 to 25 rows turn it on.
 					if (withdrawBean.data.list.size() < 20) {
 						ptrLv.setHasMoreData(false);
+					} else {
+						ptrLv.setHasMoreData(true);
 					}
 				}
 				setLastUpdateTime();
 			} else {
 				ToastUtil.showToast(activity,withdrawBean.msg);
+				isLoadSuccess = false;
+				onLoaded();
 			}
+		} else {
+			isLoadSuccess = false;
+			onLoaded();
 		}
 	}
 
 	/**
 	 * On success the loading overlay is hidden. On failure the spinner gives way to the retry view
-	 * and the overlay stays visible. Both refresh indicators are always reset.
+	 * and the overlay is shown. Both refresh indicators are always reset.
 	 */
 	private void onLoaded() {
 		if (loadingView != null) {
@@ -249,7 +259,7 @@ public class WithdrawFragment extends BaseFragment {
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if (ptrLv != null) {
