@@ -49,8 +49,9 @@ public class shortUrlUtil {
 									dwzBean.longurl = longUrl;
 									dwzBean.tinyurl = longUrl;
 									dwzBean.status = "1";
+								} else {
+									PreferenceUtil.getInstance(App.getInstance().getApplicationContext()).saveString(longUrl,responseInfo.result);
 								}
-								PreferenceUtil.getInstance(App.getInstance().getApplicationContext()).saveString(longUrl,responseInfo.result);
 								Utils.Log("dwzBean.longurl:"+dwzBean.longurl);
 								listener.OnDownListener(true, dwzBean);
 							}
@@ -58,6 +59,11 @@ public class shortUrlUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dwzBean = new DWZBean();
+			dwzBean.longurl = longUrl;
+			dwzBean.tinyurl = longUrl;
+			dwzBean.status = "0";
+			listener.OnDownListener(false, dwzBean);
 		}
 	}
 
