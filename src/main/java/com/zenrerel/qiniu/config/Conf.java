@@ -51,7 +51,7 @@ public class Conf {
 			mac = new Mac(Constant.ACCESS_KEY, Constant.SECRET_KEY);
 			
 			String entryURI = BUCKET_NAME +":"+ upkey;
-			String encodedEntryURI = new String(Base64.encodeBase64(entryURI.getBytes()));
+			String encodedEntryURI = new String(Base64.encodeBase64(entryURI.getBytes())).replace('+', '-').replace('/', '_');
 			String ops = PERSISTENTOPS + "|saveas/" + encodedEntryURI;
 			
 			Utils.Log(false,"---entryURI---", entryURI);
