@@ -82,7 +82,7 @@ public class SinaWeiboUtil {
 	}
 
 	/**
-	 * 获取用户昵称、性别（1男 2女）和头像，保存后回调onResult
+	 * 获取用户昵称、性别（1男 2女）和头像，保存后回调onResult，请求失败时也回调onResult
 	 */
 	public void getuserinfo(long uid, final WeiboListener listener) {
 		new UsersAPI(getAccessToken()).show(uid, new RequestListener() {
@@ -108,11 +108,13 @@ public class SinaWeiboUtil {
 			@Override
 			public void onIOException(IOException e) {
 				Utils.Log("获取新浪微博用户信息失败:" + e.getMessage());
+				listener.onResult();
 			}
 
 			@Override
 			public void onError(WeiboException e) {
 				Utils.Log("获取新浪微博用户信息失败:" + e.getMessage());
+				listener.onResult();
 			}
 		});
 	}
