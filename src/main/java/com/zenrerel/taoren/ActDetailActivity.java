@@ -128,7 +128,7 @@ public class ActDetailActivity extends BaseActivity {
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -306,6 +306,11 @@ public class ActDetailActivity extends BaseActivity {
 							}
 							onLoaded();
 							topbar_process.setVisibility(View.GONE);
+						} else {
+							topbar_process.setVisibility(View.GONE);
+							isLoadSuccess = false;
+							onLoaded();
+							showShortToast(R.string.request_faild);
 						}
 					}
 				});
@@ -553,6 +558,7 @@ public class ActDetailActivity extends BaseActivity {
 										.showToast(ActDetailActivity.this, msg);
 							}
 						} catch (JSONException e) {
+							ToastUtil.showToast(ActDetailActivity.this, R.string.request_faild);
 						}
 					}
 				});
@@ -563,9 +569,6 @@ public class ActDetailActivity extends BaseActivity {
 		 * like数量
 		 */
 		likeNumTV.setText(info.data.info.likes);
-		if (Integer.valueOf(info.data.info.islike) == 0) {
-			initLike("/api_info_main/like");
-		}
 	}
 
 	/**
@@ -843,6 +846,8 @@ public class ActDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						isRefreshing = false;
+						if (is) p = p - 1;
 						topbar_process.setVisibility(View.GONE);
 						showShortToast(R.string.request_faild);
 					}
@@ -850,6 +855,7 @@ public class ActDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
+						isRefreshing = false;
 						Utils.Log("CommList:" + result);
 						TopicComment topicComment = GsonTools.changeGsonToBean(
 								result, TopicComment.class);
@@ -922,6 +928,9 @@ public class ActDetailActivity extends BaseActivity {
 			finish();
 		}
 		else if (v == send_msg) { // 发消息
+			if (info == null || info.data == null) {
+				return;
+			}
 			if (!"".equals(uid) && info.data.info.uid.equals(uid)) {
 				ToastUtil.showToast(ActDetailActivity.this, "不能和自己聊天！");
 				return;
@@ -932,6 +941,9 @@ public class ActDetailActivity extends BaseActivity {
 			intent.putExtra("userId", info.data.info.uid);
 			startActivity(intent);
 		} else if (v == likeNumTV) { // 点赞/取消点赞
+			if (info == null || info.data == null) {
+				return;
+			}
 			likeNumTV.setEnabled(false);
 			initLike("/api_info_main/like");
 		} else if (v == gmlb_tv) {// 购买列表
@@ -1131,7 +1143,6 @@ public class ActDetailActivity extends BaseActivity {
 					&& !isRefreshing) {
 				isRefreshing = true;
 				getCommentList(true);
-				isRefreshing = false;
 			}
 			if (listArr != null && listArr.size() != 0) {
 				bt_load.setText("正在加载更多点评...");

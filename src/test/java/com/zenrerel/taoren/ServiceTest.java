@@ -258,14 +258,20 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void likeOnTheDetailAndTheSquareListFollows() {
+	public void likeOnTheDetailAndTheSquareListFollows() throws Exception {
 		String id = InfoApi.publish(seller, "周末人像摄影", "0", "次", "摄影");
 		MainActivity main = openSquare("13920000002", "pw-buyer");
 		final ListView square = squareList(main);
 		assertEquals("0", SquareTest.rows(square).get(0).likes);
 		SquareTest.row(square, 0).performClick();
 		ActDetailActivity detail = (ActDetailActivity) AppRun.launch(ActDetailActivity.class, AppRun.nextIntent());
-		// the page likes a service its viewer has not liked yet, as the code does on opening
+		waitText(detail, R.id.top_title_tv, "周末人像摄影");
+		Thread.sleep(500);
+		AppRun.idleFor(0);
+		// opening the page likes nothing
+		assertEquals("0", text(detail, R.id.like_num_tv));
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.like_content_ll)).getChildCount());
+		detail.findViewById(R.id.like_num_tv).performClick();
 		waitText(detail, R.id.like_num_tv, "1");
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.like_content_ll)).getChildCount());
 		AppRun.waitFor(new Callable<Boolean>() {
