@@ -16,7 +16,10 @@ import com.zenrerel.effectimage.gallery.Image;
 import com.zenrerel.taoren.bean.TopicPostBean;
 import com.zenrerel.utils.Constant;
 import com.zenrerel.utils.ImageLoaderUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -24,6 +27,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.update.UpdateConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -211,11 +215,20 @@ public class App extends Application {
 				.defaultDisplayImageOptions(
 						ImageLoaderUtils.getDisplayImageOptions("picture"))
 				.memoryCache(new WeakMemoryCache()).memoryCacheSize(1024 * 1024 * 16)
-				.diskCache(new UnlimitedDiskCache(new File(Constant.LOVES_CACHE_PIC)))
+				.diskCache(createDiskCache(new File(Constant.LOVES_CACHE_PIC)))
 				.diskCacheSize(1024 * 1024 * 64)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.build();
 		ImageLoader.getInstance().init(config);
+	}
+
+	private DiskCache createDiskCache(File dir) {
+		try {
+			return new LruDiskCache(dir, new HashCodeFileNameGenerator(), 1024 * 1024 * 64);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return new UnlimitedDiskCache(dir);
+		}
 	}
 
 	

@@ -400,7 +400,8 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 			final Image image = new Image();
 			image.setSelected(true);
 			image.setDisplayName(uif.picture);
-			image.setPath(imageLoader.getDiskCache().get(uif.picture).getAbsolutePath());
+			File cached = imageLoader.getDiskCache().get(uif.picture);
+			image.setPath(cached != null ? cached.getAbsolutePath() : uif.picture);
 			image.setMdStr(MD5.md5(image.getPath()));
 			image.setUri(Uri.parse(uif.picture));
 			image.setWidth(uif.width);
