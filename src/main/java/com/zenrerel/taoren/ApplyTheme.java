@@ -92,8 +92,13 @@ public class ApplyTheme extends BaseActivity {
 
 	private int lvid=0;
 
+	private CountDownTimer codeTimer;
+
 	@Override
 	protected void onDestroy() {
+		if(codeTimer!=null){
+			codeTimer.cancel();
+		}
 		super.onDestroy();
 		QueenActivity.finishSingleActivity(this);
 	}
@@ -440,7 +445,7 @@ public class ApplyTheme extends BaseActivity {
 					String msg=jsonObject.optString("msg");
 					if("0".equalsIgnoreCase(ret)){
 						Utils.Log(ret);
-						new CountDownTimer(60*1000, 1000) {
+						codeTimer = new CountDownTimer(60*1000, 1000) {
 							@Override
 							public void onTick(long millisUntilFinished) {
 								phoneNumBtn.setText("重新获取"+millisUntilFinished/1000);
@@ -458,6 +463,9 @@ public class ApplyTheme extends BaseActivity {
 						phoneNumBtn.setEnabled(true);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					showShortToast(R.string.request_faild);
+					phoneNumBtn.setEnabled(true);
 				}
 			}
 		});
@@ -568,7 +576,7 @@ public class ApplyTheme extends BaseActivity {
 					}
 					uri = data.getData();
 					photo_path = com.zenrerel.zxing.decoding.Utils.getPath(getApplicationContext(), uri); 
-					if(photo_path!=null&&!photo_path.endsWith(".jpg")&&!photo_path.endsWith(".png")&&!photo_path.endsWith(".jpeg")){
+					if(photo_path!=null&&!photo_path.toLowerCase().endsWith(".jpg")&&!photo_path.toLowerCase().endsWith(".png")&&!photo_path.toLowerCase().endsWith(".jpeg")){
 						ToastUtil.showToast(ApplyTheme.this, "请选择图片文件");
 					}else{
 						img_v_1.setImageURI(uri);
