@@ -91,7 +91,7 @@ public class AttentionActivity extends BaseActivity{
 				} else {
 					pb_loading.setVisibility(View.GONE);
 					loadfailView.setVisibility(View.VISIBLE);	
-					loadfailView.setVisibility(View.VISIBLE);
+					loadingView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -168,7 +168,7 @@ public class AttentionActivity extends BaseActivity{
 	}
 	/**
 	 * When b is false, page 1 is loaded into a new list. When b is true, the next page is
-	 * requested and appended. p is incremented before the request and is not changed if it fails.
+	 * requested and appended. p is incremented before the request and is restored if it fails.
 	 */
 	public void getAttenttionList(boolean b) {
 		if (b == false) {
@@ -198,6 +198,10 @@ public class AttentionActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				 if (flag) {
+					 p--;
+				 }
+				 isRefreshing = false;
 				 // The failure view is shown only when nothing is cached, so a cached list stays
 				 // on screen after a failed request.
 				 ToastUtil.showToast(AttentionActivity.this.getApplicationContext(),R.string.request_faild);
@@ -220,8 +224,9 @@ public class AttentionActivity extends BaseActivity{
 				String result = arg0.result;
 				// Parsing happens before caching. Only a reply with ret "0" and a non-empty list
 				// is saved, so an empty reply never replaces the cache. The key has no page
-				// number, so the last non-empty page received is what is stored.
+				// number, so only a non-empty first page is stored.
 				parseData(result, flag);
+				isRefreshing = false;
 				topbar_process.setVisibility(View.GONE);
 				if (pUtil != null) {
 					try {
@@ -230,7 +235,7 @@ public class AttentionActivity extends BaseActivity{
 						if("0".equalsIgnoreCase(ret)){
 						JSONArray listArr = jsonObject.optJSONObject("data")
 								.optJSONArray("list");
-						if (listArr.length() > 0) {
+						if (!flag && listArr != null && listArr.length() > 0) {
 							pUtil.saveString(
 									"http://api.app.example/api_user_relation/getfollow"
 											+ uid, result);
@@ -263,7 +268,7 @@ public class AttentionActivity extends BaseActivity{
 	            if (listArr!=null&&listArr.length()<25) {
    				bt_load.setText("没有更多内容了");
    			}
-			for (int i = 0; i < listArr.length(); i++) {
+			for (int i = 0; listArr != null && i < listArr.length(); i++) {
 				JSONObject attentionObject = listArr.optJSONObject(i);
 				String uid = attentionObject.optString("uid");
 				String nickname = attentionObject.optString("nickname");
@@ -283,9 +288,11 @@ public class AttentionActivity extends BaseActivity{
 			initUIData(flag);
 			}else{
 				showShortToast(msg);
+				onParseFailed();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onParseFailed();
 		}
 		
 	}
@@ -323,6 +330,13 @@ public class AttentionActivity extends BaseActivity{
 		onLoaded();
 	}
 	
+	private void onParseFailed() {
+		if (adapter == null) {
+			isLoadSuccess = false;
+			onLoaded();
+		}
+	}
+
 	class MyOnScrollListener implements AbsListView.OnScrollListener {
 		/**
 		 * The last visible position includes the footer, so this fires when the footer row is
@@ -337,7 +351,6 @@ public class AttentionActivity extends BaseActivity{
 					isRefreshing = true;
 					// 加载更多
 					getAttenttionList(true);
-					isRefreshing = false;
 				}
 			}
 			
