@@ -130,6 +130,10 @@ public class BuyersActivity extends BaseActivity {
                     public void onFailure(HttpException exception, String error) {
                         topbar_process.setVisibility(View.GONE);
                         showShortToast(R.string.request_faild);
+                        isRefreshing = false;
+                        if (loadMore) {
+                            p--;
+                        }
                         // Shows the retry view through onLoaded.
                         isLoadSuccess = false;
                         onLoaded();
@@ -138,6 +142,7 @@ public class BuyersActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
                         String result = response.result;
+                        isRefreshing = false;
                         Utils.Log("API_INFO_BUY_LIST:" + result);
                         BuyListBean buyListBean = GsonTools.changeGsonToBean(result, BuyListBean.class);
                         // A null bean means the body could not be parsed and is treated like a
@@ -154,14 +159,22 @@ public class BuyersActivity extends BaseActivity {
                                 }
                                 // Appends to the list shared with the adapter. On a load-more,
                                 // notifyDataSetChanged then shows the new rows.
-                                for (BuyListBean.Buyer buyer : buyListBean.data.list) {
-                                    buyerList.add(buyer);
+                                if (listArr != null) {
+                                    for (BuyListBean.Buyer buyer : listArr) {
+                                        buyerList.add(buyer);
+                                    }
                                 }
                                 initBuyerUIData(loadMore);
                             } else {
-                                // On a nonzero ret only the message is shown and the list is not
-                                // rebuilt.
+                                // On a nonzero ret the message is shown and the list is not
+                                // rebuilt; a first load shows the retry view.
                                 showShortToast(buyListBean.msg);
+                                if (!loadMore) {
+                                    isLoadSuccess = false;
+                                    onLoaded();
+                                } else {
+                                    p--;
+                                }
                             }
                             topbar_process.setVisibility(View.GONE);
                         }
@@ -244,7 +257,7 @@ public class BuyersActivity extends BaseActivity {
             }else {
                 pb_loading.setVisibility(View.GONE);
                 loadfailView.setVisibility(View.VISIBLE);
-                loadfailView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
 
 
             }
@@ -280,12 +293,11 @@ public class BuyersActivity extends BaseActivity {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // view.getCount() includes the footer, so this fires when the footer row is visible
             // and the previous page was non-empty. send returns before the response arrives, so
-            // isRefreshing is set only during the call itself.
+            // isRefreshing is cleared in the request callbacks.
             if (buyerList != null && view.getLastVisiblePosition() == view.getCount() - 1
                     && listArr != null && listArr.size() != 0 && !isRefreshing) {
                 isRefreshing = true;
                 getOrderUsers(true);
-                isRefreshing = false;
             }
             // The footer text follows whether the last fetched page had any records.
             if (listArr != null && listArr.size() != 0)
