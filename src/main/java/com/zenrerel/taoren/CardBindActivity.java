@@ -195,7 +195,8 @@ public class CardBindActivity extends BaseActivity {
                         txpwd_et.getText().length());
 
             } else {
-                txpwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                txpwd_et.setInputType(InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 show_password.setText(R.string.activity_item_hidn_password);
                 Selection.setSelection(txpwd_et.getText(),
                         txpwd_et.getText().length());
