@@ -110,6 +110,9 @@ public class CommentEditActivity extends Activity {
         pictext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mService == null) {
+                    return;
+                }
                 if (mService.isTopicPosting()) {
                     ToastUtil.showToast(CommentEditActivity.this,
                             "请待后台话题发布完后再试...");
@@ -233,8 +236,11 @@ public class CommentEditActivity extends Activity {
                                 ToastUtil.showToast(CommentEditActivity.this,
                                         topicCommentItem.msg);
                             }
-                            ok.setEnabled(true);
+                        } else {
+                            ToastUtil.showToast(CommentEditActivity.this,
+                                    R.string.request_faild);
                         }
+                        ok.setEnabled(true);
                     }
                 });
     }
