@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -291,12 +292,12 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 			{
 				uri = data.getData();
 				photo_path = com.zenrerel.zxing.decoding.Utils.getPath(getApplicationContext(), uri);
-				if(photo_path != null && (!photo_path.endsWith(".jpg") && !photo_path.endsWith(".png") && !photo_path.endsWith(".jpeg")))
+				if(photo_path != null && (!photo_path.toLowerCase(Locale.US).endsWith(".jpg") && !photo_path.toLowerCase(Locale.US).endsWith(".png") && !photo_path.toLowerCase(Locale.US).endsWith(".jpeg")))
 				{
 					ToastUtil.showToast(this, "请选择图片文件");
 					return;
 				}			
-				startPhotoZoom(Uri.fromFile(new File(photo_path)),UI_EVENT_CROP_ALBUM);
+				startPhotoZoom(photo_path == null ? uri : Uri.fromFile(new File(photo_path)),UI_EVENT_CROP_ALBUM);
 			}
 			break; 
 		case UI_EVENT_CROP_CAMERA://拍照裁剪过后的处理
@@ -305,7 +306,6 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 				if (dr != null)
 				{
 					face_iv.setImageDrawable(dr);
-					isUpdateFace = true;
 					Utils.doUpload(CreatePersonalInfoActivity.this,Uri.fromFile(tempFile),tempFile.getAbsolutePath(), Conf.getToken(),new Utils.OnUploadListener() {
 						@Override
 						public void OnUploadListener(boolean isUploadSuccess,String key) {
@@ -330,7 +330,6 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 					if (dr != null)
 					{
 						face_iv.setImageDrawable(dr);
-						isUpdateFace = true;
 						Utils.doUpload(CreatePersonalInfoActivity.this,Uri.fromFile(tempFile),tempFile.getAbsolutePath(), Conf.getToken(),new Utils.OnUploadListener() {
 							@Override
 							public void OnUploadListener(boolean isUploadSuccess,String key) {
@@ -412,6 +411,7 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 					{
 						//更新缓存头像
 						ImageManager.Display(CreatePersonalInfoActivity.this,value,face_iv);
+						isUpdateFace = true;
 						try {
 							FileUtil.deleteDir(cachedir.getAbsolutePath());
 						} catch (Exception e) {
@@ -424,6 +424,7 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast(R.string.request_faild);
 				}
 			}
 		});
@@ -470,6 +471,7 @@ public class CreatePersonalInfoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast(R.string.request_faild);
 				}
 			}
 		});
