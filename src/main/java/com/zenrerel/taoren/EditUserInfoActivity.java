@@ -167,7 +167,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			return;
 		}
 		String path = Utils.getRealFilePath(this, data.getData());
-		if (path == null || !(path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".jpeg"))) {
+		if (path == null || !(path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".png") || path.toLowerCase().endsWith(".jpeg"))) {
 			showShortToast("请选择图片文件");
 			return;
 		}
@@ -276,6 +276,7 @@ public class EditUserInfoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast(R.string.request_faild);
 				}
 			}
 		});
