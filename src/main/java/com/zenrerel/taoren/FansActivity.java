@@ -132,12 +132,18 @@ public class FansActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast(FansActivity.this.getApplicationContext(), R.string.request_faild);
 						topbar_process.setVisibility(View.GONE);
+						if (loadMore) {
+							isRefreshing = false;
+						}
 						onLoadFailed(loadMore);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						topbar_process.setVisibility(View.GONE);
+						if (loadMore) {
+							isRefreshing = false;
+						}
 						parseData(responseInfo.result, loadMore);
 					}
 				});
@@ -213,7 +219,6 @@ public class FansActivity extends BaseActivity {
 				if (listArr != null && listArr.length() != 0 && !isRefreshing) {
 					isRefreshing = true;
 					getFansList(true);
-					isRefreshing = false;
 				}
 			}
 			if (listArr != null && listArr.length() != 0) {
