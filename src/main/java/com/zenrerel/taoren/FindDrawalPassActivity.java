@@ -49,10 +49,14 @@ public class FindDrawalPassActivity extends BaseActivity {
 	protected NormalBean normalBean;
 	protected CapBankBean capBankBean;
 	protected GetForgetBean getForgetBean;
+	private CountDownTimer authTimer;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (authTimer != null) {
+			authTimer.cancel();
+		}
 		QueenActivity.finishSingleActivity(this);
 	}
 
@@ -174,7 +178,8 @@ public class FindDrawalPassActivity extends BaseActivity {
 			} else {
 				// 显示密码
 				txpwd_et
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				showPassword
 						.setText(R.string.activity_item_hidn_password);
 				// 切换后将光标置在最后
@@ -294,7 +299,7 @@ public class FindDrawalPassActivity extends BaseActivity {
 							String msg = jsonObject.optString("msg");
 							if ("0".equalsIgnoreCase(ret)) {
 								// 60 秒倒计时后才可重新获取验证码
-								new CountDownTimer(60000, 1000) {
+								authTimer = new CountDownTimer(60000, 1000) {
 
 									@Override
 									public void onTick(long millisUntilFinished) {
@@ -329,6 +334,9 @@ public class FindDrawalPassActivity extends BaseActivity {
 								authcode_btn.setEnabled(true);
 							}
 						} catch (Exception e) {
+							authcode_btn.setEnabled(true);
+							ToastUtil.showToast(FindDrawalPassActivity.this,
+									R.string.request_faild);
 						}
 					}
 				});
