@@ -31,6 +31,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
@@ -86,6 +88,9 @@ public class ForBuyActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		QueenActivity.finishSingleActivity(this);
 	}
@@ -237,7 +242,7 @@ public class ForBuyActivity extends BaseActivity{
 		HashMap<String, String> paraMap = RequestParamsUtils.getBaseMapParams();
 		paraMap.put("id", id);
 		paraMap.put("nums", ""+num);
-		paraMap.put("amount", Double.valueOf(singlePrice) * (float) num + "");
+		paraMap.put("amount", BigDecimal.valueOf(Double.valueOf(singlePrice) * (float) num).setScale(2, RoundingMode.HALF_EVEN).stripTrailingZeros().toPlainString());
 		paraMap.put("payid", buyBean.data.pay.get(0).payid);
 		paraMap.put("remark", remark_et.getText().toString());
 
