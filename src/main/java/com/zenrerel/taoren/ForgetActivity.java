@@ -41,6 +41,7 @@ public class ForgetActivity extends BaseActivity {
 	private TextView nextBtn;
 	private TextView showPassword;
 	private boolean isshowpsw = true;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onResume() {
@@ -55,6 +56,10 @@ public class ForgetActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
 		QueenActivity.finishSingleActivity(this);
 	}
 
@@ -143,7 +148,7 @@ public class ForgetActivity extends BaseActivity {
 							String ret = jsonObject.optString("ret");
 							String msg = jsonObject.optString("msg");
 							if ("0".equalsIgnoreCase(ret)) {// 成功
-								new CountDownTimer(60 * 1000, 1000) {
+								countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 									@Override
 									public void onTick(long millisUntilFinished) {
 										phoneNumBtn.setText("重新获取"+millisUntilFinished/1000);
@@ -177,6 +182,7 @@ public class ForgetActivity extends BaseActivity {
 							}
 
 						} catch (Exception e) {
+							phoneNumBtn.setEnabled(true);
 						}
 					}
 				});
