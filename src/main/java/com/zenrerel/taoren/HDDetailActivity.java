@@ -42,8 +42,11 @@ public class HDDetailActivity extends BaseActivity {
 	private void initFragmanager() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// A new instance starts with a null field, so onCreate always takes the add branch. Only a
-		// later call on the same instance would reach show.
+		// A fragment restored by the fragment manager is reused. Otherwise onCreate takes the add
+		// branch, and only a later call on the same instance would reach show.
+		if(hDFragmentItem == null && fragmentManager.findFragmentById(R.id.frameLayout) instanceof HDFragmentItem){
+			hDFragmentItem = (HDFragmentItem) fragmentManager.findFragmentById(R.id.frameLayout);
+		}
 		if(hDFragmentItem == null){
 			hDFragmentItem = new HDFragmentItem();
 			Bundle bundle = new Bundle();
