@@ -377,6 +377,7 @@ public class InfoSearchActivity extends BaseActivity {
 		}
 
 		HashMap<String, String> map = RequestParamsUtils.getBaseMapParams();
+		final String keyword = mKeyword.toString().trim();
 		map.put("keyword", mKeyword.toString().trim());
 		// The page size of 25 is repeated in parseSInfo to detect the last page. Keep the two
 		// values equal.
@@ -391,6 +392,12 @@ public class InfoSearchActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (loadMore) {
+							isRefreshing = false;
+							if (keyword.equals(mKeyword.toString().trim())) {
+								p--;
+							}
+						}
 						// The loading panel is swapped for the list after a fixed 1000 ms, on
 						// failure as well as success.
 						handler.postDelayed(new Runnable() {
@@ -420,6 +427,12 @@ public class InfoSearchActivity extends BaseActivity {
 
 						String result = responseInfo.result;
 						Utils.Log("API_SEARCH_INFO_INDEX :" + result);
+						if (loadMore) {
+							isRefreshing = false;
+						}
+						if (!keyword.equals(mKeyword.toString().trim())) {
+							return;
+						}
 						parseSInfo(result,loadMore);
 
 					}
@@ -446,6 +459,7 @@ public class InfoSearchActivity extends BaseActivity {
 				} else {
 					mList.clear();
 				}
+				bt_load.setText("正在加载更多内容...");
 			}
 				
 			int sifSize = _sinfo.data.list.size();
@@ -492,6 +506,9 @@ public class InfoSearchActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position >= mList.size()) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), UserInfoTagActivity.class);
 					intent.putExtra("tag", mList.get(position).tagname);
@@ -521,12 +538,12 @@ public class InfoSearchActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// A next page is requested only when scrolling changes state with the last row
-				// visible, including the footer, and the list is not empty.
+				// visible, including the footer, the list is not empty and the end is not reached.
 				if (mList != null && mList.size() != 0 && !isRefreshing
+						&& !"没有更多内容了~".equals(bt_load.getText().toString())
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					isRefreshing = true;
 					mSearch(true);
-					isRefreshing = false;
 				}
 				// Once the footer reads the end text, it keeps that text for later scroll events.
 				if (mList != null && mList.size() != 0 && !"没有更多内容了~".equals(bt_load.getText().toString())) {
