@@ -82,7 +82,7 @@ public class LikeUsersActivity extends BaseActivity {
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -194,6 +194,10 @@ public class LikeUsersActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (loadMore) {
+					p--;
+					isRefreshing = false;
+				}
 				isLoadSuccess = false;
 				onLoaded();
 				showShortToast(R.string.request_faild);
@@ -218,7 +222,7 @@ public class LikeUsersActivity extends BaseActivity {
 						if (listArr != null && listArr.length() < 25) {
 							bt_load.setText("没有更多内容了");
 						}
-						for (int i = 0; i < listArr.length(); i++) {
+						for (int i = 0; listArr != null && i < listArr.length(); i++) {
 							JSONObject attentionObject = listArr
 									.optJSONObject(i);
 							String id = attentionObject.optString("id");
@@ -253,13 +257,24 @@ public class LikeUsersActivity extends BaseActivity {
 						initUIData(loadMore);
 					} else {
 						showShortToast(msg);
+						if (loadMore) {
+							p--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (loadMore) {
+						p--;
+					} else {
+						isLoadSuccess = false;
+					}
 				}
 				// This runs after success, after a non-zero ret and after a JSON error alike, so
 				// the top progress bar is always hidden.
 				topbar_process.setVisibility(View.GONE);
+				if (loadMore) {
+					isRefreshing = false;
+				}
 				onLoaded();
 			}
 		});
@@ -312,7 +327,6 @@ public class LikeUsersActivity extends BaseActivity {
 				if (!isRefreshing) {
 					isRefreshing = true;
 					getAttenttionList(true);
-					isRefreshing = false;
 				}
 			}
 			// The footer text reflects the last page received. An empty or missing page reads as
