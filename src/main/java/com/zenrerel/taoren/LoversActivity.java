@@ -77,7 +77,7 @@ public class LoversActivity extends BaseActivity {
 			} else {
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -117,7 +117,7 @@ public class LoversActivity extends BaseActivity {
 		bt_load = (Button) loadingMoreView.findViewById(R.id.bt_load);
 		defaultBg = (RelativeLayout) findViewById(R.id.default_null_tips);
 		// The cached list is shown first, so the screen has content before the network reply.
-		// getFansList(false) then starts a fresh list that the reply replaces.
+		// getFansList(false) then requests the first page, and its reply replaces the list.
 		getCacheFans();
 		getFansList(false);
 	}
@@ -158,7 +158,6 @@ public class LoversActivity extends BaseActivity {
 	private void getFansList(final boolean loadMore) {
 		if (!loadMore) {
 			p = 1;
-			foundDoyenList = new ArrayList<FoundDoyen>();
 		} else {
 			p++;
 		}
@@ -188,6 +187,10 @@ public class LoversActivity extends BaseActivity {
 						// shown. The retry view appears only when there is no cache.
 						showShortToast(R.string.request_faild);
 						topbar_process.setVisibility(View.GONE);
+						if (loadMore) {
+							p--;
+							isRefreshing = false;
+						}
 						if (pUtil == null) {
 							isLoadSuccess = false;
 							onLoaded();
@@ -210,6 +213,9 @@ public class LoversActivity extends BaseActivity {
 						// parse, has a non-zero ret, or has an empty list never overwrites the
 						// cache.
 						parseData(result, loadMore);
+						if (loadMore) {
+							isRefreshing = false;
+						}
 						topbar_process.setVisibility(View.GONE);
 						if (pUtil != null) {
 							try {
@@ -218,11 +224,10 @@ public class LoversActivity extends BaseActivity {
 								if ("0".equalsIgnoreCase(ret)) {
 									JSONObject data = jsonObject
 											.optJSONObject("data");
-									JSONArray listArr = data
+									JSONArray listArr = data == null ? null : data
 											.optJSONArray("list");
-									// Any page with rows replaces the cached entry, and that
-									// includes load-more pages.
-									if (listArr.length() > 0) {
+									// Only a first page with rows replaces the cached entry.
+									if (!loadMore && listArr != null && listArr.length() > 0) {
 										pUtil.saveString("http://api.app.example/api_find_theme/user"
 												+ id, result);
 									}
@@ -236,7 +241,7 @@ public class LoversActivity extends BaseActivity {
 	}
 
 	/**
-	 * This appends to foundDoyenList and records the page in the listArr field. The scroll
+	 * This appends to foundDoyenList (a fresh one for a first page) and records the page in the listArr field. The scroll
 	 * listener and initUIData read that field to decide whether more pages may exist.
 	 */
 	private void parseData(String result, final boolean loadMore) {
@@ -247,14 +252,17 @@ public class LoversActivity extends BaseActivity {
 			JSONObject datas = null;
 			JSONArray listArr = null;
 			if ("0".equalsIgnoreCase(ret)) {
+				if (!loadMore) {
+					foundDoyenList = new ArrayList<FoundDoyen>();
+				}
 				datas = jsonObject.optJSONObject("data");
-				listArr = datas.optJSONArray("list");
+				listArr = datas == null ? null : datas.optJSONArray("list");
 				this.listArr = listArr;
 				// Fewer than 25 rows marks the last page, using the same size sent as ps.
 				if (listArr != null && listArr.length() < 25) {
 					bt_load.setText("目前只有这些哦");
 				}
-				for (int i = 0; i < listArr.length(); i++) {
+				for (int i = 0; listArr != null && i < listArr.length(); i++) {
 
 					JSONObject doyenObject = listArr.optJSONObject(i);
 					String uid = doyenObject.optString("uid");
@@ -279,6 +287,10 @@ public class LoversActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (!loadMore) {
+				isLoadSuccess = false;
+				onLoaded();
+			}
 		}
 	}
 
@@ -328,7 +340,6 @@ public class LoversActivity extends BaseActivity {
 				if (!isRefreshing) {
 					isRefreshing = true;
 					getFansList(true);
-					isRefreshing = false;
 				}
 			}
 			if (listArr != null && listArr.length() != 0) {
