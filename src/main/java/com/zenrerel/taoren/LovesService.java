@@ -56,6 +56,7 @@ public class LovesService extends Service{
 	protected Intent spitt;
 	private ArrayList<PostBean> posts = new ArrayList<PostBean>();
 	PreferenceUtil pUtil;
+	private boolean postsLoaded = false;
 
 	public String getUid() {
 		return uid;
@@ -123,6 +124,7 @@ public class LovesService extends Service{
 		if (posts != null) {
 			posts.clear();
 		}
+		postsLoaded = false;
 	}
 	
 	public ArrayList<PostBean> getPosts() {
@@ -162,7 +164,8 @@ public class LovesService extends Service{
 	public void AllInit(){
 		if (posts!=null) {
 			//1.app实例化第一步的时候，posts为空，需要从sharepreference中读取数据加入到posts
-			if (!isCommPosting&&!isTopicPosting) {
+			if (!postsLoaded&&!isCommPosting&&!isTopicPosting) {
+				postsLoaded = true;
 				String p = pUtil.getString(
 						MD5.md5(uid + "_" + "post"), "");
 				if (p != null && !"".equals(p)) {
@@ -527,6 +530,15 @@ public class LovesService extends Service{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isTopicPosting = false;
+							spitt = new Intent(
+									"SERVICE_POST_BC");
+							spitt.putExtra("type", 0);
+							spitt.putExtra("stat", 0);
+							spitt.putExtra("reason", "话题发布过程中出现异常");
+							spitt.putExtra("isShare", postBean.isShare);
+							sendBroadcast(spitt);
+							postBean.isUploading = false;
 						}
 						
 					}
@@ -593,6 +605,7 @@ public class LovesService extends Service{
 									"评论发布过程中出现异常，返回null");
 							sendBroadcast(spitt);
 							isCommPosting = false;
+							postBean.isUploading = false;
 
 						} else if ("0".equals(topicCommentItem.ret)) {
 							Utils.Log("----------评论发布成功------------");
