@@ -44,6 +44,9 @@ public class MainActivity extends BaseActivity {
 		}
 		badge = new BadgeView(this);
 		((LinearLayout) findViewById(R.id.main_news_ll)).addView(badge);
+		for (int i = 0; i < fragments.length; i++) {
+			fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+		}
 		selectTab(App.getInstance().getCurr_index());
 	}
 
@@ -67,12 +70,14 @@ public class MainActivity extends BaseActivity {
 			tabs[i].setTextColor(getResources().getColor(i == index ? R.color.color_red : R.color.text_color_mid));
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) {
-			ft.hide(fragments[current]);
+		for (int i = 0; i < fragments.length; i++) {
+			if (i != index && fragments[i] != null) {
+				ft.hide(fragments[i]);
+			}
 		}
 		if (fragments[index] == null) {
 			fragments[index] = newTabFragment(index);
-			ft.add(R.id.main_content_fl, fragments[index]);
+			ft.add(R.id.main_content_fl, fragments[index], "tab" + index);
 		} else {
 			ft.show(fragments[index]);
 		}
