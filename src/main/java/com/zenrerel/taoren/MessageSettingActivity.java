@@ -78,6 +78,7 @@ public class MessageSettingActivity extends BaseActivity {
 		super.onDestroy();
 		if (typedArray != null) {
 			typedArray.recycle();
+			typedArray = null;
 		}
 		QueenActivity.finishSingleActivity(this);
 	}
@@ -244,6 +245,9 @@ public class MessageSettingActivity extends BaseActivity {
 	}
 
 	private void initUI() {
+		if (typedArray == null) {
+			return;
+		}
 		if ("1".equals(personalInfo.getLike_msg())) {
 			likeMsgIV.setBackgroundResource(typedArray.getResourceId(1,
 					R.drawable.switch_on));
@@ -282,7 +286,7 @@ public class MessageSettingActivity extends BaseActivity {
 		}
 	}
 
-	private void updateData(final String type, String state) {
+	private void updateData(final String type, final String state) {
 		HttpUtils httpUtils = HttpHelper.getInstance();
 		httpUtils.configCookieStore(Utils.getCookie(this));
 		HashMap<String, String> paraMap = RequestParamsUtils.getBaseMapParams();
@@ -300,6 +304,9 @@ public class MessageSettingActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
+						if (typedArray == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -307,7 +314,7 @@ public class MessageSettingActivity extends BaseActivity {
 							String ret = jsonObject.optString("ret");
 							if ("0".equalsIgnoreCase(ret)) {
 								if (type.equals(rec_msg)) {
-									if (isRecMsg) {
+									if ("0".equals(state)) {
 										isRecMsg = false;
 										recMsgIV.setBackgroundResource(R.drawable.switch_off);
 									} else {
@@ -317,7 +324,7 @@ public class MessageSettingActivity extends BaseActivity {
 														R.drawable.switch_on));
 									}
 								} else if (type.equals(like_msg)) {
-									if (isLikeMsg) {
+									if ("0".equals(state)) {
 										isLikeMsg = false;
 										likeMsgIV
 												.setBackgroundResource(R.drawable.switch_off);
@@ -329,7 +336,7 @@ public class MessageSettingActivity extends BaseActivity {
 																R.drawable.switch_on));
 									}
 								} else if (type.equals(follow_msg)) {
-									if (isFollowMsg) {
+									if ("0".equals(state)) {
 										isFollowMsg = false;
 										followMsgIV
 												.setBackgroundResource(R.drawable.switch_off);
@@ -341,7 +348,7 @@ public class MessageSettingActivity extends BaseActivity {
 																R.drawable.switch_on));
 									}
 								} else if (type.equals(sys_msg)) {
-									if (isSysMsg) {
+									if ("0".equals(state)) {
 										isSysMsg = false;
 										sysMsgIV.setBackgroundResource(R.drawable.switch_off);
 									} else {
