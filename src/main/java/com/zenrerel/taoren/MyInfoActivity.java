@@ -163,6 +163,7 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
     
 	private NormalBean normalBean;
 	private ProgressDialog mUPD ;
+	private CountDownTimer timer;
 	private String content;
 	private Spinner moneySpn;
 	private String area;
@@ -186,8 +187,17 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 	
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImgName", cameraImgName);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraImgName") != null) {
+			cameraImgName = savedInstanceState.getString("cameraImgName");
+		}
 		QueenActivity.addActivity(this);
 		setContentView(R.layout.my_info_activity);
 		
@@ -321,8 +331,8 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 							}else {
 								ToastUtil.showToast(MyInfoActivity.this, uie.msg);
 							}
-							pdialog.dismiss();
 						}
+						pdialog.dismiss();
 					}
 					
 					@Override
@@ -591,6 +601,7 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 			tmoney = moneySpn.getSelectedItem().toString();
 			
 			countnum = 0;
+			uploadFailed = false;
 			cinfo();
 		}else if(v == cancel){
 			App.getInstance().getSelectedImageList().clear();
@@ -759,7 +770,7 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
                             String msg = jsonObject.optString("msg");
                             if ("0".equalsIgnoreCase(ret)) {
                                 Utils.Log(ret);
-                                CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+                                timer = new CountDownTimer(60 * 1000, 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                     phoneNumBtn.setText("重新获取" + millisUntilFinished / 1000);
@@ -778,6 +789,8 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
                                 phoneNumBtn.setEnabled(true);
                             }
                         } catch (Exception e) {
+                            MyInfoActivity.this.showShortToast(R.string.request_faild);
+                            phoneNumBtn.setEnabled(true);
                         }
                     }
                 });
@@ -846,12 +859,16 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 									    Bitmap bp = bd.getBitmap() ;
 										buf.append("{\"url\":\"http://file.app.example/" + key
 												+ "\", \"width\" : \"" + bp.getWidth() + "\", \"height\" : \"" + bp.getHeight() + "\"},");
-										if(countnum == pics){
+										if(countnum == pics && !uploadFailed){
 											buf.setCharAt(buf.toString().length() - 1, ']');
 											postInfo(buf.toString());
+										}else if(countnum == pics){
+											mUPD.dismiss();
+											showShortToast("发布失败！检查网络后再试.");
 										}
 									}else{
 										showShortToast("图片" + pic.getPath() + "上传失败!");
+										uploadFailed = true;
 										fcounter(pics);
 										if(countnum == pics){
 											showShortToast("发布失败！检查网络后再试.");
@@ -878,9 +895,12 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 				@Override
 				protected void onProgressUpdate(Object... values) {
 					fcounter(pics);
-					if(countnum == pics){
+					if(countnum == pics && !uploadFailed){
 						buf.setCharAt(buf.toString().length() - 1, ']');
 						postInfo(buf.toString());
+					}else if(countnum == pics){
+						mUPD.dismiss();
+						showShortToast("发布失败！检查网络后再试.");
 					}
 				}
 
@@ -973,11 +993,15 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
                     }
                 });
 		}else{
+			if (mUPD != null) {
+				mUPD.dismiss();
+			}
 			ToastUtil.showToast(this, "请至少添加一个服务标签");
 		}
 	}
 
 	int countnum = 0;
+	boolean uploadFailed = false;
 	int temp = 0;
 	
 	private void fcounter(int totalSize){
@@ -1205,6 +1229,10 @@ public class MyInfoActivity extends BaseActivity implements TencentLocationListe
 	protected void onDestroy() {
 		normalBean = null;
 		uie = null;
+		mLocationManager.removeUpdates(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 		QueenActivity.finishSingleActivity(this);
 		super.onDestroy();
 	}
