@@ -150,6 +150,9 @@ public class MyLovesListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 
+						if (isRefresh) {
+							pageIndex--;
+						}
 						isLoadSuccess = false;
 						onLoaded();
 					}
@@ -251,7 +254,7 @@ public class MyLovesListActivity extends BaseActivity {
 		} else {
 			pb_loading.setVisibility(View.GONE);
 			loadfailView.setVisibility(View.VISIBLE);
-			loadfailView.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.VISIBLE);
 		}
 		ptrLv.onPullDownRefreshComplete();
 		ptrLv.onPullUpRefreshComplete();
