@@ -52,6 +52,9 @@ public class NewLoveDetail extends BaseActivity {
 	private void initFragmanager(){
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
+		if(newLoveDetailFrag==null && fm.findFragmentById(R.id.frameLayout) instanceof LoveDetailFragmentItem){
+			newLoveDetailFrag = (LoveDetailFragmentItem) fm.findFragmentById(R.id.frameLayout);
+		}
 		if(newLoveDetailFrag==null){
 			newLoveDetailFrag = new LoveDetailFragmentItem();
 			Bundle bundle = new Bundle();
