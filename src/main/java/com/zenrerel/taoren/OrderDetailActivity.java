@@ -133,8 +133,17 @@ public class OrderDetailActivity extends BaseActivity {
 	private String videoPath="";
 	private String videoTime="";
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImgName", cameraImgName);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraImgName") != null) {
+			cameraImgName = savedInstanceState.getString("cameraImgName");
+		}
 		setContentView(R.layout.order_detail);
 		
 		QueenActivity.addActivity(OrderDetailActivity.this);
@@ -207,7 +216,8 @@ public class OrderDetailActivity extends BaseActivity {
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						ToastUtil.showToast(OrderDetailActivity.this,
+								"网络异常");
 					}
 					
 					@Override
@@ -217,7 +227,8 @@ public class OrderDetailActivity extends BaseActivity {
 						
 						cancelReason = GsonTools.changeGsonToBean(result, CancelReasonBean.class);
 						if(cancelReason == null) {
-							
+							ToastUtil.showToast(OrderDetailActivity.this,
+									"系统异常,请稍后再试！");
 						} else if("0".equals(cancelReason.ret)) {
 							
 							rs_tips.setText(Html.fromHtml(cancelReason.data.info));
@@ -620,6 +631,7 @@ public class OrderDetailActivity extends BaseActivity {
 			final int pics = App.getInstance().getSelectedImageList().size();
 			if(pics > 0) {
 				final StringBuffer buf = new StringBuffer();
+				final boolean[] failed = {false};
 				new AsyncTask<Object, Object, Boolean>() {
 
 					@Override
@@ -659,12 +671,16 @@ public class OrderDetailActivity extends BaseActivity {
 
 										buf.append("{\"url\":\"http://files.shop.example/"+key+"\", \"width\" : \"" + bp.getWidth() + "\", \"height\" : \"" + bp.getHeight() + "\"},");
 									
-										if(countnum == pics) {
+										if(countnum == pics && !failed[0]) {
 											buf.setCharAt(buf.toString().length()-1, ']');
 											doEvaluate(order_sn, content, buf.toString());
+										} else if(countnum == pics) {
+											showShortToast("发布失败！检查网络后再试.");
+											mUPD.dismiss();
 										}
 										
 									} else {
+										failed[0] = true;
 										showShortToast("图片" + pic.getPath() + "上传失败!");
 										fcounter(pics);
 										if(countnum == pics) {
@@ -1047,6 +1063,10 @@ public class OrderDetailActivity extends BaseActivity {
 		
 		HashMap<String, String> paraMap = RequestParamsUtils.getBaseMapParams();
 		paraMap.put("order_sn", orderDetail.data.order.order_sn);
+		if(rs_spinner.getSelectedItem() == null) {
+			ToastUtil.showToast(OrderDetailActivity.this, "取消原因加载失败,请稍后再试！");
+			return;
+		}
 		paraMap.put("reason", rs_spinner.getSelectedItem().toString());
 		RequestParams params = RequestParamsUtils.getGetParamas(paraMap);
 		HttpUtils httpUtils = HttpHelper.getInstance();
@@ -1191,6 +1211,9 @@ public class OrderDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (litedialog != null && litedialog.isShowing()) {
+			litedialog.dismiss();
+		}
 		super.onDestroy();
 		
 		if(mReceiver != null) {
