@@ -78,6 +78,9 @@ public class PayResultActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		QueenActivity.finishSingleActivity(PayResultActivity.this);
 	}
