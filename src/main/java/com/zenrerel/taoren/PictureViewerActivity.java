@@ -187,6 +187,10 @@ public class PictureViewerActivity extends Activity implements View.OnClickListe
 						// as a string. The file path resolved from that URI is used for the scan
 						// and the toast.
 						String url = MediaStore.Images.Media.insertImage(getContentResolver(), loadedImage, "", "");
+						if (url == null) {
+							ToastUtil.showToast(PictureViewerActivity.this, "下载失败!");
+							return;
+						}
 						Uri contentUri = Uri.parse(url);
 						String path = Utils.getAbsoluteImagePath(PictureViewerActivity.this, contentUri);
 
@@ -218,17 +222,19 @@ public class PictureViewerActivity extends Activity implements View.OnClickListe
 					if ((cursor != null) && (cursor.moveToFirst() == true)) {
 						datemodified = cursor.getLong(cursor.getColumnIndex("date_modified"));
 						dateadded = cursor.getLong(cursor.getColumnIndex("date_added"));
+					}
+					if (cursor != null) {
 						cursor.close();
 					}
 
 					ContentValues values = new ContentValues();
 					// A date_modified with more than 10 digits is divided by 1000. For example,
 					// 1500000000000 becomes 1500000000, and a 10-digit value is left as is.
-					// date_added is divided only when it has more than 13 digits.
+					// date_added is handled the same way.
 					if (datemodified > 0 && String.valueOf(datemodified).length() > 10) {
 						values.put("date_modified", datemodified / 1000);
 					}
-					if (dateadded > 0 && String.valueOf(dateadded).length() > 13) {
+					if (dateadded > 0 && String.valueOf(dateadded).length() > 10) {
 						values.put("date_added", dateadded / 1000);
 					}
 					// The row is updated only when at least one column was changed.
