@@ -78,7 +78,7 @@ public class PraisedActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -137,7 +137,6 @@ public class PraisedActivity extends BaseActivity implements View.OnClickListene
 			if(newsLikeList != null && view.getLastVisiblePosition() == view.getCount() - 1 && listArr!=null&&listArr.length() != 0&& !isRefreshing){
 				isRefreshing = true;
 				getUserLikes(true,uid);
-				isRefreshing = false;
 			}
 			if(listArr!=null&&listArr.length() != 0){
 				bt_load.setText("正在加载更多内容...");
@@ -181,6 +180,7 @@ public class PraisedActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				isLoadSuccess = false;
+				isRefreshing = false;
 				onLoaded();
 				topbar_process.setVisibility(View.GONE);
 				Toast.makeText(PraisedActivity.this, R.string.request_faild, Toast.LENGTH_SHORT).show();
@@ -226,7 +226,10 @@ public class PraisedActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoadSuccess = false;
+					Toast.makeText(PraisedActivity.this, R.string.request_faild, Toast.LENGTH_SHORT).show();
 				}
+				isRefreshing = false;
 				topbar_process.setVisibility(View.GONE);
 				onLoaded();
 			}
