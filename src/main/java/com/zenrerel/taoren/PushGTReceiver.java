@@ -44,7 +44,11 @@ public class PushGTReceiver extends BroadcastReceiver {
 			if (payload != null) {
 				String data = new String(payload);
 				Log.d("PushGTReceiver", "receiver payload : " + data);
-				parsePushData(data);
+				try {
+					parsePushData(data);
+				} catch (IndexOutOfBoundsException e) {
+					Log.w("PushGTReceiver", "malformed payload : " + data, e);
+				}
 			}
 
 			break;
