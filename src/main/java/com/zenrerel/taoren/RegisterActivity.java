@@ -43,6 +43,7 @@ public class RegisterActivity extends BaseActivity {
 	private TextView topBarTV;
 	private TextView showPassword;
 	private boolean isshowpsw = true;
+	private CountDownTimer codeTimer;
 
 	@Override
 	protected void onResume() {
@@ -56,6 +57,9 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
 		super.onDestroy();
 		QueenActivity.finishSingleActivity(this);
 	}
@@ -151,7 +155,7 @@ public class RegisterActivity extends BaseActivity {
 							String ret = jsonObject.optString("ret");
 							String msg = jsonObject.optString("msg");
 							if ("0".equalsIgnoreCase(ret)) {
-								new CountDownTimer(60000L,
+								codeTimer = new CountDownTimer(60000L,
 										1000) {
 									@Override
 									public void onTick(long millisUntilFinished) {
@@ -185,6 +189,7 @@ public class RegisterActivity extends BaseActivity {
 								ToastUtil.showToast(RegisterActivity.this, msg);
 							}
 						} catch (Exception e) {
+							phoneNumBtn.setEnabled(true);
 						}
 					}
 				});
