@@ -549,7 +549,7 @@ public class ReleaseActivity extends BaseActivity implements TencentLocationList
 			boolean isCommPosting = mService.isCommPosting();
 			boolean isTopicPosting = mService.isTopicPosting();
 			//若不是正上传topic
-			if(!isCommPosting || !isTopicPosting ){
+			if(!isCommPosting && !isTopicPosting ){
 				String p = pUtil.getString(MD5.md5(uid+"_post"), "");
 				if(p!=null&&!"".equals(p)){
 					List<PostBean> ps = GsonTools.changeGsonToList(p, PostBean.class);
