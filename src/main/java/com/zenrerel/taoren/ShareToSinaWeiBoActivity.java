@@ -94,8 +94,12 @@ public class ShareToSinaWeiBoActivity extends BaseActivity{
 		// 从SharedPreferences中得到 access_token
 		String sina_token = PreferenceUtil.getInstance(mContext).getString(
 				"SINA_ACCESS_TOKEN", "");
-		// 判断access_token 是否可用，如果为空，授权
-		if (TextUtils.isEmpty(sina_token)) {
+		Oauth2AccessToken storedToken = new Oauth2AccessToken();
+		storedToken.setToken(sina_token);
+		storedToken.setExpiresTime(PreferenceUtil.getInstance(mContext).getLong(
+				"SINA_EXPIRES_TIME", 0));
+		// 判断access_token 是否可用，如果为空或已过期，授权
+		if (!storedToken.isSessionValid()) {
 			if (Util.checkNet(mContext)) {
 				SinaWeiboUtil.getInstance(mContext).auth(new WeiboListener(){
 	
