@@ -175,6 +175,9 @@ public class SplashScreen extends Activity implements TencentLocationListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
 		if (mLocationManager != null) {
 			mLocationManager.removeUpdates(this);
 		}
