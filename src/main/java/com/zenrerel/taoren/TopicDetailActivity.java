@@ -186,6 +186,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
+		handler.removeCallbacks(updateThread);
 	}
 
 	@Override
@@ -329,7 +330,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 			}else{
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);//加载失败
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -348,6 +349,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initService(){
+		handler.removeCallbacks(updateThread);
 		handler.post(updateThread);
 	}
 
@@ -360,6 +362,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		Intent intent = new Intent(getApplicationContext(), LovesService.class);
 		startService(intent);
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		if (mService != null) initService();
 		super.onResume();
 		App.getInstance().getSelectedImageList().clear();
 		App.getInstance().postString = "";
@@ -782,10 +785,13 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException error, String message) {
 				topbar_process.setVisibility(View.GONE);
+				if (scrollBottom) p--;
+				isRefreshing = false;
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				isRefreshing = false;
 				String result = responseInfo.result;
 				Utils.Log("CommList:" + result);
 				TopicComment topicComment = GsonTools.changeGsonToBean(result, TopicComment.class);
@@ -909,6 +915,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				buidler.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int which) { 
 						dialog.dismiss(); 
+						attentionTV.setEnabled(true);
 					} 
 				}); 
 				buidler.create().show(); 
@@ -1084,6 +1091,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TopicDetailActivity.this, R.string.request_faild, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -1145,6 +1153,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					attentionTVTxt.setText("1".equals(topicDetail.getIsfollow()) ? "已关注" : "关注");
 				}
 				attentionTV.setEnabled(true);
 				topbar_process.setVisibility(View.GONE);
@@ -1290,11 +1299,12 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				TopicCommentItem topicCommentItem = GsonTools.changeGsonToBean(result, TopicCommentItem.class);
 				if (topicCommentItem != null) {
 					if (topicCommentItem.ret.equals("0")) {
+						if (commentList == null) commentList = new ArrayList<TopicComment.Comment>();
 						topicCommentItem.data.lcid = (commentList.size() + 1) + "";
 						comments++;
 						commentList.add(0, topicCommentItem.data);
 						contentET.setText("");
-						initCommentUIData(true);
+						initCommentUIData(adapter != null);
 						// 广播通知其他页面更新评论数据
 						Intent intent = new Intent("REFRESH_COMMENT");
 						TopicDetails topic = new TopicDetails(tid, topicCommentItem.data.uid, topicCommentItem.data.nickname, topicCommentItem.data.face, topicCommentItem.data.dateline, topicCommentItem.data.content,cuid,cnickname,location);
@@ -1317,6 +1327,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		contentET=null;
 		cnickname=null;
 		cuid=null;
+		handler.removeCallbacks(updateThread);
 		updateThread=null;
 		if (mConnection!= null)unbindService(mConnection);//断开连接
 		if(postReceiver!=null)unregisterReceiver(postReceiver);
@@ -1408,7 +1419,6 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 
 				isRefreshing=true;
 				getCommentList(true);
-				isRefreshing=false;
 			}
 			if(listArr!=null && listArr.size()!=0){
 				bt_load.setText("正在加载更多评论...");
