@@ -128,7 +128,7 @@ public class WebViewAct extends BaseActivity {
 				}else{
 					view.loadUrl(url); 
 				}
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -236,12 +236,13 @@ public class WebViewAct extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {// 返回键优先在网页内后退
 			webView.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(intent!=null&&intent.hasExtra("mfrom")&&intent.getIntExtra("mfrom", 0)==1){
 				startActivity(new Intent(this,MainActivity.class));
 			}
 			finish();
 			return false;
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
