@@ -344,7 +344,9 @@ public class Utils {
 		birth.setTime(date);
 		Calendar now = Calendar.getInstance();
 		int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+		if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+				|| (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+						&& now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
 			age--;
 		}
 		return String.valueOf(Math.max(age, 0));
@@ -519,10 +521,12 @@ public class Utils {
 		Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		FileOutputStream out = null;
+		boolean written = false;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(format, quality, out);
+			boolean ok = bitmap.compress(format, quality, out);
 			out.flush();
+			written = ok;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -530,8 +534,12 @@ public class Utils {
 				try {
 					out.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
+			}
+			if (!written) {
+				file.delete();
 			}
 		}
 	}
