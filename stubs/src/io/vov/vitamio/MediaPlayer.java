@@ -8,6 +8,7 @@ package io.vov.vitamio;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import java.io.File;
 
@@ -54,6 +55,10 @@ public class MediaPlayer {
 
 	public void setDataSource(String path) {
 		this.path = path;
+	}
+
+	/** nothing is decoded, so nothing is drawn on the surface */
+	public void setDisplay(SurfaceHolder holder) {
 	}
 
 	public void setOnPreparedListener(OnPreparedListener listener) {

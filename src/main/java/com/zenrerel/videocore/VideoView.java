@@ -38,6 +38,7 @@ public class VideoView extends SurfaceView {
 		mMediaPlayer.setOnPreparedListener(mPreparedListener);
 		mMediaPlayer.setOnCompletionListener(mCompletionListener);
 		mMediaPlayer.setOnErrorListener(mErrorListener);
+		mMediaPlayer.setDisplay(getHolder());
 		mMediaPlayer.setDataSource(path);
 		mMediaPlayer.prepareAsync();
 	}
