@@ -40,12 +40,12 @@ public class LovesImageView extends RelativeLayout {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// If inflation runs out of memory, the lookups below find nothing and all three fields
-		// stay null.
+		// If inflation runs out of memory, the error is printed and passed on to the caller.
 		try {
 			inflater.inflate(R.layout.love_little_ad_item, this);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			throw e;
 		}
 		image = (ImageView) findViewById(R.id.loves_img);
 		imgChoose = (ImageView) findViewById(R.id.loves_img_choose);
