@@ -328,7 +328,7 @@ public class FoundComfirmFragment extends BaseFragment implements View.OnClickLi
 			}else{
 				pb_loading.setVisibility(View.GONE);
 				loadfailView.setVisibility(View.VISIBLE);
-				loadfailView.setVisibility(View.VISIBLE);
+				loadingView.setVisibility(View.VISIBLE);
 			}
 		}
 		if (ptrLv != null) {
