@@ -142,6 +142,9 @@ public class LoveItem extends BasePage {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (isLoadMore) {
+							p--;
+						}
 						if (pUtil == null) {
 							isLoadSuccess = false;
 							onLoaded();
@@ -176,7 +179,7 @@ public class LoveItem extends BasePage {
 									JSONArray listArr = jsonObject
 											.optJSONObject("data").optJSONArray(
 													"list");
-									if (listArr.length() > 0) {
+									if (!isLoadMore && listArr.length() > 0) {
 										pUtil.saveString(
 												"http://api.app.example/api_find_theme/list"+id,
 												result);
