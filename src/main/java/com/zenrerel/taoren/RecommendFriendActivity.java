@@ -45,6 +45,8 @@ public class RecommendFriendActivity extends BaseActivity {
 		QueenActivity.addActivity(this);
 		setContentView(R.layout.recommend_friend_activity);
 		fragmentManager = getSupportFragmentManager();
+		invitationFriendFragment = (InvitationFriendFragment) fragmentManager.findFragmentByTag("invitation");
+		recommendFriendFragment = (RecommendFriendFragment) fragmentManager.findFragmentByTag("recommend");
 		topbar_process = (ProgressBar) findViewById(R.id.topbar_process);
 		recommendIV = (ImageView) findViewById(R.id.recommend_line_iv);
 		recommendTV = (TextView) findViewById(R.id.recommend_tv);
@@ -89,7 +91,7 @@ public class RecommendFriendActivity extends BaseActivity {
 		case 0:
 			if (invitationFriendFragment == null) {
 				invitationFriendFragment = new InvitationFriendFragment();
-				fragmentTransaction.add(R.id.frameLayout, invitationFriendFragment);
+				fragmentTransaction.add(R.id.frameLayout, invitationFriendFragment, "invitation");
 			} else {
 				fragmentTransaction.show(invitationFriendFragment);
 			}
@@ -97,7 +99,7 @@ public class RecommendFriendActivity extends BaseActivity {
 		case 1:
 			if (recommendFriendFragment == null) {
 				recommendFriendFragment = new RecommendFriendFragment();
-				fragmentTransaction.add(R.id.frameLayout, recommendFriendFragment);
+				fragmentTransaction.add(R.id.frameLayout, recommendFriendFragment, "recommend");
 			} else {
 				fragmentTransaction.show(recommendFriendFragment);
 			}
