@@ -173,6 +173,7 @@ public class FansAdapter extends LVSBaseAdapter<Fans, ListView> {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyDataSetChanged();
 				}
 				
 				// Also reached after a JSON parse error, so the button never stays disabled once a
