@@ -232,6 +232,52 @@ public class CircleDetailTest {
 		assertEquals("阿光周末去爬山", ((SquareItem) results.getItemAtPosition(0)).getContent());
 	}
 
+	@Test
+	public void aCircleThatIsGoneOffersARetry() {
+		login("13600000901", "看客");
+		final NewLoveDetail detail = AppRun.launch(NewLoveDetail.class,
+				new Intent().putExtra("id", "9999").putExtra("title", "已解散的圈子"));
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void aRefreshThatFillsAPageTurnsPagingBackOn() {
+		State.Member owner = member("13600000911", "跑团团长");
+		ThemeApi.Theme circle = ThemeApi.addCircle(owner, "跑团", "夜跑", "", "1");
+		for (int i = 1; i <= 3; i++) {
+			TopicApi.addTopic(owner, circle.id, "第" + i + "次夜跑");
+		}
+		login("13600000912", "看客");
+		NewLoveDetail detail = AppRun.launch(NewLoveDetail.class,
+				new Intent().putExtra("id", circle.id).putExtra("title", circle.title));
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.lv_item_loves)).getRefreshableView();
+		AppRun.waitForRows(list, 3);
+		for (int i = 4; i <= 55; i++) {
+			TopicApi.addTopic(owner, circle.id, "第" + i + "次夜跑");
+		}
+		SquareTest.pullDown((PullToRefreshListView) detail.findViewById(R.id.lv_item_loves));
+		AppRun.waitForRows(list, 50);
+		loadMore(list, 55);
+		assertEquals("第1次夜跑", ((SquareItem) list.getItemAtPosition(55)).getContent());
+	}
+
+	@Test
+	public void anActivityThatIsGoneOffersARetry() {
+		prefs.saveBoolean("isFirstIn", false);
+		login("13600000921", "看客");
+		final HDDetailActivity detail = AppRun.launch(HDDetailActivity.class,
+				new Intent().putExtra("id", "9999").putExtra("title", "已结束的活动"));
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static State.Member member(String mobile, String nickname) {

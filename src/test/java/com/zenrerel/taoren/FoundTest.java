@@ -125,6 +125,22 @@ public class FoundTest {
 	}
 
 	@Test
+	public void circleWithOneTopicShowsThatTopicsThumbnail() {
+		State.Member owner = member("13700000121", "圈主丁");
+		ThemeApi.Theme circle = ThemeApi.addCircle(owner, "晨练团", "每天早上六点", "", "1");
+		TopicApi.addTopic(owner, circle.id, "第一次晨练");
+		login("13700000122", "小戊");
+		MainActivity main = foundTab();
+		ListView list = list(main, R.id.lv_item_loves);
+		AppRun.waitForRows(list, 1);
+		waitForText(main, "#晨练团");
+		View item = row(list, list.getHeaderViewsCount() + themeIds(list).indexOf(circle.id));
+		assertEquals(View.VISIBLE, item.findViewById(R.id.fd_lv_theitem_thumb1).getVisibility());
+		assertEquals(View.GONE, item.findViewById(R.id.fd_lv_theitem_thumb2).getVisibility());
+		assertEquals(View.GONE, item.findViewById(R.id.fd_lv_theitem_thumb3).getVisibility());
+	}
+
+	@Test
 	public void applyingForACircleBindsThePhoneUploadsTheCoverAndListsTheCircle() throws Exception {
 		String me = login("13700000201", "阿申");
 		synchronized (State.get()) {
@@ -399,6 +415,32 @@ public class FoundTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void unlikingShowsTheLowerCountWhenMyLikeIsNotAmongTheNewest() {
+		State.Member other = member("13700000511", "路人丙");
+		TopicApi.Topic theirs = TopicApi.addTopic(other, "96", "丙的晚饭");
+		String me = login("13700000512", "小己");
+		TopicApi.addLike(State.get().member(me), theirs);
+		for (int i = 1; i <= 6; i++) {
+			TopicApi.addLike(member("1370000052" + i, "赞友" + i), theirs);
+		}
+		MainActivity main = foundTab();
+		main.findViewById(R.id.found_tab_love).performClick();
+		ListView list = feed(main);
+		AppRun.waitForRows(list, 1);
+		View row = row(list, 1);
+		final TextView likes = (TextView) row.findViewById(R.id.like_num_tv);
+		assertEquals("7", likes.getText().toString());
+		row.findViewById(R.id.like_num_ll).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !theirs.likedBy(me);
+			}
+		});
+		AppRun.idleFor(100);
+		assertEquals("6", likes.getText().toString());
 	}
 
 	private static State.Member member(String mobile, String nickname) {

@@ -88,6 +88,7 @@ public class GalleryTest {
 		clickItem(pictures, 2);
 		clickItem(pictures, 0);
 		assertTrue(AppRun.texts(gallery.getWindow().getDecorView()).contains("最多选择9张图片,已经选中2张"));
+		assertEquals("已选 2 张", AppRun.texts(gallery.findViewById(R.id.tv_selected)).get(0));
 
 		gallery.findViewById(R.id.btn_ok).performClick();
 		Intent toBeauty = AppRun.nextIntent();

@@ -277,6 +277,26 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aCodePictureThatDoesNotLoadClosesTheCodeLayer() {
+		final String sn = OrderApi.buy(buyer, freeId, 1, "");
+		State.StoredFile broken = new State.StoredFile();
+		broken.key = "ordercode/" + sn + ".png";
+		broken.contentType = "image/png";
+		broken.bytes = null;
+		State.get().files.put(broken.key, broken);
+		OrderListActivity orders = openOrders("13930000002", "pw-buyer");
+		ListView lv = orderList(orders);
+		waitOrders(lv, 1);
+		rowView(lv, 0).findViewById(R.id.order_mng_btn).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "拉取订单二维码异常，你可以到订单详情查看!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.GONE, OrderListActivity.qrcodeRL.getVisibility());
+	}
+
+	@Test
 	public void aServiceWithoutUnitShowsYuanNotNull() {
 		String noUnit = InfoApi.publish(seller, "陪跑", "0", null, "陪练");
 		OrderApi.buy(buyer, noUnit, 1, "");

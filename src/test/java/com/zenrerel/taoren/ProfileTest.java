@@ -315,6 +315,19 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void leavingTheFriendSearchBeforeItAnswersIsQuiet() {
+		BackendServer.createMember(nextMobile(), "pw", "晚风轻拂");
+		AppRun.logIn(member("阿明"), "pw");
+		RecommendFriendActivity recommend = (RecommendFriendActivity) AppRun.launch(RecommendFriendActivity.class, null);
+		recommend.findViewById(R.id.recommend_rl).performClick();
+		AppRun.idleFor(100);
+		((EditText) recommend.findViewById(R.id.content_et)).setText("晚风");
+		recommend.findViewById(R.id.search_btn).performClick();
+		recommend.findViewById(R.id.backBtn).performClick();
+		AppRun.waitForText(recommend.getWindow().getDecorView(), "晚风轻拂");
+	}
+
+	@Test
 	public void inviteFriendsHandsTheShareTextToTheShareServices() {
 		AppRun.logIn(member("阿明"), "pw");
 		RecommendFriendActivity recommend = (RecommendFriendActivity) AppRun.launch(RecommendFriendActivity.class, null);

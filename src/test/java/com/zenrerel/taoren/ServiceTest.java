@@ -204,6 +204,18 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void publishWithPicturesButNoTagLeavesNoProgressDialog() throws Exception {
+		openSquare("13920000001", "pw-seller");
+		MyInfoActivity form = AppRun.launch(MyInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("iid", ""));
+		fill(form, "标题", "介绍", "周末", "朝阳", "20");
+		addPictures(form, picture("notag.png", 20, 20, 0xFF0000FF));
+		form.findViewById(R.id.s_iv).performClick();
+		assertEquals("请至少添加一个服务标签", AppRun.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void editAPublishedServiceAndSeeTheChangeOnItsDetail() {
 		String id = InfoApi.publish(seller, "周末人像摄影", "120", "小时", "摄影");
 		ActDetailActivity detail = openDetailFromSquare("13920000001", "pw-seller", 0);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -265,6 +266,10 @@ public class SettingsTest {
 		assertEquals("周末徒步报名", ((TextView) page.findViewById(R.id.top_title_tv)).getText().toString());
 		assertTrue(more.isEnabled());
 
+		// a key other than back leaves the page open
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
+
 		more.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_btn).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
@@ -300,6 +305,22 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aSwitchTappedTwiceBeforeTheReplyShowsWhatTheServerStored() throws Exception {
+		openSettings();
+		MessageSettingActivity screen = AppRun.launch(MessageSettingActivity.class, null);
+		waitForSwitches(screen);
+		screen.findViewById(R.id.like_msg_iv).performClick();
+		screen.findViewById(R.id.like_msg_iv).performClick(); // both before a reply: both send "0"
+		waitOff(screen, R.id.like_msg_iv);
+		Thread.sleep(500);
+		AppRun.idleFor(100);
+		assertEquals("0", member().likeMsg);
+		assertFalse(isOn(screen, R.id.like_msg_iv));
+		screen.findViewById(R.id.like_msg_iv).performClick(); // back on for the other cases
+		waitOn(screen, R.id.like_msg_iv);
+	}
+
+	@Test
 	public void weiboWithAStoredTokenSendsAndTheDeclineToastsFailure() {
 		prefs.saveString("SINA_ACCESS_TOKEN", "token-from-an-earlier-login");
 		prefs.saveLong("SINA_EXPIRES_TIME", System.currentTimeMillis() + 3600000L);
@@ -317,6 +338,29 @@ public class SettingsTest {
 		PushManager.getInstance().deliverMessage(app, "task", "msg", new byte[0]);
 		AppRun.idleFor(100);
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aPushLackingItsTitleOrIdSegmentIsDropped() throws Exception {
+		String[] payloads = { "msg=a&type=5&id=SN-A", "msg=a&type=5&title=t", "ms" };
+		for (String payload : payloads) {
+			PushManager.getInstance().deliverMessage(app, "task", "msg", payload.getBytes("UTF-8"));
+			AppRun.idleFor(100);
+		}
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void weiboWithAnExpiredTokenAsksForAuthorizationAgain() {
+		prefs.saveString("SINA_ACCESS_TOKEN", "token-from-an-earlier-login");
+		prefs.saveLong("SINA_EXPIRES_TIME", System.currentTimeMillis() - 1000L);
+		Intent intent = new Intent(app, ShareToSinaWeiBoActivity.class).putExtra("content", "分享一下");
+		ShareToSinaWeiBoActivity weibo = AppRun.launch(ShareToSinaWeiBoActivity.class, intent);
+		ShadowToast.reset();
+		weibo.findViewById(R.id.s_iv).performClick();
+		AppRun.idleFor(1000);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(weibo.isFinishing());
 	}
 
 	@Test

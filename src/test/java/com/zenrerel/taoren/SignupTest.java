@@ -250,6 +250,31 @@ public class SignupTest {
 	}
 
 	@Test
+	public void albumAvatarWithAnUpperCaseExtensionIsCroppedThenUploaded() throws Exception {
+		CreatePersonalInfoActivity info = register("13900000015", "pw-15");
+		File picture = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_2.JPG");
+		writeJpeg(picture, 1600, 1200);
+		info.findViewById(R.id.face_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_album_btn).performClick();
+		Intent album = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(picture.getPath())));
+		answerCrop(info, Uri.fromFile(picture));
+		uploadedFace(info, "13900000015");
+	}
+
+	@Test
+	public void albumAvatarWithoutAFilePathIsCroppedFromItsAddress() throws Exception {
+		CreatePersonalInfoActivity info = register("13900000016", "pw-16");
+		Uri chosen = Uri.parse("content://com.example.cloudphotos/picture/1");
+		info.findViewById(R.id.face_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_album_btn).performClick();
+		Intent album = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(chosen));
+		answerCrop(info, chosen);
+		uploadedFace(info, "13900000016");
+	}
+
+	@Test
 	public void forgotPasswordSetsANewOneForTheLogin() {
 		BackendServer.createMember("13900000020", "old-pw", "阿忘");
 		ForgetActivity forget = openFromLogin(ForgetActivity.class, R.id.login_as_other_ll, R.id.forgetPassword_tv);

@@ -334,6 +334,24 @@ public class SquareTest {
 	}
 
 	@Test
+	public void tappingTheFooterBelowSearchResultsOpensNothing() {
+		InfoApi.publish(man, "人像摄影", "100", "小时", "摄影");
+		MainActivity main = openSquare();
+		main.findViewById(R.id.top_title_tv).performClick();
+		InfoSearchActivity search = (InfoSearchActivity) AppRun.launch(InfoSearchActivity.class, AppRun.nextIntent());
+		((EditText) search.findViewById(R.id.search_bar)).setText("摄");
+		final ListView results = (ListView) search.findViewById(R.id.s_lv);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.getAdapter() != null && results.getAdapter().getCount() > 1;
+			}
+		});
+		AppRun.idleFor(1000);
+		results.performItemClick(null, results.getAdapter().getCount() - 1, 0); // the footer row
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void rowActionsShareReportAndBuyReachTheServer() {
 		final String id = InfoApi.publish(man, "周末人像摄影", "200", "小时", "摄影");
 		InfoApi.publish(me, "我的服务", "20", "次", "跑腿");

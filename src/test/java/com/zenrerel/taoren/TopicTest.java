@@ -258,6 +258,32 @@ public class TopicTest {
 	}
 
 	@Test
+	public void twoCommentsDeletedBeforeEitherAnswerLeaveTheRightOne() {
+		State.Member author = member("13500000511", "茶农");
+		TopicApi.Topic topic = TopicApi.addTopic(author, "96", "新茶上市");
+		TopicApi.Comment theirs = TopicApi.addComment(author, topic, "", "欢迎品尝");
+		String me = login("13500000512", "茶客");
+		TopicApi.addComment(State.get().member(me), topic, "", "第一杯");
+		TopicApi.addComment(State.get().member(me), topic, "", "第二杯");
+		TopicDetailActivity page = AppRun.launch(TopicDetailActivity.class, new Intent().putExtra("tid", topic.id));
+		final ListView list = (ListView) page.findViewById(R.id.lv);
+		AppRun.waitForRows(list, 3);
+		View newest = row(list, 1);
+		View older = row(list, 2);
+		newest.findViewById(R.id.topic_del_img).performClick();
+		AppRun.clickInDialog("确定");
+		older.findViewById(R.id.topic_del_img).performClick();
+		AppRun.clickInDialog("确定");
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 1;
+			}
+		});
+		assertEquals(1, TopicApi.commentsOn(topic.id).size());
+		assertEquals(theirs.id, ((TopicComment.Comment) list.getItemAtPosition(1)).id);
+	}
+
+	@Test
 	public void aCommentWrittenFromTheFeedRowGoesToItsTopic() {
 		State.Member author = member("13500000601", "园丁");
 		TopicApi.Topic topic = TopicApi.addTopic(author, "96", "院子里的花开了");
@@ -446,6 +472,52 @@ public class TopicTest {
 
 		assertEquals(2, waitForTopicBy(me, "甲组两张").pictures.size());
 		assertEquals(3, waitForTopicBy(me, "乙组三张").pictures.size());
+	}
+
+	@Test
+	public void aRefusedPostIsNotQueuedTwiceByTheNextAllInit() throws Exception {
+		String me = login("13500001301", "重发");
+		service.setContext(RuntimeEnvironment.getApplication());
+		service.clearPosts();
+		service.setUid(me);
+		service.setPostBean(post("  ", false)); // the server refuses an empty topic
+		service.AllInit();
+		waitRefused();
+		service.AllInit(); // the saved queue equals the queue in memory
+		waitRefused();
+		assertEquals(1, service.getPosts().size());
+	}
+
+	@Test
+	public void aRefusedPostStaysQueuedWhenTheNextPostIsSent() throws Exception {
+		String me = login("13500001401", "再发");
+		service.setContext(RuntimeEnvironment.getApplication());
+		service.clearPosts();
+		service.setUid(me);
+		service.setPostBean(post("  ", false));
+		service.AllInit();
+		waitRefused();
+		// as ReleaseActivity hands on the next post
+		service.clearPosts();
+		service.setUid(me);
+		service.setPostBean(post("下一条", false));
+		service.AllInit();
+		waitForTopicBy(me, "下一条");
+		waitRefused();
+		assertEquals(1, service.getPosts().size());
+	}
+
+	private void waitRefused() {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (PostBean p : service.getPosts()) {
+					if (p.isUploading) {
+						return false;
+					}
+				}
+				return !service.isTopicPosting() && !service.getPosts().isEmpty();
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -156,6 +156,20 @@ public class VideoTest {
 		assertEquals("01:05", shadowOf(select).getResultIntent().getStringExtra("videoTime"));
 	}
 
+	@Test
+	public void aDeletedVideoStaysDeletedWhenTheGridRebinds() throws Exception {
+		String clip = MediaFiles.addVideo("clip.mp4", 10, 1000);
+		ReleaseActivity release = AppRun.launch(ReleaseActivity.class,
+				new Intent().putExtra("loveid", "7").putExtra("videopath", clip).putExtra("videoTime", "00:10"));
+		GridView post = (GridView) release.findViewById(R.id.gridView);
+		View cell = post.getAdapter().getView(0, null, post);
+		cell.findViewById(R.id.delete_iv).performClick();
+		assertEquals("", ReleaseActivity.videoPath);
+		View again = post.getAdapter().getView(0, cell, post);
+		assertEquals(View.GONE, again.findViewById(R.id.record_tv).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.record_iv).getVisibility());
+	}
+
 	/** The player reports the video ready with its length, as Android's would once prepared. */
 	private static void play(VideoTrimActivity trim, int millis) {
 		ShadowVideoView player = shadowOf((VideoView) trim.findViewById(R.id.VideoView));
