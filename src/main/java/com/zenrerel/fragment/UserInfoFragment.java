@@ -482,7 +482,7 @@ public class UserInfoFragment extends BaseFragment {
 		httpUtils.send(HttpMethod.POST, "http://api.appserver.example/api_user_main/update", params, new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(activity, R.string.request_faild, 0).show();
+				Toast.makeText(activity, R.string.request_faild, Toast.LENGTH_SHORT).show();
 				// no progress dialog exists when the default background is saved
 				if (mUPD != null) {
 					mUPD.dismiss();
@@ -498,7 +498,7 @@ public class UserInfoFragment extends BaseFragment {
 						String ret = jsonObject.optString("ret");
 	        			String msg = jsonObject.optString("msg");
 	        			if ("0".equalsIgnoreCase(ret)) {
-	        				Toast.makeText(activity, "背景修改成功！", 0).show();
+	        				Toast.makeText(activity, "背景修改成功！", Toast.LENGTH_SHORT).show();
 	        				BitmapFactory.Options options = new BitmapFactory.Options();
 	        				options.inSampleSize = 2;
 	        				InputStream in = activity.getContentResolver().openInputStream(uri);
@@ -508,7 +508,7 @@ public class UserInfoFragment extends BaseFragment {
 	        				FileUtil.deleteDir(cachedir.getAbsolutePath());
 	        				mUPD.dismiss();
 						} else {
-							Toast.makeText(activity, msg, 0).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -743,7 +743,7 @@ public class UserInfoFragment extends BaseFragment {
 	        			Utils.Log("Key >>>1 userInfo_cache_"+uid);
 	        			pUtil.saveString("userInfo_cache_"+uid, GsonTools.createGsonString(userInfo));
 					}else {
-						Toast.makeText(activity, msg, 0).show();
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -847,7 +847,7 @@ public class UserInfoFragment extends BaseFragment {
 								initCollectTopicUIData(isLoadMore);
 						}
 					}else{
-						Toast.makeText(activity, msg, 0).show();
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -952,7 +952,7 @@ public class UserInfoFragment extends BaseFragment {
 							initTopicToPicture(groupData, isLoadMore);
 						}
 					}else {
-						Toast.makeText(activity, msg, 0).show();
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1244,7 +1244,7 @@ public class UserInfoFragment extends BaseFragment {
 		        					initListUIData(isLoadMore);
 							}
 						} else {
-							Toast.makeText(activity, msg, 0).show();
+							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
 				} catch (JSONException e) {
 				}
@@ -1385,7 +1385,7 @@ public class UserInfoFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(activity, R.string.request_faild, 0).show();
+				Toast.makeText(activity, R.string.request_faild, Toast.LENGTH_SHORT).show();
 				attentionTxt.setText(isfollow ? "已关注" : "关注");
 				attentionBtn.setEnabled(true);
 				if (topbar_proc != null) {
@@ -1420,7 +1420,7 @@ public class UserInfoFragment extends BaseFragment {
 							activity.sendBroadcast(intent);
 						}
 					}else {
-						Toast.makeText(activity, msg, 0).show();
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						attentionTxt.setText(isfollow ? "已关注" : "关注");
 					}
 				} catch (JSONException e) {
@@ -1548,7 +1548,7 @@ public class UserInfoFragment extends BaseFragment {
 									if (isUploadSuccess) {
 										updateUserInfo("http://file.appserver.example/"+key, Uri.fromFile(new File(temppic)));
 									} else {
-										Toast.makeText(activity, "上传失败!", 0).show();
+										Toast.makeText(activity, "上传失败!", Toast.LENGTH_SHORT).show();
 										mUPD.dismiss();
 									}
 								}
@@ -1587,7 +1587,7 @@ public class UserInfoFragment extends BaseFragment {
 								if (isUploadSuccess) {
 									updateUserInfo("http://file.appserver.example/"+key, Uri.fromFile(new File(temppic)));
 								} else {
-									Toast.makeText(activity, "上传失败!", 0).show();
+									Toast.makeText(activity, "上传失败!", Toast.LENGTH_SHORT).show();
 									mUPD.dismiss();
 								}
 							}

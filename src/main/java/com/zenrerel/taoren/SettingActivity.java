@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity {
 				intent.setData(Uri.parse("market://details?id=" + "com.android.lovesports"));
 				startActivity(intent);
 			} catch (Exception e) {
-				Toast.makeText(SettingActivity.this, "您还未安装应用市场", 1).show();
+				Toast.makeText(SettingActivity.this, "您还未安装应用市场", Toast.LENGTH_LONG).show();
 			}
 		} else if (v.getId() == R.id.recommend_to_friend_rl) {
 			if (TextUtils.isEmpty(content) && TextUtils.isEmpty(url) && TextUtils.isEmpty(pic)) {
