@@ -35,7 +35,7 @@ public class PreferenceUtil {
 		// savers do nothing.
 		if (sp == null || ed == null) {
 			try {
-				sp = context.getSharedPreferences(PREFERENCE_NAME, 0);
+				sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 				ed = sp.edit();
 			} catch (Exception e) {
 			}
@@ -117,7 +117,7 @@ public class PreferenceUtil {
 			// example after destroy() on a reference that was kept.
 			if (sp == null || ed == null) {
 				// 取得名称为LOVES的SharedPreferences
-				sp = context.getSharedPreferences(PREFERENCE_NAME, 0);
+				sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 				// 或得上面数据所对应的编辑(editor)对象
 				ed = sp.edit();
 			}

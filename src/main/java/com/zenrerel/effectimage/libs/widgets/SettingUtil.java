@@ -134,13 +134,13 @@ public class SettingUtil {
     public static boolean getSaveOrignalImgeSetting() {
         // Mode 0 is Context.MODE_PRIVATE, used for every file here. Unset reads as true, so this
         // returns true until it is explicitly set false.
-        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         boolean save = mSharedPreferences.getBoolean(SAVEORIGNALKEY, true);
         return save;
     }
 
     public static void setSaveOrignalImgeSetting(boolean save) {
-        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         Editor mEditor = mSharedPreferences.edit();
         mEditor.putBoolean(SAVEORIGNALKEY, save);
         // commit writes to disk synchronously on the calling thread. Its success result is ignored
@@ -152,7 +152,7 @@ public class SettingUtil {
      * store feed back type
      */
     public static void setFeedBack(int index) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(FEEDBACK_SETTING, index).commit();
     }
 
@@ -160,38 +160,38 @@ public class SettingUtil {
      * load feed back type
      */
     public static int getFeedBack() {
-        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Unset reads as SAVE_UNKONWN (3), so the feedback type shares the SAVE_* codes.
         return mSharedPreferences.getInt(FEEDBACK_SETTING, SAVE_UNKONWN);
     }
 
     // 保存图片格式
     public static int getSaveType() {
-        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Defaults to SAVE_TYPE_PNG (1).
         return mSharedPreferences.getInt(SAVE_TYPE_SETTING, SettingUtil.SAVE_TYPE_PNG);
     }
 
     public static void setSaveType(int index) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Any int is stored; nothing checks it against SAVE_TYPE_PNG or SAVE_TYPE_JPG.
         settings.edit().putInt(SAVE_TYPE_SETTING, index).commit();
     }
 
     public static void setCameraType(int index) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(CAMERA_TYPE_SETTING, index).commit();
     }
 
     public static int getCameraSound() {
-        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Unset reads as CAMERA_SOUND (1); CAMERA_MUTE is 0.
         int type = mSharedPreferences.getInt(CAMERA_SOUND_SETTING, CAMERA_SOUND);
         return type;
     }
 
     public static void setCameraSound(int index) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(CAMERA_SOUND_SETTING, index).commit();
     }
 
@@ -199,7 +199,7 @@ public class SettingUtil {
      * store log saved key
      */
     public static void setLogSaved(boolean logSaved) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(LOG_SAVED, logSaved).commit();
     }
 
@@ -207,60 +207,60 @@ public class SettingUtil {
      * load log saved key
      */
     public static boolean getLogSaved() {
-        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return mSharedPreferences.getBoolean(LOG_SAVED, false);
     }
 
     public static void setLogChannel(String Channel) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putString(LOG_CHANNEL, Channel).commit();
     }
 
     public static String getLogChannel() {
-        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences mSharedPreferences = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // An unset channel reads back as an empty string, not null.
         return mSharedPreferences.getString(LOG_CHANNEL, "");
     }
 
     public static void setFirstLoginDate(Date date) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // date must be non-null; it is stored as epoch milliseconds from getTime.
         settings.edit().putLong(FIRST_LOGIN_DATE, date.getTime()).commit();
     }
 
     public static Long getFirstLoginDate() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // -1 means no first login has been stored. The boxed Long is never null.
         return settings.getLong(FIRST_LOGIN_DATE, -1L);
 
     }
 
     public static void setMaterailTime(long time) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putLong(MATERIAL_TIME, time).commit();
 
     }
 
     public static Long getMaterailTime() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // -1 until setMaterailTime has run; getMaterailThemeTime uses the same -1 default.
         return settings.getLong(MATERIAL_TIME, -1L);
 
     }
 
     public static void setMaterailThemeTime(long time) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putLong(MATERIAL_THEME_TIME, time).commit();
     }
 
     public static Long getMaterailThemeTime() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getLong(MATERIAL_THEME_TIME, -1L);
     }
 
     // 其他推荐主题是否已进入过
     public static void setMaterailNew(String key, boolean value) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 
         // Until MATERIAL_FIRST_ENTER is true, value is ignored: the MATERIAL_THEME key (matched
         // ignoring case) is stored true and every other key false. After that the caller's value
@@ -283,7 +283,7 @@ public class SettingUtil {
      * dereferenced only when isDownMore is false.
      */
     public static boolean getMaterailNew(String key, boolean isDownMore) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         boolean result;
         if (!getMaterialEntered()) {
             if (isDownMore || key.equalsIgnoreCase(MATERIAL_THEME)) {
@@ -304,195 +304,195 @@ public class SettingUtil {
     }
 
     public static void setTopic(String topic) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putString(SHARE_TOPIC, topic).commit();
     }
 
     public static String getTopic() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // An unset topic reads back as an empty string.
         return settings.getString(SHARE_TOPIC, "");
     }
 
     public static void setEffetNewShowed(boolean isShowed) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(IS_EFFECT_NEW_SHOWED, isShowed).commit();
     }
 
     public static Boolean getEffetNewShowed() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // The NEW-shown flags for effect, poster and text bubble all default to false. The boxed
         // Boolean is never null because getBoolean returns a primitive.
         return settings.getBoolean(IS_EFFECT_NEW_SHOWED, false);
     }
 
     public static void setPosterNewShowed(boolean isShowed) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(JIGSAW_POSTER_NEW, isShowed).commit();
     }
 
     public static Boolean getPosterNewShowed() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(JIGSAW_POSTER_NEW, false);
     }
 
     public static void setTextBubbleNewShowed(boolean isShowed) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(IS_TEXT_BUBBLE_NEW_SHOWED, isShowed).commit();
     }
 
     public static Boolean getTextBubbleNewShowed() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(IS_TEXT_BUBBLE_NEW_SHOWED, false);
     }
 
     // 附件宇宙是否new
     public static Boolean getExternalNew() {
 
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // The external, jigsaw and pick flags default to true, the reverse of the NEW-shown flags
         // above.
         return settings.getBoolean(MOTU_EXTERNAL, true);
     }
 
     public static void setExternalNew(boolean isNew) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(MOTU_EXTERNAL, isNew).commit();
     }
 
     // 拼图宇宙是否new
     public static Boolean getJigsawNew() {
 
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(MOTU_JIGSAW, true);
     }
 
     public static void setJigsawNew(boolean isNew) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(MOTU_JIGSAW, isNew).commit();
     }
 
     public static Boolean getPickNew() {
 
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(MOTU_PICK, true);
     }
 
     public static void setPickNew(boolean isNew) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(MOTU_PICK, isNew).commit();
     }
 
     // 美眼状态
     public static int getEyelargeState() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Defaults to 25 until set. Thin, red-eye and smoothing also default to 25, whitening to
         // 75.
         return settings.getInt(EYEENLARGE, 25);
     }
 
     public static void setEyelargeState(int state) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(EYEENLARGE, state).commit();
     }
 
     // 瘦身状态
     public static int getThinState() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getInt(THIN, 25);
     }
 
     public static void setThinState(int state) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(THIN, state).commit();
     }
 
     // 红眼纠正 状态
     public static int getRedeyeremoveState() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getInt(REDEYEREMOVE, 25);
     }
 
     public static void setRedeyeremoveState(int state) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(REDEYEREMOVE, state).commit();
     }
 
     // 美白 状态
     public static int getWhiteState() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getInt(SKINWHITE, 75);
     }
 
     public static void setWhiteState(int state) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(SKINWHITE, state).commit();
     }
 
     // 磨皮 状态
     public static int getSmoothState() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getInt(SKINSMOOTH, 25);
     }
 
     public static void setSmoothState(int state) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(SKINSMOOTH, state).commit();
     }
 
     // 是否显示脸庞引导
     public static Boolean getIsShowFaceGuide() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // All face guide flags (single and couple, before and after use) default to true.
         return settings.getBoolean(FACE_GUIDE, true);
     }
 
     public static void setIsShowFaceGuide(boolean isShow) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(FACE_GUIDE, isShow).commit();
     }
 
     // 是否显示脸庞引导
     public static Boolean getIsShowFaceGuideAfterUse() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(FACE_GUIDE_N_TIME_USE, true);
     }
 
     public static void setIsShowFaceGuideAfterUse(boolean isShow) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(FACE_GUIDE_N_TIME_USE, isShow).commit();
     }
 
     // 是否显示多人脸庞引导
     public static Boolean getIsShowFaceCoupleGuide() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(FACE_COUPLE_GUIDE, true);
     }
 
     public static void setIsShowFaceCoupleGuide(boolean isshow) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(FACE_COUPLE_GUIDE, isshow).commit();
     }
 
     // 是否显示多人脸庞引导
     public static Boolean getIsShowFaceCoupleGuideAfterUse() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(FACE_COUPLE_GUIDE_N_TIME_USE, true);
     }
 
     public static void setIsShowFaceCoupleGuideAfterUse(boolean isshow) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(FACE_COUPLE_GUIDE_N_TIME_USE, isshow).commit();
     }
 
     public static Boolean getMaterialEntered() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Gates setMaterailNew and getMaterailNew; false until setMaterialEntered(true) is called.
         return settings.getBoolean(MATERIAL_FIRST_ENTER, false);
     }
 
     public static void setMaterialEntered(boolean isEntered) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(MATERIAL_FIRST_ENTER, isEntered).commit();
     }
 
@@ -500,7 +500,7 @@ public class SettingUtil {
      * 设置最后的签到时间
      */
     public static void setLastCheckinTime() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 
         // Stores wall-clock time, so a change to the device clock shifts when getIsNeed2Checkin
         // next returns true.
@@ -511,7 +511,7 @@ public class SettingUtil {
      * 获取最后的签到时间
      */
     private static long getLastCheckinTime() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // 0 when no check-in has been stored.
         return settings.getLong(CHECKIN_TIME, 0);
     }
@@ -531,7 +531,7 @@ public class SettingUtil {
      * 最后一次读取系统消息时间
      */
     public static void setLastPushTime() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putLong(GET_SYSTEM_MSG, System.currentTimeMillis()).commit();
     }
 
@@ -539,7 +539,7 @@ public class SettingUtil {
      * 最后一次读取系统消息时间
      */
     private static long getLastPushTime() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getLong(GET_SYSTEM_MSG, 0);
     }
 
@@ -554,19 +554,19 @@ public class SettingUtil {
 
     // 智能美颜等级设置
     public static void setAutoBeautyLevel(int level) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putInt(AUTO_BEAUTY_LEVEL, level).commit();
     }
 
     public static int getAutoBeautyLevel() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Defaults to level 2.
         return settings.getInt(AUTO_BEAUTY_LEVEL, 2);
     }
 
     // 参数以"|"分隔保存
     public static void setAutoBeautyNew(int[] param) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 
         // Joins the values with "|" and drops the trailing separator, so {1, 20, 3} becomes
         // "1|20|3".
@@ -582,7 +582,7 @@ public class SettingUtil {
     }
 
     public static int[] getAutoBeautyNew() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // An unset key splits into a single element, so it falls through to null below.
         String[] paramStrs = settings.getString(AUTO_BEAUTY_NEW, "").split("\\|");
         try {
@@ -607,7 +607,7 @@ public class SettingUtil {
      * 设置自动下载时是否正在运行
      */
     public static void setDownloadPartnerAppOnRunning(boolean install) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(KEY_DOWNLOAD_PARTNER_APP, install).commit();
     }
 
@@ -615,7 +615,7 @@ public class SettingUtil {
      * 返回自动下载时是否正在运行
      */
     public static boolean getDownloadPartnerAppOnRunning() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(KEY_DOWNLOAD_PARTNER_APP, false);
     }
 
@@ -623,7 +623,7 @@ public class SettingUtil {
      * 自动下载时正在运行的apk文件url
      */
     public static void setDownloadPartnerAppUrl(String url) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putString(KEY_PARTNER_APP_URL, url).commit();
     }
 
@@ -631,31 +631,31 @@ public class SettingUtil {
      * 返回自动下载时正在运行的apk文件url
      */
     public static String getDownloadPartnerAppUrl() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // null until a URL has been stored.
         return settings.getString(KEY_PARTNER_APP_URL, null);
     }
 
     // 是否显示推荐主题引导
     public static Boolean getIsShowMaterialThemeGuide() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return settings.getBoolean(MATERIAL_THEME_GUIDE, true);
     }
 
     public static void setIsShowMaterialThemeGuide(boolean isshow) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(MATERIAL_THEME_GUIDE, isshow).commit();
     }
 
     // 引导页是否显示
     public static Boolean getIsShowWelcomeGuide() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Unlike the other guide flags, this defaults to false.
         return settings.getBoolean(WELCOME_GUIDE, false);
     }
 
     public static void setIsShowWelcomeGuide(boolean isshow) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(WELCOME_GUIDE, isshow).commit();
     }
 
@@ -663,23 +663,23 @@ public class SettingUtil {
      * 前后摄像头
      */
     public static Boolean getDefaultCamera() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // true means the front camera; unset reads as front.
         return settings.getBoolean(CAMERA_FRONT, true);
     }
 
     public static void setDefaultCamera(boolean isFront) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putBoolean(CAMERA_FRONT, isFront).commit();
     }
 
     public static void setPhotoWonderApkEtag(String etag) {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         settings.edit().putString(APP_UPDATE_ETAG, etag).commit();
     }
 
     public static String getPhotoWonderApkEtag() {
-        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, 0);
+        SharedPreferences settings = mAppContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // null until an etag has been stored.
         return settings.getString(APP_UPDATE_ETAG, null);
     }
