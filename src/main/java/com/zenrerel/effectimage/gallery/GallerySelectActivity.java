@@ -152,9 +152,9 @@ public class GallerySelectActivity extends BaseActivity {
 		findViews();
 		setListeners();
 
-		// 0 is RESULT_CANCELED, so leaving without confirming reports a cancel. Only the "hdinfo"
-		// confirm path overrides it with RESULT_OK.
-		setResult(0);
+		// Leaving without confirming reports a cancel. Only the "hdinfo" confirm path overrides it
+		// with RESULT_OK.
+		setResult(RESULT_CANCELED);
 	}
 
 	public void findViews() {
