@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 14: settings, message switches, about, sharing, log out, push notifications, crash reports, web pages. */
+/** Settings, message switches, about, sharing, log out, push notifications, crash reports, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
