@@ -273,6 +273,15 @@ public final class AppRun {
 		});
 	}
 
+	/** Waits until the screen's load-failure view, whose tap retries, is shown. */
+	public static void waitForRetry(final Activity screen) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
 	/** The first visible view under root showing exactly this text, or null. */
 	public static View viewWithText(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) {

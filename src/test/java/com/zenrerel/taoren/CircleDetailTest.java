@@ -235,13 +235,9 @@ public class CircleDetailTest {
 	@Test
 	public void aCircleThatIsGoneOffersARetry() {
 		login("13600000901", "看客");
-		final NewLoveDetail detail = AppRun.launch(NewLoveDetail.class,
+		NewLoveDetail detail = AppRun.launch(NewLoveDetail.class,
 				new Intent().putExtra("id", "9999").putExtra("title", "已解散的圈子"));
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE;
-			}
-		});
+		AppRun.waitForRetry(detail);
 	}
 
 	@Test
@@ -269,13 +265,9 @@ public class CircleDetailTest {
 	public void anActivityThatIsGoneOffersARetry() {
 		prefs.saveBoolean("isFirstIn", false);
 		login("13600000921", "看客");
-		final HDDetailActivity detail = AppRun.launch(HDDetailActivity.class,
+		HDDetailActivity detail = AppRun.launch(HDDetailActivity.class,
 				new Intent().putExtra("id", "9999").putExtra("title", "已结束的活动"));
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE;
-			}
-		});
+		AppRun.waitForRetry(detail);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -56,20 +56,12 @@ public class WalletTest {
 
 	@Test
 	public void withoutASessionTheWalletPagesOfferARetry() {
-		final WalletActivity wallet = AppRun.launch(WalletActivity.class, null);
+		WalletActivity wallet = AppRun.launch(WalletActivity.class, null);
 		assertEquals("请先登录", AppRun.toast());
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return wallet.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE;
-			}
-		});
+		AppRun.waitForRetry(wallet);
 		wallet.findViewById(R.id.wallet_tab_withdraw).performClick();
 		assertEquals("请先登录", AppRun.toast());
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return wallet.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE;
-			}
-		});
+		AppRun.waitForRetry(wallet);
 	}
 
 	// ---------------------------------------------------------------- jobs
