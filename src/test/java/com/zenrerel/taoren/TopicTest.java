@@ -436,16 +436,10 @@ public class TopicTest {
 	public void aSecondPostWhileOneIsSendingDoesNotSendTheFirstAgain() throws Exception {
 		String me = login("13500001101", "连发");
 		service.setContext(RuntimeEnvironment.getApplication());
-		service.clearPosts();
-		service.setUid(me);
-		service.setPostBean(post("文字的第一条", false));
-		service.AllInit();
+		send(me, post("文字的第一条", false));
 		assertTrue(service.isTopicPosting());
 		// the second, sent while the first one is on its way (ReleaseActivity hands each post on so)
-		service.clearPosts();
-		service.setUid(me);
-		service.setPostBean(post("文字的第二条", false));
-		service.AllInit();
+		send(me, post("文字的第二条", false));
 
 		waitForTopicBy(me, "文字的第一条");
 		waitForTopicBy(me, "文字的第二条");
@@ -478,10 +472,7 @@ public class TopicTest {
 	public void aRefusedPostIsNotQueuedTwiceByTheNextAllInit() throws Exception {
 		String me = login("13500001301", "重发");
 		service.setContext(RuntimeEnvironment.getApplication());
-		service.clearPosts();
-		service.setUid(me);
-		service.setPostBean(post("  ", false)); // the server refuses an empty topic
-		service.AllInit();
+		send(me, post("  ", false)); // the server refuses an empty topic
 		waitRefused();
 		service.AllInit(); // the saved queue equals the queue in memory
 		waitRefused();
@@ -492,19 +483,21 @@ public class TopicTest {
 	public void aRefusedPostStaysQueuedWhenTheNextPostIsSent() throws Exception {
 		String me = login("13500001401", "再发");
 		service.setContext(RuntimeEnvironment.getApplication());
-		service.clearPosts();
-		service.setUid(me);
-		service.setPostBean(post("  ", false));
-		service.AllInit();
+		send(me, post("  ", false));
 		waitRefused();
 		// as ReleaseActivity hands on the next post
-		service.clearPosts();
-		service.setUid(me);
-		service.setPostBean(post("下一条", false));
-		service.AllInit();
+		send(me, post("下一条", false));
 		waitForTopicBy(me, "下一条");
 		waitRefused();
 		assertEquals(1, service.getPosts().size());
+	}
+
+	/** Hands a post on to the service as ReleaseActivity does: the queue cleared, then AllInit. */
+	private void send(String me, PostBean bean) {
+		service.clearPosts();
+		service.setUid(me);
+		service.setPostBean(bean);
+		service.AllInit();
 	}
 
 	private void waitRefused() {
