@@ -201,8 +201,8 @@ public class LovesService extends Service{
 		if (postBean != null) {
 
 			// Flags are set before the media uploads so isCommPosting/isTopicPosting read true
-			// during them. A post without media always goes through postTopic with no attachment,
-			// even if isComment is set.
+			// during them. A post without media goes straight to postComment or postTopic with no
+			// attachment.
 			if (postBean.hasPic) {
 				if (postBean.isComment) {
 					isCommPosting =true;
@@ -214,6 +214,8 @@ public class LovesService extends Service{
 				} else {
 					parseUpVideo(postBean);
 				}
+			} else if (postBean.isComment) {
+				postComment(postBean, null);
 			} else {
 				postTopic(postBean,null);
 

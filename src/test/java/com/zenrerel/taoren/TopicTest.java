@@ -492,6 +492,27 @@ public class TopicTest {
 		assertEquals(1, service.getPosts().size());
 	}
 
+	@Test
+	public void aQueuedCommentWithoutPicturesGoesToItsTopic() throws Exception {
+		State.Member author = member("13500001501", "出题");
+		TopicApi.Topic topic = TopicApi.addTopic(author, "96", "说点什么");
+		final String me = login("13500001502", "只写字");
+		service.setContext(RuntimeEnvironment.getApplication());
+		PostBean comment = new PostBean("0", "一句话", "", "", "", "", "0", false, "", "0");
+		comment.isComment = true;
+		comment.ctid = topic.id;
+		comment.cuid = author.uid;
+		send(me, comment);
+		final String tid = topic.id;
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !TopicApi.commentsOn(tid).isEmpty();
+			}
+		});
+		assertEquals("一句话", TopicApi.commentsOn(tid).get(0).content);
+		assertTrue(TopicApi.topicsBy(me).isEmpty());
+	}
+
 	/** Hands a post on to the service as ReleaseActivity does: the queue cleared, then AllInit. */
 	private void send(String me, PostBean bean) {
 		service.clearPosts();
