@@ -198,7 +198,11 @@ public class GalleryTest {
 			}
 		});
 		beauty.findViewById(R.id.beauty_add_pic).performClick();
-		assertTrue(beauty.isFinishing());
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return beauty.isFinishing();
+			}
+		});
 		galleryRun.pause().resume();
 		clickItem(pictures, 2);
 		assertEquals(md5s(b, d), md5s(App.getInstance().getSelectedImageList()));

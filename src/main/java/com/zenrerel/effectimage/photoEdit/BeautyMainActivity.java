@@ -531,9 +531,15 @@ public class BeautyMainActivity extends BaseActivity implements
                                 saveImage(livs.get(i));
                             }
                         }
+                        // Finishes only after the save, since onDestroy recycles mOriginalBitmap.
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BeautyMainActivity.this.finish();
+                            }
+                        });
                     }
                 }).start();
-                BeautyMainActivity.this.finish();
             }
         }
     };
