@@ -118,15 +118,15 @@ public class BeautyMainActivity extends BaseActivity implements
             for (int j = 0; j < App.getInstance().getReleaseImages().size(); j++) {
                 if (((Image) App.getInstance().getReleaseImages().get(j)).getMdStr()
                         .equals(App.getInstance().getSelectMd())) {
-                    livs.get(j).setChooseVisiable(true);
+                    chooseByMd(App.getInstance().getSelectMd());
                     handleImage(((Image) App.getInstance().getReleaseImages().get(j))
                             .getUri());
                     flag = true;
                 }
             }
             if (!flag) {
-                livs.get(App.getInstance().getReleaseImages().size() - 1)
-                        .setChooseVisiable(true);
+                chooseByMd(((Image) App.getInstance().getReleaseImages()
+                        .get(App.getInstance().getReleaseImages().size() - 1)).getMdStr());
                 handleImage(((Image) App
                         .getInstance()
                         .getReleaseImages()
@@ -136,6 +136,16 @@ public class BeautyMainActivity extends BaseActivity implements
 
         }
         App.getInstance().fromRelase = false;
+    }
+
+    /**
+     * Marks only the thumbnail with this MdStr as chosen. After doSave has pruned the release
+     * list, livs still holds the deleted thumbnails, so the two are matched by MdStr, not index.
+     */
+    private void chooseByMd(String md) {
+        for (int i = 0; i < livs.size(); i++) {
+            livs.get(i).setChooseVisiable(md.equals(livs.get(i).getMdStr()));
+        }
     }
 
     private int currSelect = 0;
