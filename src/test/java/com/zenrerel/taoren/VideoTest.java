@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Picking a video from the device, trimming it to a span, and handing it to the post. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +82,7 @@ public class VideoTest {
 		// keep 2 s .. 7 s
 		drag(trim, 0, 2000, 10000);
 		drag(trim, 10000, 7000, 10000);
-		trim.findViewById(R.id.s_iv).performClick();
-		AppRun.idleFor(10);
+		done(trim);
 		assertTrue(trim.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
 		Intent result = shadowOf(trim).getResultIntent();
@@ -89,20 +91,16 @@ public class VideoTest {
 		assertTrue(String.valueOf(millis), Math.abs(millis - 5000) < 60);
 		assertTrue(cut, cut.contains("/Loves/videotrim/") && cut.endsWith("_trim.mp4"));
 
-		// the cut keeps both the picture and the sound, the same span of each, moved to sync frames
+		// the cut keeps both the picture and the sound, the same span of each: the 5 s chosen,
+		// widened out to the sync frames (one a second) around them
 		Movie movie = MovieCreator.build(cut);
 		List<String> kinds = new ArrayList<String>();
-		List<Double> spans = new ArrayList<Double>();
 		for (Track track : movie.getTracks()) {
 			kinds.add(track.getHandler());
-			double seconds = 0;
-			for (com.coremedia.iso.boxes.TimeToSampleBox.Entry entry : track.getDecodingTimeEntries()) {
-				seconds += entry.getCount() * entry.getDelta() / (double) track.getTrackMetaData().getTimescale();
-			}
-			spans.add(seconds);
 		}
+		List<Double> spans = spans(cut);
 		assertEquals(spans.get(0), spans.get(1), 0.1);
-		assertTrue(spans.toString(), spans.get(0) >= 3.9 && spans.get(0) <= 5.1);
+		assertTrue(spans.toString(), spans.get(0) >= 4.95 && spans.get(0) <= 7.05);
 		assertEquals(java.util.Arrays.asList("vide", "soun"), kinds);
 
 		shadowOf(select).receiveResult(toTrim, Activity.RESULT_OK, result);
@@ -134,16 +132,14 @@ public class VideoTest {
 		VideoTrimActivity trim = AppRun.launch(VideoTrimActivity.class, toTrim);
 		play(trim, 70000);
 		// nothing moved: the whole 70 s is too long
-		trim.findViewById(R.id.s_iv).performClick();
-		AppRun.idleFor(10);
+		done(trim);
 		assertEquals("请控制视频在60秒内！", ShadowToast.getTextOfLatestToast());
 		assertFalse(trim.isFinishing());
 
 		// one second is too short; the message is the code's
 		drag(trim, 70000, 31000, 70000);
 		drag(trim, 0, 30000, 70000);
-		trim.findViewById(R.id.s_iv).performClick();
-		AppRun.idleFor(10);
+		done(trim);
 		assertEquals("上传视频需大于6秒！", ShadowToast.getTextOfLatestToast());
 		assertFalse(trim.isFinishing());
 
@@ -168,6 +164,52 @@ public class VideoTest {
 		View again = post.getAdapter().getView(0, cell, post);
 		assertEquals(View.GONE, again.findViewById(R.id.record_tv).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.record_iv).getVisibility());
+	}
+
+	@Test
+	public void aCutFromTheStartKeepsItsFirstSecondsAndAFailedWriteIsNotReturned() throws Exception {
+		String clip = MediaFiles.addVideo("start.mp4", 10, 1000);
+		VideoTrimActivity trim = AppRun.launch(VideoTrimActivity.class, new Intent().putExtra("videopath", clip));
+		play(trim, 10000);
+		drag(trim, 10000, 4000, 10000);
+		// a file stands where the output folder should be, so the cut can't be written
+		File folder = new File(Environment.getExternalStorageDirectory(), "Loves/videotrim");
+		assertTrue(folder.delete() && folder.createNewFile());
+		done(trim);
+		assertEquals("视频保存失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(trim.isFinishing());
+
+		assertTrue(folder.delete() && folder.mkdirs());
+		done(trim);
+		assertTrue(trim.isFinishing());
+		// the cut holds the 4 s chosen, from the first frame on
+		String cut = shadowOf(trim).getResultIntent().getStringExtra("uri");
+		assertTrue(spans(cut).get(0) >= 3.95);
+		assertEquals(0, MovieCreator.build(cut).getTracks().get(0).getSamples().get(0).asByteBuffer().get(0));
+	}
+
+	/** Taps done and waits for the answer, which the cut's thread posts. */
+	private static void done(final VideoTrimActivity trim) {
+		ShadowToast.reset();
+		trim.findViewById(R.id.s_iv).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return trim.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		});
+	}
+
+	/** Each track's length in seconds. */
+	private static List<Double> spans(String path) throws Exception {
+		List<Double> spans = new ArrayList<Double>();
+		for (Track track : MovieCreator.build(path).getTracks()) {
+			double seconds = 0;
+			for (com.coremedia.iso.boxes.TimeToSampleBox.Entry entry : track.getDecodingTimeEntries()) {
+				seconds += entry.getCount() * entry.getDelta() / (double) track.getTrackMetaData().getTimescale();
+			}
+			spans.add(seconds);
+		}
+		return spans;
 	}
 
 	/** The player reports the video ready with its length, as Android's would once prepared. */

@@ -170,116 +170,124 @@ public class VideoTrimActivity extends BaseActivity implements
 
 		videoView.pause();
 		dialog.show();
-		try {
-			// The timestamp gives each save its own file name.
-			dstpath = mOutputPath + System.currentTimeMillis()
-					+ "_trim.mp4";
-			File dst = new File(dstpath);
-			if (MovieCreator.build(mVideoPath) == null) {
-				return;
-			}
-			Movie movie = MovieCreator.build(mVideoPath);
-			if (mTrimEndTime != 0) {
-				List<Track> tracks = movie.getTracks();
-				movie.setTracks(new LinkedList<Track>());
-				// remove all tracks we will create new tracks from the old
-
-				// whole seconds only
-				double startTime = mTrimStartTime / 1000;
-				// E.g. 2500 ms becomes 2.0 and 7900 ms becomes 7.0, while videoTime keeps the
-				// exact span of 5400 ms.
-				double endTime = mTrimEndTime / 1000;
-				videoTime = mTrimEndTime - mTrimStartTime;
-				boolean timeCorrected = false;
-
-				// Here we try to find a track that has sync samples. Since we
-				// can only start decoding
-				// at such a sample we SHOULD make sure that the start of the
-				// new fragment is exactly
-				// such a frame
-				for (Track track : tracks) {
-					// Only a track with sync samples moves the bounds. Start moves to the first
-					// sync sample strictly later, and end moves to the last one at or before it.
-					if (track.getSyncSamples() != null
-							&& track.getSyncSamples().length > 0) {
-						if (timeCorrected) {
-							// This exception here could be a false positive in
-							// case we have multiple tracks
-							// with sync samples at exactly the same positions.
-							// E.g. a single movie containing
-							// multiple qualities of the same video (Microsoft
-							// Smooth Streaming file)
-
-							throw new RuntimeException(
-									"The startTime has already been corrected by another track with SyncSample. Not Supported.");
-						}
-						startTime = correctTimeToSyncSample(track, startTime,
-								true);
-						endTime = correctTimeToSyncSample(track, endTime, false);
-						timeCorrected = true;
+		// Parsing and writing run off the main thread, so the dialog shows; completionHander
+		// reports the end.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// The timestamp gives each save its own file name.
+					dstpath = mOutputPath + System.currentTimeMillis()
+							+ "_trim.mp4";
+					File dst = new File(dstpath);
+					if (MovieCreator.build(mVideoPath) == null) {
+						return;
 					}
-				}
-				// every track is cropped to the span and added back
-				Iterator<Track> trackIterator = tracks.iterator();
-				while (trackIterator.hasNext()) {
-					Track track2 = trackIterator.next();
-					long currentSample = 0;
-					double currentTime = 0;
-					// Both stay -1 only if the track has no samples, because the first sample
-					// starts at time 0.
-					long startSample = -1;
-					long endSample = -1;
+					Movie movie = MovieCreator.build(mVideoPath);
+					if (mTrimEndTime != 0) {
+						List<Track> tracks = movie.getTracks();
+						movie.setTracks(new LinkedList<Track>());
+						// remove all tracks we will create new tracks from the old
 
-					// Maps times to sample indices. startSample is the last sample starting at or
-					// before startTime, and endSample the last starting at or before endTime.
-					for (int i2 = 0; i2 < track2.getDecodingTimeEntries()
-							.size(); i2++) {
-						TimeToSampleBox.Entry entry = track2
-								.getDecodingTimeEntries().get(i2);
-						for (int j = 0; j < entry.getCount(); j++) {
-							// entry.getDelta() is the amount of time the
-							// current sample covers.
+						// whole seconds only
+						double startTime = mTrimStartTime / 1000;
+						// E.g. 2500 ms becomes 2.0 and 7900 ms becomes 7.0, while videoTime keeps the
+						// exact span of 5400 ms.
+						double endTime = mTrimEndTime / 1000;
+						videoTime = mTrimEndTime - mTrimStartTime;
+						boolean timeCorrected = false;
 
-							if (currentTime <= startTime) {
-								// current sample is still before the new starttime
-								startSample = currentSample;
+						// Here we try to find a track that has sync samples. Since we
+						// can only start decoding
+						// at such a sample we SHOULD make sure that the start of the
+						// new fragment is exactly
+						// such a frame
+						for (Track track : tracks) {
+							// Only a track with sync samples moves the bounds. Start moves to the last
+							// sync sample at or before it, and end moves to the first one strictly later.
+							if (track.getSyncSamples() != null
+									&& track.getSyncSamples().length > 0) {
+								if (timeCorrected) {
+									// This exception here could be a false positive in
+									// case we have multiple tracks
+									// with sync samples at exactly the same positions.
+									// E.g. a single movie containing
+									// multiple qualities of the same video (Microsoft
+									// Smooth Streaming file)
+
+									throw new RuntimeException(
+											"The startTime has already been corrected by another track with SyncSample. Not Supported.");
+								}
+								startTime = correctTimeToSyncSample(track, startTime,
+										false);
+								endTime = correctTimeToSyncSample(track, endTime, true);
+								timeCorrected = true;
 							}
-							if (currentTime <= endTime) {
-								// current sample is after the new start time and
-								// still before the new endtime
-								endSample = currentSample;
-							} else {
-								// current sample is after the end of the cropped
-								// video
-								break;
+						}
+						// every track is cropped to the span and added back
+						Iterator<Track> trackIterator = tracks.iterator();
+						while (trackIterator.hasNext()) {
+							Track track2 = trackIterator.next();
+							long currentSample = 0;
+							double currentTime = 0;
+							// Both stay -1 only if the track has no samples, because the first sample
+							// starts at time 0.
+							long startSample = -1;
+							long endSample = -1;
+
+							// Maps times to sample indices. startSample is the last sample starting at or
+							// before startTime, and endSample the last starting at or before endTime.
+							for (int i2 = 0; i2 < track2.getDecodingTimeEntries()
+									.size(); i2++) {
+								TimeToSampleBox.Entry entry = track2
+										.getDecodingTimeEntries().get(i2);
+								for (int j = 0; j < entry.getCount(); j++) {
+									// entry.getDelta() is the amount of time the
+									// current sample covers.
+
+									if (currentTime <= startTime) {
+										// current sample is still before the new starttime
+										startSample = currentSample;
+									}
+									if (currentTime <= endTime) {
+										// current sample is after the new start time and
+										// still before the new endtime
+										endSample = currentSample;
+									} else {
+										// current sample is after the end of the cropped
+										// video
+										break;
+									}
+									// Delta is in track timescale units; e.g. a delta of 3003 at timescale
+									// 90000 adds about 0.0334 s.
+									currentTime += (double) entry.getDelta()
+											/ (double) track2.getTrackMetaData()
+													.getTimescale();
+									currentSample++;
+								}
 							}
-							// Delta is in track timescale units; e.g. a delta of 3003 at timescale
-							// 90000 adds about 0.0334 s.
-							currentTime += (double) entry.getDelta()
-									/ (double) track2.getTrackMetaData()
-											.getTimescale();
-							currentSample++;
+							movie.addTrack(new CroppedTrack(track2, startSample,
+									endSample));
 						}
 					}
-					movie.addTrack(new CroppedTrack(track2, startSample,
-							endSample));
+					Container container = new DefaultMp4Builder().build(movie);
+					if (!dst.exists()) {
+						dst.createNewFile();
+					}
+					FileOutputStream fos = new FileOutputStream(dst);
+					FileChannel fc = fos.getChannel();
+					container.writeContainer(fc);
+					fc.close();
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					// 0: the cut was not written
+					completionHander.sendEmptyMessage(0);
+					return;
 				}
+				completionHander.sendEmptyMessage(1);
 			}
-			Container container = new DefaultMp4Builder().build(movie);
-			if (!dst.exists()) {
-				dst.createNewFile();
-			}
-			FileOutputStream fos = new FileOutputStream(dst);
-			FileChannel fc = fos.getChannel();
-			container.writeContainer(fc);
-			fc.close();
-			fos.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		// Also reached after an IOException, so the dialog closes and the length checks run either
-		// way.
-		completionHander.sendEmptyMessage(1);
+		}).start();
 	}
 
 	protected Handler completionHander = new Handler() {
@@ -288,6 +296,10 @@ public class VideoTrimActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 
 			dialog.dismiss();
+			if (msg.what == 0) {
+				ToastUtil.showToast(VideoTrimActivity.this, "视频保存失败");
+				return;
+			}
 			// Limits are in milliseconds. A length under 2000 or over 60000 keeps the user on this
 			// screen to trim again.
 			if(videoTime <2000){
