@@ -117,6 +117,7 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 	  private int mCurrTimeProgress=0; 
 	final private int MSG_REFRESH_VIDEO_TIME_POS=1000;
 	final private int MSG_SAVE_VIDEO_SUCCESS=1001;
+	final private int MSG_SAVE_VIDEO_FAIL=1002;
 	private int TIME_SPEED=10/TIME_INTERVAL;
 	
 	private static final int SCALING_UP_TIME = 1000;
@@ -838,6 +839,9 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 	            	}
 	            	time_progressbar.setProgress(mCurrTimeProgress);
 	            	break;
+	            case MSG_SAVE_VIDEO_FAIL:
+	            	Toast.makeText(ActivityCamera.this, "视频保存失败", Toast.LENGTH_SHORT).show();
+	            	// then closes as after a save
 	            case MSG_SAVE_VIDEO_SUCCESS:
 	                if(progressDialog.isShowing()){
 	                	progressDialog.dismiss();
@@ -1133,9 +1137,9 @@ public class ActivityCamera extends Activity implements View.OnClickListener,Sur
 				        }
 					} catch (Exception localException) {  
 				        Utils.Log(false, "mp4jarser", localException.getMessage());  
+				        videoHandler.sendEmptyMessage(MSG_SAVE_VIDEO_FAIL);
+				        return;
 				    }  
-					// Posted outside the try, so the dialog is dismissed and the activity finished
-					// whether or not the file was written.
 					Message msg=new Message();
 					msg.what=MSG_SAVE_VIDEO_SUCCESS;
 					videoHandler.sendMessage(msg);
