@@ -7,7 +7,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.zenrerel.effectimage.gallery.Image;
 import com.zenrerel.entity.Images;
+import com.zenrerel.taoren.App;
 import com.zenrerel.taoren.R;
 import com.zenrerel.utils.ImageLoaderUtils;
 import com.zenrerel.utils.Utils;
@@ -42,10 +44,12 @@ public class BucketDetailAdapter extends LVSBaseAdapter<Images, ListView> {
 		String _data = image.get_data();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage("file:///" + _data, holder.bucketImgIV, ImageLoaderUtils.getDisplayImageOptions("picture"));
-		if (list.contains(image)) {
-			holder.bucketTickIV.setVisibility(View.VISIBLE);
-		} else {
-			holder.bucketTickIV.setVisibility(View.GONE);
+		// ticked when the picture is among the app's selected pictures
+		holder.bucketTickIV.setVisibility(View.GONE);
+		for (Image selected : App.getInstance().getSelectedImageList()) {
+			if (_data.equals(selected.getPath())) {
+				holder.bucketTickIV.setVisibility(View.VISIBLE);
+			}
 		}
 		return convertView;
 	}

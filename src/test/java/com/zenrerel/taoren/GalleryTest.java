@@ -324,10 +324,16 @@ public class GalleryTest {
 		String p3 = MediaFiles.addImage("Pictures/Holiday", "h3.jpg", 40, 40, 0x0000aa, 3000);
 		Bucket bucket = new Gson().fromJson("{\"name\":\"Holiday\",\"images\":[{\"_data\":\"" + p1 + "\"},{\"_data\":\""
 				+ p2 + "\"},{\"_data\":\"" + p3 + "\"}]}", Bucket.class);
+		Image chosen = new Image();
+		chosen.setPath(p2);
+		App.getInstance().getSelectedImageList().add(chosen);
 		BucketDetailActivity detail = AppRun.launch(BucketDetailActivity.class, new Intent().putExtra("bucket", bucket));
 		assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains("相册详情"));
 		GridView grid = (GridView) detail.findViewById(R.id.gridView);
 		assertEquals(3, grid.getAdapter().getCount());
+		// only the chosen picture is ticked
+		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.bucket_tick_iv).getVisibility());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.bucket_tick_iv).getVisibility());
 		clickItem(grid, 1);
 		Intent toViewer = AppRun.nextIntent();
 		assertEquals(PictureViewerActivity.class.getName(), toViewer.getComponent().getClassName());
