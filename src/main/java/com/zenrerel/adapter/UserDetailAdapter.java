@@ -85,7 +85,8 @@ public class UserDetailAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		if(type == 1 || type == 2 || type == 3 || type == 4 ){
+		// one row for the types that getView builds; 2 and 3 have none yet
+		if(type == 1 || type == 4 ){
 			return 1;
 		}else {
 			return 0;
