@@ -204,7 +204,7 @@ public class MyBuyFragment extends BaseFragment{
 					}
 				}
 			}else{
-				if(ptrLv != null && orderList.data.list.size()<20){
+				if(ptrLv != null && orderList.data.list.size()<25){
 					ptrLv.setHasMoreData(false);
 				}else if(ptrLv != null){
 					ptrLv.setHasMoreData(true);

@@ -125,6 +125,17 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aFirstPageShorterThanTwentyFiveEndsTheList() {
+		for (int i = 0; i < 22; i++) {
+			OrderApi.buy(buyer, freeId, 1, "");
+		}
+		ListView lv = orderList(openOrders("13930000002", "pw-buyer"));
+		waitOrders(lv, 22);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		assertTrue(AppRun.texts(footer).contains("没有更多数据了"));
+	}
+
+	@Test
 	public void cancelWithAReasonAndTheListFollows() {
 		String sn = OrderApi.buy(buyer, freeId, 1, "");
 		OrderListActivity orders = openOrders("13930000002", "pw-buyer");
