@@ -59,6 +59,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
 	protected void onDestroy() {
 		super.onDestroy();
 		CacheActivity.finishSingleActivity(this);
+		QueenActivity.finishSingleActivity(this);
 	}
 
 	@Override
