@@ -98,7 +98,7 @@ public class VideoTest {
 		for (Track track : movie.getTracks()) {
 			kinds.add(track.getHandler());
 		}
-		List<Double> spans = spans(cut);
+		List<Double> spans = spans(movie);
 		assertEquals(spans.get(0), spans.get(1), 0.1);
 		assertTrue(spans.toString(), spans.get(0) >= 4.95 && spans.get(0) <= 7.05);
 		assertEquals(java.util.Arrays.asList("vide", "soun"), kinds);
@@ -184,8 +184,9 @@ public class VideoTest {
 		assertTrue(trim.isFinishing());
 		// the cut holds the 4 s chosen, from the first frame on
 		String cut = shadowOf(trim).getResultIntent().getStringExtra("uri");
-		assertTrue(spans(cut).get(0) >= 3.95);
-		assertEquals(0, MovieCreator.build(cut).getTracks().get(0).getSamples().get(0).asByteBuffer().get(0));
+		Movie movie = MovieCreator.build(cut);
+		assertTrue(spans(movie).get(0) >= 3.95);
+		assertEquals(0, movie.getTracks().get(0).getSamples().get(0).asByteBuffer().get(0));
 	}
 
 	/** Taps done and waits for the answer, which the cut's thread posts. */
@@ -200,9 +201,9 @@ public class VideoTest {
 	}
 
 	/** Each track's length in seconds. */
-	private static List<Double> spans(String path) throws Exception {
+	private static List<Double> spans(Movie movie) {
 		List<Double> spans = new ArrayList<Double>();
-		for (Track track : MovieCreator.build(path).getTracks()) {
+		for (Track track : movie.getTracks()) {
 			double seconds = 0;
 			for (com.coremedia.iso.boxes.TimeToSampleBox.Entry entry : track.getDecodingTimeEntries()) {
 				seconds += entry.getCount() * entry.getDelta() / (double) track.getTrackMetaData().getTimescale();
